@@ -1,0 +1,39 @@
+package se.valtatix.android.otg.module.share;
+
+import se.valtatix.android.otg.module.telavoxadapter.PresentableItem;
+import se.valtatix.api.internal.dto.ChatSessionDTO;
+
+public class AgentChatSessionItem implements Comparable<AgentChatSessionItem>, PresentableItem {
+
+    private ChatSessionDTO mChatSessionDTO = null;
+
+    public AgentChatSessionItem(ChatSessionDTO chatSessionDTO) {
+        mChatSessionDTO = chatSessionDTO;
+    }
+
+    @Override
+    public String getTitle() {
+        return mChatSessionDTO.getName();
+    }
+
+    /**
+     * A null or empty title on either side returns -1 without comparing further. Only when both
+     * titles are non-empty are they compared with case-sensitive String.compareTo.
+     */
+    @Override
+    public int compareTo(AgentChatSessionItem agentChatSessionItem) {
+        if(agentChatSessionItem == null || agentChatSessionItem.getTitle() == null || agentChatSessionItem.getTitle()
+                .isEmpty()) {
+            return -1;
+        } else {
+            if (getTitle() == null || getTitle().isEmpty()) {
+                return -1;
+            }
+            return getTitle().compareTo(agentChatSessionItem.getTitle());
+        }
+    }
+
+    public ChatSessionDTO getChatSession() {
+        return mChatSessionDTO;
+    }
+}
