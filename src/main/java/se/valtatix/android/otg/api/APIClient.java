@@ -98,9 +98,9 @@ import se.valtatix.api.internal.util.RetailerImageType;
  */
 public final class APIClient extends APIModel {
 
-    public final static String BASE_API_LOCATION = "https://home.vendor.example/api/internal";
-    public final static String BASE_API_SIGNUP_LOCATION = "https://home.vendor.example/api/signup";
-    public final static String BASE_SOUND_LOCATION = "https://www1.vendor.example/";
+    public final static String BASE_API_LOCATION = System.getProperty("valtatix.api.base", "https://home.vendor.example") + "/api/internal";
+    public final static String BASE_API_SIGNUP_LOCATION = System.getProperty("valtatix.api.base", "https://home.vendor.example") + "/api/signup";
+    public final static String BASE_SOUND_LOCATION = System.getProperty("valtatix.api.base", "https://www1.vendor.example") + "/";
 
     private static final Logger LOG = LoggerFactory.getLogger(APIClient.class);
 
@@ -1141,6 +1141,23 @@ public final class APIClient extends APIModel {
     }
 
     /**
+     * Buys the purchase's purchasable; a refusal by the server arrives as the error.
+     */
+    public Single<PurchaseDTO> purchaseProduct(final PurchaseDTO purchase) {
+        return Single.create(e -> {
+            try {
+                PurchaseDTO result = performPurchase(purchase);
+                if (result == null) {
+                    throw new APIException("failed to purchase");
+                }
+                e.onSuccess(result);
+            } catch (Exception ex) {
+                e.tryOnError(ex);
+            }
+        });
+    }
+
+    /**
      * Gather shared voicemail
      *
      */
@@ -1163,7 +1180,7 @@ public final class APIClient extends APIModel {
                 if(file != null){
                     e.onSuccess(file);
                 }
-                InputStream voiceMessageAudio = fetchSharedVoiceMessagesSound(
+                byte[] voiceMessageAudio = fetchSharedVoiceMessagesSound(
                         voicemailEntityKey, uniqueId);
                 file = FileUtils.writeSound(cacheDirectory, uniqueId,
                         voiceMessageAudio, ".wav");
@@ -1226,7 +1243,7 @@ public final class APIClient extends APIModel {
                    emitter.onSuccess(file);
                }
 
-               InputStream voiceMessageAudio = super.fetchVoiceMessagesSound(
+               byte[] voiceMessageAudio = super.fetchVoiceMessagesSound(
                        extensionKey, uniqueId);
 
                file = FileUtils.writeSound(cacheDirectory, uniqueId,
@@ -1259,9 +1276,9 @@ public final class APIClient extends APIModel {
                 try {
                     // The given url must be a path starting with a slash, since it is appended
                     // directly to the host.
-                    URL constructedURL = new URL("https://home.vendor.example" + url);
+                    URL constructedURL = new URL(System.getProperty("valtatix.api.base", "https://home.vendor.example") + url);
                     // The token password is passed as is to the parent fetch.
-                    InputStream voiceMessageAudio = super.fetchRecordedCallFromUrl(
+                    byte[] voiceMessageAudio = super.fetchRecordedCallFromUrl(
                             constructedURL, tokenPassword);
                     file = FileUtils.writeSound(cacheDirectory, uniqueId,
                             voiceMessageAudio, ".mp3");

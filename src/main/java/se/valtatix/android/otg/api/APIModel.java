@@ -955,6 +955,12 @@ public class APIModel {
         return purchaseResource.getCompletedPurchases();
     }
 
+    PurchaseDTO performPurchase(PurchaseDTO purchaseDTO) throws InactivityException {
+        PurchaseResource purchaseResource = getResource(mApiUrl, PurchaseResource.class);
+        logApiRequestDone("purchaseResource.performPurchase");
+        return purchaseResource.performPurchase(purchaseDTO);
+    }
+
     void cancelPEP(PurchaseEntityKey key) throws InactivityException {
         PurchaseResource purchaseResource = getResource(mApiUrl, PurchaseResource.class);
         logApiRequestDone("purchaseResource.cancelPurchase");

@@ -26,12 +26,24 @@ public class CalendarEventDTO extends IdentifiableEntity<CalendarEventEntityKey>
         return start;
     }
 
+    public void setStart(Date start) {
+        this.start = start;
+    }
+
     public Date getEnd() {
         return end;
     }
 
+    public void setEnd(Date end) {
+        this.end = end;
+    }
+
     public ProfileDTO getProfile() {
         return profile;
+    }
+
+    public void setProfile(ProfileDTO profile) {
+        this.profile = profile;
     }
 
     public String getOccurence() {

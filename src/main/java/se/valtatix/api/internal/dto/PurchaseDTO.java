@@ -7,4 +7,14 @@ import se.valtatix.api.internal.entity.PurchaseEntityKey;
 
 public class PurchaseDTO extends IdentifiableEntity<PurchaseEntityKey> implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private PurchasableDTO purchasable;
+
+    public PurchasableDTO getPurchasable() {
+        return purchasable;
+    }
+
+    public void setPurchasable(PurchasableDTO purchasable) {
+        this.purchasable = purchasable;
+    }
 }

@@ -3,6 +3,7 @@ package se.valtatix.api.internal.tpn;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.valtatix.api.internal.dto.AgentPushNoticeDTO;
 import se.valtatix.api.internal.entity.ExtensionEntityKey;
 
 public class AgentPushNotice extends DTOPushNotice {
@@ -16,6 +17,11 @@ public class AgentPushNotice extends DTOPushNotice {
 
     AgentPushNotice(final JSONObject obj) throws JSONException {
         super(obj);
+    }
+
+    @Override
+    public AgentPushNoticeDTO getDTO() {
+        return (AgentPushNoticeDTO) super.getDTO();
     }
 
     @Override

@@ -332,7 +332,7 @@ public class ColleagueAdapter extends ExpandableAdapter {
      */
     public class TopListViewHolder extends LiveViewHolder implements ValtatixExpandableInterface {
 
-        @BindView
+        @BindView(R.id.suggestions_list)
         RecyclerView suggestionsList;
 
         private View mView;
@@ -414,17 +414,17 @@ public class ColleagueAdapter extends ExpandableAdapter {
      */
     public class ColleagueViewHolder extends LiveCallViewHolder {
 
-        @BindView
+        @BindView(R.id.left_icon)
         ImageView mLeftIcon;
-        @BindView
+        @BindView(R.id.title)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.sub_title)
         TextView mSubtitle;
-        @BindView
+        @BindView(R.id.call_button)
         View mCallClickArea;
-        @BindView
+        @BindView(R.id.iconstatus)
         ImageView mIconStatus;
-        @BindView
+        @BindView(R.id.status_dot_layout)
         View mIconDotLayout;
 
 
@@ -542,7 +542,7 @@ public class ColleagueAdapter extends ExpandableAdapter {
 
     public class GroupViewHolderFavourite extends GroupedAdapter.GroupViewHolder {
 
-        @BindView
+        @BindView(R.id.icon_star)
         public ImageView star_icon;
 
         public GroupViewHolderFavourite(View view) {

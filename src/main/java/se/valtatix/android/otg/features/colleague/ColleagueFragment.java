@@ -65,23 +65,23 @@ public class ColleagueFragment extends MainActivityFragment implements Colleague
     private static final String SUGGESTIONS_FRAGMENT_TAG = "SUGGESTIONS_FRAGMENT";
 
     private final Logger LOG = LoggerFactory.getLogger(ColleagueFragment.class);
-    @BindView
+    @BindView(R.id.colleague_recyclerview)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_container)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.expandable_content)
     ValtatixExpandableView callview;
-    @BindView
+    @BindView(R.id.callview_phoneicon)
     FloatingActionButton callviewPhoneicon;
-    @BindView
+    @BindView(R.id.callview_title)
     ValtatixTextView callviewTitle;
-    @BindView
+    @BindView(R.id.title_for_header)
     ValtatixTextView titleForHeader;
-    @BindView
+    @BindView(R.id.title_for_header_container)
     View titleForHeaderContainer;
-    @BindView
+    @BindView(R.id.valtatix_empty_view)
     ValtatixEmptyView valtatixEmptyView;
-    @BindView
+    @BindView(R.id.number_from_searchview)
     ValtatixTextView textviewNumberFromSearchview;
     private ColleagueAdapter mAdapter;
     private ColleagueContract.Presenter mColleaguePresenter;

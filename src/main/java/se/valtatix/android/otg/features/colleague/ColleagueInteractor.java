@@ -382,7 +382,7 @@ public class ColleagueInteractor implements ColleagueContract.Interactor{
 
             List<String> topResults = findTopNItems(keyOccurrence, numberOfTopResults);
             if (topResults != null && topResults.size() > 0) {
-                List<PresentableItem> presentableItems = new LinkedList<>();
+                List<ColleagueItem> presentableItems = new LinkedList<>();
                 for (String s : topResults) {
                     presentableItems.add(keyPresentableItem.get(s));
                 }

@@ -40,17 +40,17 @@ public class SuggestionsAdapter extends BaseAdapter {
     private List<ColleagueItem> mColleagueItems;
     public static class ViewHolder extends LiveCallViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         ValtatixTextView title;
-        @BindView
+        @BindView(R.id.left_icon)
         ImageView leftIcon;
-        @BindView
+        @BindView(R.id.iconstatus)
         ImageView statusIcon;
-        @BindView
+        @BindView(R.id.call_layout)
         RelativeLayout callLayout;
-        @BindView
+        @BindView(R.id.message_layout)
         RelativeLayout mChat;
-        @BindView
+        @BindView(R.id.status_dot_layout)
         View statusDotLayout;
 
         private ColleagueItem mColleagueItem;

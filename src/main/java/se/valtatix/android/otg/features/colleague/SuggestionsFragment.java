@@ -21,7 +21,7 @@ import se.valtatix.android.otg.shared.fragments.ValtatixSecondPaneFragment;
 public class SuggestionsFragment extends ValtatixSecondPaneFragment {
     public static String FRAGMENT_TAG = "SUGGESTIONS_FRAGMENT";
     private static final Logger LOG = LoggerFactory.getLogger(SuggestionsFragment.class);
-    @BindView
+    @BindView(R.id.gridview)
     GridView gridView;
     public ColleagueContract.AdapterActions mActionInterface;
     private SuggestionsAdapter mAdapter;

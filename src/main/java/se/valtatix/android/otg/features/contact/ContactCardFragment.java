@@ -66,10 +66,10 @@ public class ContactCardFragment extends BaseFragment implements ContactCardCont
     public final static String EXTRA_DATA = "DATA";
     public final static String SHOW_BACKBUTTON = "SHOW_BACKBUTTON";
 
-    @BindView
+    @BindView(R.id.snackbar_holder)
     CoordinatorLayout mSnackbarHolder;
 
-    @BindView
+    @BindView(R.id.contactcard_view)
     ContactcardAvatar contactcardAvatar;
 
     private Disposable mMapPositionDataSubscription = null;
@@ -87,7 +87,7 @@ public class ContactCardFragment extends BaseFragment implements ContactCardCont
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.valtatix_toolbar_view)
     ValtatixToolbarView valtatixToolbarView;
 
     private boolean showBackbtn;

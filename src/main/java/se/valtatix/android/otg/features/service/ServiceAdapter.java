@@ -47,7 +47,7 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
 
     public static class ServiceGroupViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
         private View mView;
 
@@ -64,7 +64,7 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
 
     public static class QueueGroupViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
         private View mView;
 
@@ -85,21 +85,21 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
      * holder owns those fields, not ButterKnife.
      */
     public class QueueViewHolder extends LiveCallViewHolder {
-        private PresentableItem mItem;
+        private QueueItem mItem;
         private View mView;
 
 
-        @BindView
+        @BindView(R.id.queue_title)
         TextView queueTitle;
-        @BindView
+        @BindView(R.id.card_view)
         public CardView cardView;
-        @BindView
+        @BindView(R.id.queue_status)
         TextView queueStatus;
-        @BindView
+        @BindView(R.id.queue_icon)
         ImageView queueIcon;
-        @BindView
+        @BindView(R.id.queue_logged_in)
         ValtatixTextView queueLoggedInText;
-        @BindView
+        @BindView(R.id.queue_logged_in_icon)
         ImageView queueLoggedInIcon;
 
 
@@ -194,17 +194,17 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
      * Teaser row; it has no call action, and its icons are always tinted with the ornament colour.
      */
     public class TeaserViewHolder extends RecyclerView.ViewHolder {
-        private PresentableItem mItem;
+        private TeaserItem mItem;
         private View mView;
 
 
-        @BindView
+        @BindView(R.id.shared_vm_title)
         TextView sharedVmTitle;
-        @BindView
+        @BindView(R.id.shared_vm_status)
         TextView sharedVmStatus;
-        @BindView
+        @BindView(R.id.voicemail_icon)
         ImageView voicemailIcon;
-        @BindView
+        @BindView(R.id.shared_vm_call_icon)
         ImageView callIcon;
 
 
@@ -247,11 +247,11 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
         private View mView;
 
 
-        @BindView
+        @BindView(R.id.widget_channel_title)
         TextView channelTitle;
-        @BindView
+        @BindView(R.id.unread_messages)
         TextView unreadMessages;
-        @BindView
+        @BindView(R.id.card_view)
         public CardView cardView;
 
 
@@ -296,17 +296,17 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
 
 
     public class ShareVMViewHolder extends LiveCallViewHolder {
-        private PresentableItem mItem;
+        private ShareVMItem mItem;
         private View mView;
 
 
-        @BindView
+        @BindView(R.id.shared_vm_title)
         TextView vmTitle;
-        @BindView
+        @BindView(R.id.shared_vm_status)
         TextView vmStatus;
-        @BindView
+        @BindView(R.id.unread_messages)
         TextView unreadMessages;
-        @BindView
+        @BindView(R.id.card_view)
         public CardView cardView;
 
 
@@ -382,11 +382,11 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
         private PresentableItem mItem;
         private View mView;
 
-        @BindView
+        @BindView(R.id.conference_title)
         TextView conferenceTitle;
-        @BindView
+        @BindView(R.id.conference_icon)
         ImageView conferenceIcon;
-        @BindView
+        @BindView(R.id.card_view)
         public CardView cardView;
 
 
@@ -448,16 +448,16 @@ public class ServiceAdapter extends FilterableSelectableGroupAdapter {
     }
 
     public class ReferViewHolder extends LiveCallViewHolder {
-        private PresentableItem mItem;
+        private ReferItem mItem;
         private View mView;
 
-        @BindView
+        @BindView(R.id.refer_title)
         TextView referTitle;
-        @BindView
+        @BindView(R.id.refer_status)
         TextView referStatus;
-        @BindView
+        @BindView(R.id.refer_icon)
         ImageView referIcon;
-        @BindView
+        @BindView(R.id.card_view)
         public CardView cardView;
 
 

@@ -39,7 +39,7 @@ public class ServiceInteractor implements ServiceContract.Interactor {
         // Queues are requested with contact and live data, so each emission carries current status
         // rather than only configuration.
         Flowable<List<QueueDTO>> observable = ValtatixApplication.getAPIClient().getQueues(
-                new RequestConfig(RequestConfig.RequestParam.CONTACT, RequestConfig.RequestParam.LIVE));
+                new RequestConfig(RequestConfig.RequestParam.CONTACT, RequestConfig.RequestParam.LIVE)).toFlowable();
 
         // The retry policy resubscribes after errors and the repeat policy resubscribes after
         // completion, so this stream does not end on its own; the returned Disposable is the only
@@ -67,7 +67,7 @@ public class ServiceInteractor implements ServiceContract.Interactor {
     public Disposable getRefers(DisposableSubscriber<List<ReferDTO>> subscriber) {
         // Refers only ask for live data, without contact details.
         Flowable<List<ReferDTO>> observable = ValtatixApplication.getAPIClient().getRefers(
-                new RequestConfig(RequestConfig.RequestParam.LIVE));
+                new RequestConfig(RequestConfig.RequestParam.LIVE)).toFlowable();
 
         return observable
                 .retryWhen(
@@ -91,7 +91,7 @@ public class ServiceInteractor implements ServiceContract.Interactor {
     public Disposable getConferences(DisposableSubscriber<List<ConferenceDTO>> subscriber) {
         // Conferences and voicemails both request all entries with contact details.
         Flowable<List<ConferenceDTO>> observable = ValtatixApplication.getAPIClient().getConferences(
-                new RequestConfig(RequestConfig.RequestParam.ALL, RequestConfig.RequestParam.CONTACT));
+                new RequestConfig(RequestConfig.RequestParam.ALL, RequestConfig.RequestParam.CONTACT)).toFlowable();
 
         return observable
                 .retryWhen(
@@ -114,7 +114,7 @@ public class ServiceInteractor implements ServiceContract.Interactor {
     @Override
     public Disposable getVoicemails(DisposableSubscriber<List<VoicemailDTO>> subscriber) {
         Flowable<List<VoicemailDTO>> observable = ValtatixApplication.getAPIClient().getVoicemails(
-                new RequestConfig(RequestConfig.RequestParam.ALL, RequestConfig.RequestParam.CONTACT));
+                new RequestConfig(RequestConfig.RequestParam.ALL, RequestConfig.RequestParam.CONTACT)).toFlowable();
 
         return observable
                 .retryWhen(
@@ -137,7 +137,7 @@ public class ServiceInteractor implements ServiceContract.Interactor {
     @Override
     public Disposable getCustomerWidgetChannels(DisposableSubscriber<List<ChannelDTO>> subscriber) {
         Flowable<List<ChannelDTO>> observable = ValtatixApplication.getAPIClient().getCustomerWidgetChannels(
-                new RequestConfig(RequestConfig.RequestParam.ALL));
+                new RequestConfig(RequestConfig.RequestParam.ALL)).toFlowable();
 
         return observable
                 .retryWhen(

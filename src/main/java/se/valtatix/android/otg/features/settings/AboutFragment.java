@@ -23,9 +23,9 @@ public class AboutFragment extends ValtatixSecondPaneFragment
 {
     public static String FRAGMENT_TAG = "ABOUT_FRAGMENT";
     private final Logger LOG = LoggerFactory.getLogger(AboutFragment.class);
-    @BindView
+    @BindView(R.id.about_version_value)
     TextView aboutVersionValue;
-    @BindView
+    @BindView(R.id.about_webview)
     WebView webView;
 
     @Override

@@ -33,7 +33,7 @@ public class CallWaitingFragment extends ValtatixSecondPaneFragment implements V
 
     private final Logger LOG = LoggerFactory.getLogger(CallWaitingFragment.class);
 
-    @BindView
+    @BindView(R.id.call_waiting_switch)
     ValtatixSwitchListItem callWaitingSwitch;
 
     MobileExtensionDTO mobileExtensionDTO = null;

@@ -42,25 +42,25 @@ public class ColleaguesAndContactsFragment extends ValtatixSecondPaneFragment {
 	private final Logger LOG=LoggerFactory.getLogger(ColleaguesAndContactsFragment.class);
 	public static String FRAGMENT_TAG="COLLEAGUES_CONTACTS_FRAGMENT";
 
-	@BindView
+	@BindView(R.id.hide_groups)
 	View mHideGroups;
-    @BindView
+    @BindView(R.id.separator_hide_groups)
     View mHideGroupsSeparator;
-	@BindView
+	@BindView(R.id.save_to_telephonebook)
 	View mSaveToTelephoneBook;
-	@BindView
+	@BindView(R.id.separator_save_to_telephonebook)
 	View mSaveToTelephoneBookSeparator;
-	@BindView
+	@BindView(R.id.external_contacts)
 	View mExternalContacts;
-	@BindView
+	@BindView(R.id.separator_external_contacts)
 	View mExternalContactsSeparator;
-	@BindView
+	@BindView(R.id.group_on_department)
 	View mGroupOnDepartment;
-	@BindView
+	@BindView(R.id.separator_group_on_department)
 	View mGroupOnDepartmentSeparator;
-	@BindView
+	@BindView(R.id.contact_lookup)
 	View mContactLookup;
-	@BindView
+	@BindView(R.id.separator_contact_lookup)
 	View mContactLookupSeparator;
 
 	private RxPermissions rxPermissions;

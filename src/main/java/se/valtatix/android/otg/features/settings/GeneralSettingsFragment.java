@@ -55,31 +55,31 @@ public class GeneralSettingsFragment extends ValtatixSecondPaneFragment {
      * onActivityResult.
      */
     private static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 999;
-    @BindView
+    @BindView(R.id.call_method)
     View mCallMethod;
-    @BindView
+    @BindView(R.id.separator_call_method)
     View mCallMethodSeparator;
-    @BindView
+    @BindView(R.id.share_location)
     View mShareLocation;
-    @BindView
+    @BindView(R.id.separator_share_location)
     View mShareLocationSeparator;
-    @BindView
+    @BindView(R.id.share_calloptions)
     View mShareCalloptions;
-    @BindView
+    @BindView(R.id.separator_calloptions)
     View mCalloptionsSeparator;
 
-    @BindView
+    @BindView(R.id.sound_and_vibration)
     View mSoundAndVibration;
-    @BindView
+    @BindView(R.id.separator_sound_and_vibration)
     View mSoundAndVibrationSeparator;
 
-    @BindView
+    @BindView(R.id.colleagues_and_contacts)
     View mColleaguesAndContacts;
 
-    @BindView
+    @BindView(R.id.call_waiting)
     View mCallWaiting;
 
-    @BindView
+    @BindView(R.id.separator_colleagues_and_contacts)
     View mColleaguesAndContactsSeparator;
 
 

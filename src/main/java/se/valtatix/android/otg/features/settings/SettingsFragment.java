@@ -223,7 +223,7 @@ public class SettingsFragment extends MainActivityFragment {
         // defines it.
         final RetailerDTO retailer = ValtatixApplication.getAPIClient().getCache().getCustomer().getRetailer();
         if (retailer != null) {
-            Maybe maybeCloudBitmap = Maybe.create(emitter -> CloudPartnerImageHelper.getCloudPartnerImageFromCache(
+            Maybe<Bitmap> maybeCloudBitmap = Maybe.create(emitter -> CloudPartnerImageHelper.getCloudPartnerImageFromCache(
                     emitter,
                     getContext(),
                     RetailerImageType.MOBILE_SETTINGS,

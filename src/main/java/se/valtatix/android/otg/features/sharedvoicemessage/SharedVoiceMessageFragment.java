@@ -53,11 +53,11 @@ public class SharedVoiceMessageFragment extends ValtatixSecondPaneFragment imple
     private SharedVoicemessagesPresenter mPresenter;
     private VoicemailDTO voicemailDTO;
 
-    @BindView
+    @BindView(R.id.sharedvoicemessage_recyclerview)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.valtatix_empty_view)
     ValtatixEmptyView valtatixEmptyView;
-    @BindView
+    @BindView(R.id.empty_view_description)
     TextView emptyViewDescription;
 
 

@@ -144,19 +144,19 @@ public class SharedVoicemessageAdapter extends GroupedAdapter{
      */
     public static class ViewHolder extends LiveCallViewHolder {
 
-        @BindView
+        @BindView(R.id.text_top_left)
         ValtatixTextView name;
-        @BindView
+        @BindView(R.id.text_bottom_left)
         ValtatixTextView number;
-        @BindView
+        @BindView(R.id.text_center_right)
         ValtatixTextView time;
-        @BindView
+        @BindView(R.id.status_icon)
         ImageView status;
-        @BindView
+        @BindView(R.id.call_type_icon)
         ImageView typeIcon;
-        @BindView
+        @BindView(R.id.contacttype_icon)
         ImageView contacttypeIcon;
-        @BindView
+        @BindView(R.id.voicemessage_view)
         public VoicemessageView voicemessageView;
 
 

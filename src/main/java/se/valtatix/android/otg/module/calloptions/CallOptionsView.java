@@ -41,29 +41,29 @@ import se.valtatix.api.internal.dto.ExtensionDTO;
  * and toggle actions (call mode).
  */
 public class CallOptionsView extends LinearLayout implements ValtatixExpandableInterface {
-    @BindView
+    @BindView(R.id.expandable_content)
     ValtatixExpandableView expandableView;
-    @BindView
+    @BindView(R.id.container_for_expanded_part)
     RelativeLayout containerForExpandedPart;
-    @BindView
+    @BindView(R.id.the_circle)
     RelativeLayout theCircle;
 
-    @BindView
+    @BindView(R.id.transfer_container)
     RelativeLayout forward_container;
 
-    @BindView
+    @BindView(R.id.toggle_container)
     RelativeLayout toggle_container;
-    @BindView
+    @BindView(R.id.toggle_progressbar)
     ProgressBar toggleProgressbar;
-    @BindView
+    @BindView(R.id.toggle_icon)
     ImageView toggleIcon;
-    @BindView
+    @BindView(R.id.toggle)
     ValtatixTextView toggleText;
-    @BindView
+    @BindView(R.id.callerid_container)
     RelativeLayout callerId;
-    @BindView
+    @BindView(R.id.caller_id)
     ValtatixTextView callerIdText;
-    @BindView
+    @BindView(R.id.options_separator)
     View optionsSeparator;
 
     private View rootView;

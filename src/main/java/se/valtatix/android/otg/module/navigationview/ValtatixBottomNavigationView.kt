@@ -201,8 +201,8 @@ class ValtatixBottomNavigationView : ConstraintLayout, ValtatixBottomNavigationI
             // gets a quarter of the width (or height, when vertical).
             weights.add(1f)
             ValtatixBottomNavigationItemView(context).apply {
-                setTintSelected(colorSelected)
-                setTintDeselected(colorDeselected)
+                tintSelected = colorSelected
+                tintDeselected = colorDeselected
                 this.id = navItem.id
                 this.tag = navItem.tag
                 // measuredHeight and measuredWidth are read at call time. They are 0 if the view

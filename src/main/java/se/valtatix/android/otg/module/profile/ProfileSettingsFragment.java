@@ -30,7 +30,7 @@ public class ProfileSettingsFragment extends ValtatixSecondPaneFragment implemen
 
     ProfileSettingsInterface.Presenter profilePresenter;
     ProfileSettingsView profileSettingsView;
-    @BindView
+    @BindView(R.id.profile_avatar_view)
     ProfileSettingsAvatarView profileSettingsAvatarView;
 
     Object mElement;

@@ -59,13 +59,13 @@ public class ShareActivity  extends MultiSelectActivity {
 
     private Logger LOG = LoggerFactory.getLogger(ShareActivity.class);
 
-    @BindView
+    @BindView(R.id.share_view)
     LinearLayout shareView;
-    @BindView
+    @BindView(R.id.share_image)
     ImageView imageViewShare;
-    @BindView
+    @BindView(R.id.share_text)
     ValtatixMentionEditText editTextShareText;
-    @BindView
+    @BindView(R.id.share_image_holder)
     LinearLayout shareImageHolder;
 
     private boolean shareText = false;

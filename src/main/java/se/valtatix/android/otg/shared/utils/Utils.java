@@ -163,8 +163,8 @@ public abstract class Utils {
         Intent mIntent = new Intent();
         String packageName = context.getPackageName();
         // The class is resolved by name inside the running package, so each build flavor with its
-        // own package name still finds its own StartupActivity.
-        mIntent.setComponent(new ComponentName(packageName, packageName + ".activity.StartupActivity"));
+        // own package name still finds its own MainStartupActivity.
+        mIntent.setComponent(new ComponentName(packageName, packageName + ".activity.MainStartupActivity"));
         return mIntent;
     }
 

@@ -18,12 +18,12 @@ public class ValtatixBtnListItem extends ValtatixAttributeViewBase implements Se
 
 	private final Logger LOG = LoggerFactory.getLogger(ValtatixBtnListItem.class);
 
-	@BindView
+	@BindView(R.id.button)
 	public ValtatixButton btn;
 
-	@BindView
+	@BindView(R.id.row_btn)
 	protected LinearLayout rootView;
-	@BindView
+	@BindView(R.id.separator)
 	View separator;
 
 	private boolean permanentlyGone;

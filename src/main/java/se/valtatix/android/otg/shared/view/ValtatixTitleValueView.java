@@ -21,13 +21,13 @@ public class ValtatixTitleValueView extends ValtatixAttributeViewBase {
     private final Logger LOG = LoggerFactory.getLogger(ValtatixTitleValueView.class);
 
 
-    @BindView public ValtatixTextView title;
-    @BindView public ValtatixTextView valueTextView;
-    @BindView protected LinearLayout rootView;
-    @BindView protected ImageView leftIcon;
-    @BindView protected View separator;
-    @BindView protected ImageView arrow;
-    @BindView ValtatixTextView subTitle;
+    @BindView(R.id.title) public ValtatixTextView title;
+    @BindView(R.id.value) public ValtatixTextView valueTextView;
+    @BindView(R.id.container) protected LinearLayout rootView;
+    @BindView(R.id.left_icon) protected ImageView leftIcon;
+    @BindView(R.id.separator) protected View separator;
+    @BindView(R.id.next) protected ImageView arrow;
+    @BindView(R.id.subtitle) ValtatixTextView subTitle;
 
     public ValtatixTitleValueView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -23,13 +23,13 @@ import se.valtatix.android.otg.R;
 public class ValtatixToolbarView extends ValtatixAttributeViewBase {
     private final Logger LOG = LoggerFactory.getLogger(ValtatixToolbarView.class);
 
-    @BindView public LinearLayout backPressArea;
-    @BindView public ImageView leftIcon;
-    @BindView public TextView mTitle;
-    @BindView public ImageView rightIcon;
-    @BindView public ProgressBar rightProgressBar;
-    @BindView public TextView rightText;
-    @BindView Toolbar toolbarWidget;
+    @BindView(R.id.toolbar_back_button_area) public LinearLayout backPressArea;
+    @BindView(R.id.toolbar_left_icon) public ImageView leftIcon;
+    @BindView(R.id.toolbar_title) public TextView mTitle;
+    @BindView(R.id.toolbar_right_icon) public ImageView rightIcon;
+    @BindView(R.id.progress_bar_for_update) public ProgressBar rightProgressBar;
+    @BindView(R.id.toolbar_right_text) public TextView rightText;
+    @BindView(R.id.toolbarwidget) Toolbar toolbarWidget;
 
     public boolean setup = false;
 

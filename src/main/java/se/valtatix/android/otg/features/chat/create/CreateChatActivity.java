@@ -61,17 +61,17 @@ import se.valtatix.api.internal.entity.ExtensionEntityKey;
 public class CreateChatActivity extends MultiSelectActivity {
 	private Logger LOG = LoggerFactory.getLogger(CreateChatActivity.class);
 
-	@BindView
+	@BindView(R.id.name_holder)
 	LinearLayout nameHolder;
-	@BindView
+	@BindView(R.id.public_holder)
 	LinearLayout publicHolder;
-	@BindView
+	@BindView(R.id.public_switch)
 	ValtatixSwitch publicSwitch;
-	@BindView
+	@BindView(R.id.room_name)
 	EditText roomName;
-	@BindView
+	@BindView(R.id.room_image)
 	ImageView roomImageView;
-	@BindView
+	@BindView(R.id.room_image_holder)
 	View roomImageHolder;
 	/**
 	 * Room image bytes already encoded for upload. Null means no image; it is cleared whenever the

@@ -55,11 +55,11 @@ import se.valtatix.api.internal.entity.ChatSessionEntityKey;
  */
 public class CreatePostActivity extends ValtatixActivity implements AttachmentUtil.AttachmentListener {
 
-	@BindView
+	@BindView(R.id.message)
 	ValtatixMentionEditText message;
-	@BindView
+	@BindView(R.id.title)
 	EditText title;
-	@BindView
+	@BindView(R.id.image)
 	ImageView image;
 
 	public static final String EXTRA_CHAT_SESSION_KEY = "EXTRA_CHAT_SESSION_KEY";

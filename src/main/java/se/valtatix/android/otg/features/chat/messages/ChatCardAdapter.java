@@ -709,7 +709,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                             .onlyRetrieveFromCache(!(Utils.isOnWifi(mContext)))
                                             .fitCenter())
                                     .listener(getGifRequestListener(attachmentDTO, v, this))
-                                    .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                                    .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                                     .into((ImageView) v.findViewById(R.id.image_view));
                         } else if (AttachmentUtil.isImage(attachmentDTO.getFileName())) {
                             v.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                                     .fitCenter()
                                     )
                                     .listener(getDrawableRequestListener(attachmentDTO, v, this))
-                                    .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                                    .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                                     .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                                     .into((ImageView) v.findViewById(R.id.image_view));
@@ -929,7 +929,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                     .onlyRetrieveFromCache(!(Utils.isOnWifi(mContext)))
                                     .fitCenter())
                             .listener(getGifRequestListener(attachmentDTO, imageHolder, this))
-                            .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                            .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                             .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(attachmentImage);
@@ -943,7 +943,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                             .fitCenter()
                             )
                             .listener(getDrawableRequestListener(attachmentDTO, imageHolder, this))
-                            .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                            .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                             .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(attachmentImage);
@@ -1031,7 +1031,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                     mGlideInterface.getRequestManager().asGif()
                             .apply(new RequestOptions().fitCenter())
                             .listener(getGifRequestListener(attachmentDTO, attachmentView, holder))
-                            .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                            .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                             .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO))
                             .into((ImageView) attachmentView.findViewById(R.id.image_view));
                 });
@@ -1072,7 +1072,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                     .dontAnimate()
                                     .fitCenter())
                             .listener(getDrawableRequestListener(attachmentDTO, attachmentView, holder))
-                            .load_2(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
+                            .load(GlideHelper.getGlideURLWithAuthorization(ValtatixApplication.getAPIClient().getAttachmentURL(mKey, attachmentDTO)))
                             .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO))
                             .into((ImageView) attachmentView.findViewById(R.id.image_view));
                 });

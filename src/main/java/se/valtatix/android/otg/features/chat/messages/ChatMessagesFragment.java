@@ -128,19 +128,19 @@ public class ChatMessagesFragment extends ValtatixSecondPaneFragment implements 
     public boolean showBackBtn = false;
     private RxPermissions rxPermissions;
 
-    @BindColor
+    @BindColor(R.color.app_mid_grey)
     int color_mid_grey;
-    @BindColor
+    @BindColor(R.color.apptheme_base_color)
     int apptheme_base_color;
-    @BindView
+    @BindView(R.id.snackbar_holder)
     CoordinatorLayout mSnackbarHolder;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.swipe_container)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.progressbar_new_message_container)
     FrameLayout progressBarNewMessage;
-    @BindView
+    @BindView(R.id.chatInputComponent)
     ChatInputContract.Component chatInputComponent;
 
     private static final int ATTACHMENT_IMAGE_SELECT_ACTIVITY_REQUEST_CODE = 300;

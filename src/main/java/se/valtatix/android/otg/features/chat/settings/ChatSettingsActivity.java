@@ -77,7 +77,7 @@ public class ChatSettingsActivity extends ActiveCallActivity implements ChatSett
 	private static final int GROUP_NAME_MAX_LENGTH = 30;
 	private ChatSettingsContract.Presenter mPresenter;
 	private ValtatixBtnListItem btnAddMember, btnCreateAsRoom, btnLeaveRoom, btnDeleteRoom;
-	@BindView
+	@BindView(R.id.chat_settings_avatar)
     ChatSettingsAvatar chatSettingsAvatar;
 	private ValtatixTitleValueView chatTitle, descriptionAdminView;
 	private ValtatixTextView descriptionField;

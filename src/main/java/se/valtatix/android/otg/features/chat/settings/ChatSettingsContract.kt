@@ -69,20 +69,20 @@ interface ChatSettingsContract {
 		fun updateRoomImage(bitmapByteArray: ByteArray, chatSessionDTO: ChatSessionDTO)
 		fun deleteRoomImage(chatSessionDTO: ChatSessionDTO)
 		fun getCachedChatSession(chatSessionEntityKey: ChatSessionEntityKey): ChatSessionDTO?
-		fun unInviteUser(chatSessionEntityKey: ChatSessionEntityKey, chatUserEntityKey: ChatUserEntityKey): Disposable
+		fun unInviteUser(chatSessionEntityKey: ChatSessionEntityKey, chatUserEntityKey: ChatUserEntityKey): Disposable?
 		/**
 		 * Submits the whole session DTO; the update type is passed back through onChatRoomUpdated
 		 * so the view knows what changed.
 		 */
-		fun newChatSession(chatSessionDTO: ChatSessionDTO, updateType: UPDATE_TYPE): Disposable
-		fun addAdmin(chatSessionEntityKey: ChatSessionEntityKey, chatUserDTO: ChatUserDTO): Disposable
-		fun removeAdmin(chatSessionEntityKey: ChatSessionEntityKey, chatUserEntityKey: ChatUserEntityKey): Disposable
+		fun newChatSession(chatSessionDTO: ChatSessionDTO?, updateType: UPDATE_TYPE): Disposable?
+		fun addAdmin(chatSessionEntityKey: ChatSessionEntityKey, chatUserDTO: ChatUserDTO): Disposable?
+		fun removeAdmin(chatSessionEntityKey: ChatSessionEntityKey, chatUserEntityKey: ChatUserEntityKey): Disposable?
 		fun muteChat(key: ChatSessionEntityKey)
 		fun unMuteChat(key: ChatSessionEntityKey)
-		fun doLeaveChatRoom(sessionEntityKey: ChatSessionEntityKey, userEntityKey: ChatUserEntityKey): Disposable
-		fun updateChatRoomNameAndDescription(chatSessionDTO: ChatSessionDTO, title: String, description: String?): Disposable
-		fun observeBLFUpdates(): Disposable
-		fun doChangeRoomType(chatSessionEntityKey: ChatSessionEntityKey, isChatRoom: Boolean): Disposable
+		fun doLeaveChatRoom(sessionEntityKey: ChatSessionEntityKey, userEntityKey: ChatUserEntityKey): Disposable?
+		fun updateChatRoomNameAndDescription(chatSessionDTO: ChatSessionDTO, title: String, description: String?): Disposable?
+		fun observeBLFUpdates(): Disposable?
+		fun doChangeRoomType(chatSessionEntityKey: ChatSessionEntityKey, isChatRoom: Boolean): Disposable?
 
 		/**
 		 * Tells the view which part of the room a completed update touched.

@@ -36,17 +36,17 @@ import se.valtatix.api.internal.dto.NumberDTO;
 public class ContactcardEditableItem extends ValtatixAttributeViewBase implements SectionInterface {
     private final Logger LOG = LoggerFactory.getLogger(ContactcardEditableItem.class);
 
-    @BindView
+    @BindView(R.id.editableitem_rootview)
     RelativeLayout rootView;
-    @BindView
+    @BindView(R.id.title)
     ValtatixTextView mTitle;
-    @BindView
+    @BindView(R.id.value)
     ValtatixTextView mSubTitle;
-    @BindView
+    @BindView(R.id.editValue)
     ValtatixEditText mEditText;
-    @BindView
+    @BindView(R.id.icon)
     ImageView mIcon1;
-    @BindView
+    @BindView(R.id.icon_2)
     ImageView mIcon2;
 
     private ImageView phoneIcon;

@@ -36,11 +36,11 @@ import se.valtatix.api.internal.entity.IdentifiableEntity;
 public class ContactcardFavourite extends RelativeLayout implements SectionInterface {
     private final Logger LOG = LoggerFactory.getLogger(ContactcardFavourite.class);
 
-    @BindView
+    @BindView(R.id.rootview)
     RelativeLayout rootView;
-    @BindView
+    @BindView(R.id.favorite_selection)
     RelativeLayout favoriteRow;
-    @BindView
+    @BindView(R.id.icon_favourite)
     ImageView iconStar;
     private Unbinder unbinder;
     private boolean isFav = false;

@@ -53,31 +53,31 @@ public class ContactcardMap extends LinearLayout implements OnMapReadyCallback, 
     private Context mContext;
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.mapView)
     ValtatixTouchInterceptingMapView mapView;
     private GoogleMap map;
 
-    @BindView
+    @BindView(R.id.titleAddress)
     ValtatixTextView textAddress;
-    @BindView
+    @BindView(R.id.street)
     ValtatixTextView textStreet;
-    @BindView
+    @BindView(R.id.postalCode)
     ValtatixTextView textPostalcode;
-    @BindView
+    @BindView(R.id.city)
     ValtatixTextView textTown;
-    @BindView
+    @BindView(R.id.country)
     ValtatixTextView textCountry;
-    @BindView
+    @BindView(R.id.titleLocation)
     ValtatixTextView titleLocation;
-    @BindView
+    @BindView(R.id.addressHolder)
     RelativeLayout addressHolder;
-    @BindView
+    @BindView(R.id.positionHolder)
     RelativeLayout positionHolder;
-    @BindView
+    @BindView(R.id.addressPin)
     ImageView iconAddress;
-    @BindView
+    @BindView(R.id.positionPin)
     ImageView iconPosition;
-    @BindView
+    @BindView(R.id.rootview)
     RelativeLayout rootView;
 
     boolean isInEditMode = false;

@@ -40,15 +40,15 @@ import se.valtatix.api.internal.dto.ReferDTO;
 public class ContactcardProfileStatus extends RelativeLayout implements SectionInterface {
 
     private final Logger LOG = LoggerFactory.getLogger(ContactcardProfileStatus.class);
-    @BindView
+    @BindView(R.id.profile_statustext)
     ValtatixTextView textProfile;
-    @BindView
+    @BindView(R.id.profile_statustext_arrow)
     ImageView profileArrow;
-    @BindView
+    @BindView(R.id.status)
     ImageView imageStatus;
-    @BindView
+    @BindView(R.id.operatorNote)
     ValtatixTextView textOperatorNote;
-    @BindView
+    @BindView(R.id.statusholder)
     LinearLayout statusholder;
 
     private ContactCardContract.View mListener;

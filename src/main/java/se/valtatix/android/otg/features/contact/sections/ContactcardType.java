@@ -25,11 +25,11 @@ import se.valtatix.api.internal.dto.ContactDTO;
  */
 public class ContactcardType extends RelativeLayout implements SectionInterface {
     private final Logger LOG = LoggerFactory.getLogger(ContactcardType.class);
-    @BindView
+    @BindView(R.id.rootview)
     RelativeLayout rootView;
-    @BindView
+    @BindView(R.id.icon_type)
     ImageView iconType;
-    @BindView
+    @BindView(R.id.icon_type_name)
     ValtatixTextView iconTypeName;
     private boolean isFav = false;
     private Unbinder unbinder;

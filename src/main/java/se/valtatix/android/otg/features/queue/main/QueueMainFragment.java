@@ -70,21 +70,21 @@ public class QueueMainFragment extends ValtatixSecondPaneFragment implements Que
     private WidgetConfiguration[] widgetLeft = new WidgetConfiguration[3];
     private WidgetConfiguration[] widgetRight = new WidgetConfiguration[3];
     private FragmentPagerAdapter mPagerAdapter;
-    @BindView protected ScrollView mParallaxScrollView;
+    @BindView(R.id.parallax_scrollview) protected ScrollView mParallaxScrollView;
     private ScrollView parallaxScrollView;
-    @BindView protected View mTopAndStatsContainer;
-    @BindView protected NestedScrollView mContentScrollView;
+    @BindView(R.id.top_and_stats_container) protected View mTopAndStatsContainer;
+    @BindView(R.id.content_scrollview) protected NestedScrollView mContentScrollView;
     public static final String EXTRA_DATA = "EXTRA_DATA";
     private Date previousLoggedCallRequest= null;
     private long delay = 100;
 
-    @BindView protected ViewPager mPager;
-    @BindView protected LinearLayout mDotsContainer;
-    @BindView protected QueueGuideView mGuideView;
+    @BindView(R.id.pager) protected ViewPager mPager;
+    @BindView(R.id.dots_container) protected LinearLayout mDotsContainer;
+    @BindView(R.id.guide_view) protected QueueGuideView mGuideView;
 
-    @BindView protected MainQueueCallsView mCallsView;
-    @BindView protected MainQueueInfoView mInfoView;
-    @BindView protected MainQueueLoggedInView mLoggedInView;
+    @BindView(R.id.calls_view) protected MainQueueCallsView mCallsView;
+    @BindView(R.id.info_view) protected MainQueueInfoView mInfoView;
+    @BindView(R.id.logged_in_view) protected MainQueueLoggedInView mLoggedInView;
 
     QueueStatDTO mQueueStatsDTODay;
     QueueStatDTO mQueueStatsDTOWeek;

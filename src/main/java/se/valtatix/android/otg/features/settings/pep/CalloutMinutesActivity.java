@@ -28,11 +28,11 @@ public class CalloutMinutesActivity extends AppCompatActivity
      */
     public static final String CONSUMABLE_VOIP_USAGE = "CONSUMABLE_VOIP_USAGE";
 
-    @BindView
+    @BindView(R.id.upgradeformoreminutes)
     RelativeLayout mUpgradeForMoreMinutesBtn;
-    @BindView
+    @BindView(R.id.usage_value)
     ValtatixTextView mUsage;
-    @BindView
+    @BindView(R.id.limit_value)
     ValtatixTextView mLimit;
 
     @Override

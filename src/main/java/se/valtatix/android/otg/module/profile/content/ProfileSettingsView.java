@@ -57,28 +57,28 @@ public class ProfileSettingsView extends LinearLayout implements ProfileSettings
     private              boolean bound      = false;
     boolean hasBeenExpanded = false;
 
-    @BindView
+    @BindView(R.id.profile_settings_view_container)
     LinearLayout rootView;
 
-    @BindView
+    @BindView(R.id.note_to_operator_view)
     public NoteToOperatorView noteToOperatorView;
 
-    @BindView
+    @BindView(R.id.tabs)
     View tabs;
 
-    @BindView
+    @BindView(R.id.tab1)
     View tab1;
 
-    @BindView
+    @BindView(R.id.tab2)
     RecyclerView tab2;
 
-    @BindView
+    @BindView(R.id.tab1button)
     ValtatixButtonToggleView tab1Button;
 
-    @BindView
+    @BindView(R.id.tab2button)
     ValtatixButtonToggleView tab2Button;
 
-    @BindView
+    @BindView(R.id.profile_list)
     public ExpandableListView profileListView;
 
     public  QueueLoginAdapter queueLoginAdapter;

@@ -101,10 +101,10 @@ class LikesAndCountView(context: Context?, attrs: AttributeSet?) : ValtatixLifec
                 val subscription = ValtatixApplication.getAPIClient().updateLikePost(mChatSessionEntityKey, it.key)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({
+                        .subscribe({ likedBy ->
                             // The server's list replaces likedBy, so later counts in the click
                             // listener use it as their base.
-                            dto.likedBy = it
+                            dto.likedBy = likedBy
                             println("Post liked")
                         })
                 // The subscription goes to handleSubscription so its lifetime follows the view's
@@ -116,8 +116,8 @@ class LikesAndCountView(context: Context?, attrs: AttributeSet?) : ValtatixLifec
                 val subscription = ValtatixApplication.getAPIClient().updateUnlikePost(mChatSessionEntityKey, it.key)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({
-                            dto.likedBy = it
+                        .subscribe({ likedBy ->
+                            dto.likedBy = likedBy
                             println("Post unliked")
                         })
                 handleSubscription(subscription)

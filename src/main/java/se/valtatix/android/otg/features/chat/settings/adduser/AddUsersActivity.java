@@ -51,15 +51,15 @@ public class AddUsersActivity extends ValtatixActivity {
 
     public static final String EXTRA_DATA = "EXTRA_DATA";
 
-    @BindView
+    @BindView(R.id.text1)
     EditText searchInput;
-    @BindView
+    @BindView(R.id.left_button)
     ImageView leftButton;
-    @BindView
+    @BindView(R.id.right_button)
     ImageView rightButton;
-    @BindView
+    @BindView(R.id.search_holder)
     View searchHolder;
-    @BindView
+    @BindView(R.id.addProgress)
     ProgressBar addProgress;
     private String filterString = "";
     private ChatSessionDTO mChatSessionDTO;
@@ -359,7 +359,7 @@ public class AddUsersActivity extends ValtatixActivity {
     private void updateBLFPeriodically() {
         // Disposes any earlier poll so repeated calls keep one running loop.
         removeSubscription(presenceSubscription);
-        Flowable<List<ExtensionDTO>> extensionObservable = ValtatixApplication.getAPIClient().getExtensions(new RequestConfig(RequestConfig.RequestParam.LIVE));
+        Flowable<List<ExtensionDTO>> extensionObservable = ValtatixApplication.getAPIClient().getExtensions(new RequestConfig(RequestConfig.RequestParam.LIVE)).toFlowable();
 
         presenceSubscription = extensionObservable.retryWhen(flowable -> ObservableHelper.getRetryWhenPolicy(flowable, 5000, AddUsersActivity.this))
                 .repeatWhen(objectFlowable -> ObservableHelper.getRepeatWhenPolicy(objectFlowable, 5000, AddUsersActivity.this))

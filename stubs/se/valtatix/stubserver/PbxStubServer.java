@@ -1,0 +1,255 @@
+package se.valtatix.stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.BooleanNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the PBX's REST server that APIClient calls (/api/internal/..., /api/signup/... and
+ * the avatar, attachment and sound URLs), on 127.0.0.1.
+ *
+ * Usage: PbxStubServer &lt;port&gt; &lt;seed.json&gt;. The seed holds "users" (username, password
+ * and the session answered to that user) and "store", a map from request path to the JSON stored
+ * there. GET answers what is stored at the path, or the item of the collection stored one level up
+ * whose key (any of its top-level text values) is the last path segment. POST and PUT store the
+ * body sent there (into a collection: as a new item, or merged into the item with the body's key)
+ * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
+ * bytes. DELETE removes. Query parameters are ignored.
+ */
+public class PbxStubServer implements HttpHandler {
+
+    private static final String API = "/api/internal";
+    private static final Pattern SESSION_COOKIE = Pattern.compile("JSESSIONID=([^;]+)");
+    private static final Pattern DATA_URI = Pattern.compile("data:([^,]*);base64,(.*)");
+
+    private final ObjectMapper mMapper = new ObjectMapper();
+    private final JsonNode mUsers;
+    private final ObjectNode mStore;
+    private final Map<String, JsonNode> mSessions = new HashMap<>();
+    private final Map<String, JsonNode> mResetTokens = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("PbxStubServer listening on http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /**
+     * Serves the seed on 127.0.0.1 at the port until the returned server is stopped.
+     */
+    public static HttpServer start(int port, File seed) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new PbxStubServer(seed));
+        server.start();
+        return server;
+    }
+
+    PbxStubServer(File seed) throws IOException {
+        JsonNode root = mMapper.readTree(seed);
+        mUsers = root.get("users");
+        mStore = (ObjectNode) root.get("store");
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        JsonNode user = user(exchange);
+        System.out.println(method + " " + exchange.getRequestURI());
+
+        if (path.startsWith(API + "/passwordreset/")) {
+            resetPassword(exchange, method, path.split("/")[4]);
+        } else if (user == null) {
+            send(exchange, 401, null);
+        } else if (path.equals(API + "/session") && method.equals("GET")) {
+            String sessionId = UUID.randomUUID().toString();
+            mSessions.put(sessionId, user);
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sessionId + "; Path=/");
+            send(exchange, 200, user.get("session"));
+        } else if (path.equals(API + "/session") && method.equals("DELETE")) {
+            mSessions.values().removeIf(user::equals);
+            send(exchange, 204, null);
+        } else if (path.startsWith(API + "/purchases/completed") || path.equals(API + "/flow/pbx/license")
+                || path.equals(API + "/customers/availablelicenses")) {
+            // Nothing is ever paid for here: licences and completed purchases answer Payment Required,
+            // and so does a purchase.
+            send(exchange, 402, null);
+        } else if (method.equals("GET")) {
+            JsonNode node = find(path);
+            send(exchange, node == null ? 404 : 200, node);
+        } else if (method.equals("DELETE")) {
+            send(exchange, remove(path) ? 204 : 404, null);
+        } else if (body.length == 0) {
+            send(exchange, 204, null);
+        } else if (type == null || !type.contains("json")) {
+            mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
+            send(exchange, 204, null);
+        } else {
+            send(exchange, 200, store(path, mMapper.readTree(body)));
+        }
+    }
+
+    /**
+     * A wrong Basic password or unknown user gives null. Requests without Basic credentials (image
+     * and sound URLs) pass with a session cookie that GET session handed out.
+     */
+    private JsonNode user(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null) {
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            Matcher matcher = SESSION_COOKIE.matcher(cookie == null ? "" : cookie);
+            return matcher.find() ? mSessions.get(matcher.group(1)) : null;
+        }
+        String credentials = new String(Base64.getDecoder().decode(authorization.substring("Basic ".length())),
+                StandardCharsets.UTF_8);
+        for (JsonNode user : mUsers) {
+            if (credentials.equals(user.path("username").asText() + ":" + user.path("password").asText())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GET .../passwordreset/{username}/{clienttype} gives a known user a token (printed here, where
+     * the mail would go) and answers whether the user is known; POST .../passwordreset/{token}
+     * ?password=... sets that user's password.
+     */
+    private void resetPassword(HttpExchange exchange, String method, String usernameOrToken) throws IOException {
+        if (method.equals("GET")) {
+            for (JsonNode user : mUsers) {
+                if (user.path("username").asText().equals(usernameOrToken)) {
+                    String token = UUID.randomUUID().toString();
+                    mResetTokens.put(token, user);
+                    System.out.println("Password reset token for " + usernameOrToken + ": " + token);
+                    send(exchange, 200, BooleanNode.TRUE);
+                    return;
+                }
+            }
+            send(exchange, 200, BooleanNode.FALSE);
+        } else {
+            JsonNode user = mResetTokens.remove(usernameOrToken);
+            String query = exchange.getRequestURI().getRawQuery();
+            if (user == null || query == null || !query.startsWith("password=")) {
+                send(exchange, 404, null);
+                return;
+            }
+            ((ObjectNode) user).put("password", URLDecoder.decode(query.substring("password=".length()), "UTF-8"));
+            send(exchange, 204, null);
+        }
+    }
+
+    private JsonNode find(String path) {
+        JsonNode node = mStore.get(path);
+        int index = node == null ? itemIndex(path) : -1;
+        return index < 0 ? node : mStore.get(parent(path)).get(index);
+    }
+
+    private JsonNode store(String path, JsonNode body) {
+        JsonNode here = mStore.get(path);
+        if (here != null && here.isArray()) {
+            if (!body.isArray()) {
+                return add((ArrayNode) here, body);
+            }
+            for (JsonNode item : body) {
+                add((ArrayNode) here, item);
+            }
+            return body;
+        }
+        int index = here == null ? itemIndex(path) : -1;
+        if (index >= 0) {
+            ArrayNode collection = (ArrayNode) mStore.get(parent(path));
+            collection.set(index, merge(collection.get(index), body));
+            return collection.get(index);
+        }
+        mStore.set(path, merge(here, body));
+        return mStore.get(path);
+    }
+
+    private JsonNode add(ArrayNode collection, JsonNode item) {
+        int index = indexOf(collection, item.path("key").asText(null));
+        if (index < 0) {
+            collection.add(item);
+            return item;
+        }
+        collection.set(index, merge(collection.get(index), item));
+        return collection.get(index);
+    }
+
+    private boolean remove(String path) {
+        int index = itemIndex(path);
+        return mStore.remove(path) != null || index >= 0 && ((ArrayNode) mStore.get(parent(path))).remove(index) != null;
+    }
+
+    private static String parent(String path) {
+        return path.substring(0, path.lastIndexOf('/'));
+    }
+
+    /**
+     * Index of the path's item in the collection stored one level up, or -1.
+     */
+    private int itemIndex(String path) {
+        return indexOf(mStore.get(parent(path)), path.substring(parent(path).length() + 1));
+    }
+
+    /**
+     * Index of the item of the collection that has the key among its top-level text values, or -1.
+     */
+    private static int indexOf(JsonNode collection, String key) {
+        if (collection != null && collection.isArray() && key != null) {
+            for (int i = 0; i < collection.size(); i++) {
+                for (JsonNode value : collection.get(i)) {
+                    if (value.isTextual() && value.asText().equals(key)) {
+                        return i;
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The fields sent replace the stored ones; the app sends partial objects (null fields left out).
+     */
+    private static JsonNode merge(JsonNode stored, JsonNode body) {
+        if (stored instanceof ObjectNode && body instanceof ObjectNode) {
+            return ((ObjectNode) stored).setAll((ObjectNode) body);
+        }
+        return body;
+    }
+
+    private void send(HttpExchange exchange, int status, JsonNode node) throws IOException {
+        if (node == null) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
+        Matcher data = DATA_URI.matcher(node.isTextual() ? node.asText() : "");
+        byte[] bytes = data.matches() ? Base64.getDecoder().decode(data.group(2)) : mMapper.writeValueAsBytes(node);
+        exchange.getResponseHeaders().add("Content-Type", data.matches() ? data.group(1) : "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
