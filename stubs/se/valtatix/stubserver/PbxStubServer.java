@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * the avatar, attachment and sound URLs), on 127.0.0.1.
  *
  * Usage: PbxStubServer &lt;port&gt; &lt;seed.json&gt;. The seed holds "users" (username, password
- * and the session answered to that user) and "store", a map from request path to the JSON stored
+ * and the session answered to that user), "keyTypes" (the key type of new items, by collection
+ * name) and "store", a map from request path to the JSON stored
  * there. GET answers what is stored at the path, or the item of the collection stored one level up
  * whose key (any of its top-level text values) is the last path segment. POST and PUT store the
  * body sent there (into a collection: as a new item, or merged into the item with the body's key)
@@ -44,6 +45,8 @@ public class PbxStubServer implements HttpHandler {
     private final ObjectMapper mMapper = new ObjectMapper();
     private final JsonNode mUsers;
     private final ObjectNode mStore;
+    private final JsonNode mKeyTypes;
+    private int mNextId = 9001;
     private final Map<String, JsonNode> mSessions = new HashMap<>();
     private final Map<String, JsonNode> mResetTokens = new HashMap<>();
 
@@ -66,6 +69,7 @@ public class PbxStubServer implements HttpHandler {
         JsonNode root = mMapper.readTree(seed);
         mUsers = root.get("users");
         mStore = (ObjectNode) root.get("store");
+        mKeyTypes = root.path("keyTypes");
     }
 
     @Override
@@ -105,7 +109,11 @@ public class PbxStubServer implements HttpHandler {
             mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
             send(exchange, 204, null);
         } else {
-            send(exchange, 200, store(path, mMapper.readTree(body)));
+            JsonNode sent = mMapper.readTree(body);
+            if (method.equals("POST")) {
+                assignKey(path, sent);
+            }
+            send(exchange, 200, store(path, sent));
         }
     }
 
@@ -184,6 +192,23 @@ public class PbxStubServer implements HttpHandler {
         }
         mStore.set(path, merge(here, body));
         return mStore.get(path);
+    }
+
+    /**
+     * A new item posted without a key gets one, as the PBX gives it: the key type of the items
+     * beside it, or the seed's "keyTypes" entry for the collection's name, and a fresh number.
+     */
+    private void assignKey(String path, JsonNode item) {
+        if (!(item instanceof ObjectNode) || item.hasNonNull("key")) {
+            return;
+        }
+        JsonNode here = mStore.get(path);
+        String type = here != null && here.size() > 0 ? here.get(0).path("key").asText("") : "";
+        type = type.contains("-") ? type.substring(0, type.lastIndexOf('-'))
+                : mKeyTypes.path(path.substring(path.lastIndexOf('/') + 1)).asText(null);
+        if (type != null) {
+            ((ObjectNode) item).put("key", type + "-" + mNextId++);
+        }
     }
 
     private JsonNode add(ArrayNode collection, JsonNode item) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,10 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import se.valtatix.android.otg.account.AuthenticationActivity;
+import se.valtatix.android.otg.activity.MainActivity;
+import se.valtatix.android.otg.activity.MainStartupActivity;
+import se.valtatix.android.otg.cache.CacheLoaderActivity;
 import se.valtatix.stubserver.PbxStubServer;
 
 /**
@@ -25,7 +31,10 @@ import se.valtatix.stubserver.PbxStubServer;
  * that the build reserved (the app's API address setting points there).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountServiceShadow.class)
 public abstract class AppTestBase {
+    protected static final String USER = "anna.berg@example.com";
+    protected static final String PASSWORD = "Spring-2024";
     protected HttpServer mServer;
 
     /** The seed the server starts from. */
@@ -51,6 +60,22 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Logs the seed's user in from the launcher, as a user does, and answers the main screen that
+     * the app opens.
+     */
+    protected static MainActivity login() throws InterruptedException {
+        MainStartupActivity start = Robolectric.buildActivity(MainStartupActivity.class).setup().get();
+        AuthenticationActivity login = next(start, AuthenticationActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        CacheLoaderActivity loader = next(next(start, MainStartupActivity.class), CacheLoaderActivity.class);
+        waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
+        return next(loader, MainActivity.class);
     }
 
     /** Starts the activity that the given one started last, as Android would. */

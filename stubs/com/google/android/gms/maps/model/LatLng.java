@@ -1,0 +1,13 @@
+// Stands in for com.google.android.gms.maps.model.LatLng (play-services-maps, which needs Play
+// services on the device): a place in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
