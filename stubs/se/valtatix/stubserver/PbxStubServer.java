@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  *
  * Usage: PbxStubServer &lt;port&gt; &lt;seed.json&gt;. The seed holds "users" (username, password
  * and the session answered to that user), "keyTypes" (the key type of new items, by collection
- * name) and "store", a map from request path to the JSON stored
+ * name), "views" (paths whose GET answers the items of the collection at "from" that hold all
+ * the field values in "where") and "store", a map from request path to the JSON stored
  * there. GET answers what is stored at the path, or the item of the collection stored one level up
  * whose key (any of its top-level text values) is the last path segment. POST and PUT store the
  * body sent there (into a collection: as a new item, or merged into the item with the body's key)
@@ -46,6 +47,7 @@ public class PbxStubServer implements HttpHandler {
     private final JsonNode mUsers;
     private final ObjectNode mStore;
     private final JsonNode mKeyTypes;
+    private final JsonNode mViews;
     private int mNextId = 9001;
     private final Map<String, JsonNode> mSessions = new HashMap<>();
     private final Map<String, JsonNode> mResetTokens = new HashMap<>();
@@ -70,6 +72,7 @@ public class PbxStubServer implements HttpHandler {
         mUsers = root.get("users");
         mStore = (ObjectNode) root.get("store");
         mKeyTypes = root.path("keyTypes");
+        mViews = root.path("views");
     }
 
     @Override
@@ -110,7 +113,7 @@ public class PbxStubServer implements HttpHandler {
             send(exchange, 204, null);
         } else {
             JsonNode sent = mMapper.readTree(body);
-            if (method.equals("POST")) {
+            if (method.equals("POST") || method.equals("PUT")) {
                 assignKey(path, sent);
             }
             send(exchange, 200, store(path, sent));
@@ -168,9 +171,25 @@ public class PbxStubServer implements HttpHandler {
     }
 
     private JsonNode find(String path) {
+        if (mViews.has(path)) {
+            return select(mViews.get(path).path("from").asText(), (ObjectNode) mViews.get(path).get("where"));
+        }
         JsonNode node = mStore.get(path);
         int index = node == null ? itemIndex(path) : -1;
         return index < 0 ? node : mStore.get(parent(path)).get(index);
+    }
+
+    /**
+     * The items of the collection stored at the path that hold all the given field values.
+     */
+    private ArrayNode select(String path, ObjectNode where) {
+        ArrayNode items = mMapper.createArrayNode();
+        for (JsonNode item : mStore.path(path)) {
+            if (item.equals(((ObjectNode) item.deepCopy()).setAll(where))) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private JsonNode store(String path, JsonNode body) {
@@ -195,7 +214,7 @@ public class PbxStubServer implements HttpHandler {
     }
 
     /**
-     * A new item posted without a key gets one, as the PBX gives it: the key type of the items
+     * A new item posted or put without a key gets one, as the PBX gives it: the key type of the items
      * beside it, or the seed's "keyTypes" entry for the collection's name, and a fresh number.
      */
     private void assignKey(String path, JsonNode item) {

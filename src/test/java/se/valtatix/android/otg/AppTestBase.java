@@ -3,6 +3,7 @@ package se.valtatix.android.otg;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import se.valtatix.android.otg.account.AuthenticationActivity;
+import se.valtatix.android.otg.account.AuthenticationService;
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.activity.MainStartupActivity;
 import se.valtatix.android.otg.cache.CacheLoaderActivity;
@@ -76,6 +79,12 @@ public abstract class AppTestBase {
         CacheLoaderActivity loader = next(next(start, MainStartupActivity.class), CacheLoaderActivity.class);
         waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
         return next(loader, MainActivity.class);
+    }
+
+    /** The app's accounts on the device. */
+    protected static int accounts() {
+        return AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType(AuthenticationService.ACCOUNT_TYPE).length;
     }
 
     /** Starts the activity that the given one started last, as Android would. */

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import se.valtatix.android.otg.account.AuthenticationActivity;
-import se.valtatix.android.otg.account.AuthenticationService;
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.activity.MainStartupActivity;
 import se.valtatix.android.otg.cache.CacheLoaderActivity;
@@ -20,18 +22,32 @@ import se.valtatix.android.otg.cache.CacheLoaderActivity;
 public class LoginJobTest extends AppTestBase {
 
     @Test
-    public void logsInFromTheLauncher() throws Exception {
-        MainStartupActivity start = Robolectric.buildActivity(MainStartupActivity.class).setup().get();
-        AuthenticationActivity login = next(start, AuthenticationActivity.class);
-        ((EditText) login.findViewById(R.id.login_username)).setText("anna.berg@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Spring-2024");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(AuthenticationService.ACCOUNT_TYPE).length);
-        MainStartupActivity restart = next(start, MainStartupActivity.class);
+    public void logsInRestartsStraightToMainAndLogsOut() throws Exception {
+        MainActivity main = login();
+        assertEquals(1, accounts());
+        List<String> tabs = new ArrayList<>();
+        texts(main.findViewById(R.id.navview2), tabs);
+        assertEquals(List.of("Colleagues", "Chat", "Services", "History", "Settings"), tabs);
+
+        // a new start finds the stored account and goes straight on to the main screen
+        MainStartupActivity restart = Robolectric.buildActivity(MainStartupActivity.class).setup().get();
         CacheLoaderActivity loader = next(restart, CacheLoaderActivity.class);
         waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
-        MainActivity main = next(loader, MainActivity.class);
-        System.out.println("MAIN " + main);
+        MainActivity again = next(loader, MainActivity.class);
+
+        again.logout(false);
+        waitFor(again::isFinishing);
+        assertEquals(0, accounts());
+        next(next(again, MainStartupActivity.class), AuthenticationActivity.class);
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 }
