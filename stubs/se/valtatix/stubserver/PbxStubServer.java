@@ -96,10 +96,10 @@ public class PbxStubServer implements HttpHandler {
         } else if (path.equals(API + "/session") && method.equals("DELETE")) {
             mSessions.values().removeIf(user::equals);
             send(exchange, 204, null);
-        } else if (path.startsWith(API + "/purchases/completed") || path.equals(API + "/flow/pbx/license")
+        } else if (path.startsWith(API + "/purchases/completed")
                 || path.equals(API + "/customers/availablelicenses")) {
-            // Nothing is ever paid for here: licences and completed purchases answer Payment Required,
-            // and so does a purchase.
+            // Nothing is ever paid for here: available licences and completed purchases answer
+            // Payment Required, and so does a purchase.
             send(exchange, 402, null);
         } else if (method.equals("GET")) {
             JsonNode node = find(path);
@@ -222,7 +222,7 @@ public class PbxStubServer implements HttpHandler {
             return;
         }
         JsonNode here = mStore.get(path);
-        String type = here != null && here.size() > 0 ? here.get(0).path("key").asText("") : "";
+        String type = here != null && here.isArray() && here.size() > 0 ? here.get(0).path("key").asText("") : "";
         type = type.contains("-") ? type.substring(0, type.lastIndexOf('-'))
                 : mKeyTypes.path(path.substring(path.lastIndexOf('/') + 1)).asText(null);
         if (type != null) {

@@ -68,7 +68,7 @@ public class SettingsFragment extends MainActivityFragment {
     /**
      * Every web setting URL is built from this base, so changing it moves all of them.
      */
-    public static String BASE_WEBAPP = "https://settings-app.example";
+    public static String BASE_WEBAPP = System.getProperty("valtatix.api.base", "https://settings-app.example");
     public static String BASE_WEBAPP_SETTINGS_URL = BASE_WEBAPP + "/embed/android/settings/";
 
     public static String FRAGMENT_TAG="SETTINGS_FRAGMENT";
