@@ -139,17 +139,17 @@ public class ValtatixListHelper {
 
     /**
      * Redraws an extension's status dot and, when a text view is given, its profile text (empty
-     * without an active profile). Without a known state the dot is hidden.
+     * without an active profile or extension). Without a known state the dot is hidden.
      */
     public static void updateBLF(ExtensionDTO extension, ImageView statusIcon, TextView profileText) {
         if (profileText != null) {
-            if (extension.getActiveProfile() != null) {
+            if (extension != null && extension.getActiveProfile() != null) {
                 setProfileStatusText(profileText.getContext(), extension.getActiveProfile(), profileText);
             } else {
                 profileText.setText("");
             }
         }
-        if (extension.getState() != null) {
+        if (extension != null && extension.getState() != null) {
             setLiveExtensionState(statusIcon, extension.getState());
         } else {
             statusIcon.clearAnimation();
