@@ -1,0 +1,42 @@
+package se.valtatix.android.otg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static se.valtatix.android.otg.HistoryJobTest.text;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+import se.valtatix.android.otg.activity.MainActivity;
+import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
+
+@Config(qualifiers = "h2000dp")
+public class HistoryDeleteConfirmationTest extends AppTestBase {
+
+    @Test
+    public void cancelledDeleteKeepsTheVoiceMessage() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.HISTORY).performClick();
+        waitFor(() -> main.findViewById(R.id.mediaplayer) != null);
+        main.findViewById(R.id.mediaplayer).findViewById(R.id.delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.getWindow().getDecorView()).contains("Delete voice message"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+        HttpURLConnection audio = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getAddress().getPort()
+                + "/api/internal/extensions/extension-101/voiceMessages/1715000100.3").openConnection();
+        audio.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
+        assertEquals(200, audio.getResponseCode());
+        assertTrue(text(main.findViewById(R.id.history_recyclerview)).contains("Olle Holm|+46 70 987 65 43|00:18"));
+    }
+}
