@@ -242,7 +242,26 @@ public class PbxStubServer implements HttpHandler {
 
     private boolean remove(String path) {
         int index = itemIndex(path);
-        return mStore.remove(path) != null || index >= 0 && ((ArrayNode) mStore.get(parent(path))).remove(index) != null;
+        boolean removed = removeNested(path);
+        return mStore.remove(path) != null || index >= 0 && ((ArrayNode) mStore.get(parent(path))).remove(index) != null
+                || removed;
+    }
+
+    /**
+     * Removes from a list that a stored item holds as a field: .../{item}/{field} empties the list,
+     * .../{item}/{field}/{key} removes its item with that key.
+     */
+    private boolean removeNested(String path) {
+        JsonNode owner = find(parent(path));
+        String name = path.substring(parent(path).length() + 1);
+        if (owner != null && owner.path(name).isArray()) {
+            ((ArrayNode) owner.get(name)).removeAll();
+            return true;
+        }
+        owner = parent(path).isEmpty() ? null : find(parent(parent(path)));
+        JsonNode list = owner == null ? null : owner.get(parent(path).substring(parent(parent(path)).length() + 1));
+        int index = indexOf(list, name);
+        return index >= 0 && ((ArrayNode) list).remove(index) != null;
     }
 
     private static String parent(String path) {
