@@ -458,7 +458,7 @@ public class GcmService extends FirebaseMessagingService {
 
             Intent cancelIntent = new Intent(context, GCMActionReceiver.class);
             cancelIntent.setAction("cancel");
-            cancelIntent.putExtra("finalSessionId", chatSessionKey);
+            cancelIntent.putExtra("sessionid", chatSessionKey);
             // The delete intent tells GCMActionReceiver which session the user dismissed.
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
