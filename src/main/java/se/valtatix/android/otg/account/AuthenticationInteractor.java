@@ -1,6 +1,7 @@
 package se.valtatix.android.otg.account;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -175,11 +176,14 @@ public class AuthenticationInteractor implements AuthenticationContract.Interact
 		LOG.debug("looking for an account - in onAuthenticationSuccess");
 		final Account account = AccountUtils.getAccount(context, userName);
 
-		// An Android account is created only when none exists for this username.
+		// An Android account is created only when none exists for this username; an existing one
+		// (credentials updated) takes the new password.
 		if (account == null) {
 			LOG.info("AuthenticationInteractor account == null");
 			AuthenticationService.createAccount(context, userName, userPass, true, dto.getExtension()
 					.getKey());
+		} else {
+			AccountManager.get(context).setPassword(account, userPass);
 		}
 
 		SharedPreferences.Editor editor = Utils.getSharedPreferencesEditor(context);
