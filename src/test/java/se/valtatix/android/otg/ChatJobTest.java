@@ -1,0 +1,170 @@
+package se.valtatix.android.otg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import se.valtatix.android.otg.activity.MainActivity;
+import se.valtatix.android.otg.features.chat.create.CreateChatActivity;
+import se.valtatix.android.otg.features.chat.create.CreatePostActivity;
+import se.valtatix.android.otg.features.chat.messages.ChatMessagesActivity;
+import se.valtatix.android.otg.features.chat.rooms.CreatePublicRoomActivity;
+import se.valtatix.android.otg.features.chat.rooms.PublicRoomsActivity;
+import se.valtatix.android.otg.features.chat.settings.ChatSettingsActivity;
+import se.valtatix.android.otg.features.chat.settings.adduser.AddUsersActivity;
+import se.valtatix.android.otg.module.share.ShareActivity;
+import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
+import se.valtatix.android.otg.shared.view.ValtatixBtnListItem;
+import se.valtatix.android.otg.shared.view.ValtatixFab;
+import se.valtatix.android.otg.shared.view.ValtatixSwitchListItem;
+
+public class ChatJobTest extends AppTestBase {
+
+    @Test
+    public void chatsFromTheChatTab() throws Exception {
+        MainActivity main = login();
+        ChatMessagesActivity chat = openChat(main, "Sales team");
+        assertTrue(shown(main, "Support desk") != null);
+
+        // a chat's messages; an empty message is not sent, a typed one is
+        chat.findViewById(R.id.chat_send).performClick();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at ten");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> shown(chat, "See you at ten") != null);
+        String stored = get("/chats/chatsession-601/messages");
+        assertEquals(4, count(stored, "DTOSubtype"));
+        assertEquals(1, count(stored, "See you at ten"));
+
+        // a post in the chat
+        chat.findViewById(R.id.action2).performClick();
+        CreatePostActivity post = next(chat, CreatePostActivity.class);
+        ((EditText) post.findViewById(R.id.title)).setText("Friday");
+        ((EditText) post.findViewById(R.id.message)).setText("Supplier meeting at ten");
+        post.findViewById(R.id.actionbar_edit_text).performClick();
+        waitFor(post::isFinishing);
+        assertTrue(get("/chats/chatsession-601/posts").contains("Supplier meeting at ten"));
+
+        // settings of another room: mute it and add a member
+        click(shown(main, "Support desk"));
+        ChatMessagesActivity support = next(main, ChatMessagesActivity.class);
+        support.findViewById(R.id.toolbar_right_icon).performClick();
+        ChatSettingsActivity settings = next(support, ChatSettingsActivity.class);
+        ((ValtatixSwitchListItem) settings.findViewById(R.id.chat_setting_mute_switch)).switchBtn.performClick();
+        waitFor(() -> get("/chats/chatsession-602/mute") != null);
+        ((ValtatixBtnListItem) settings.findViewById(R.id.btn_add_member)).btn.performClick();
+        AddUsersActivity addUsers = next(settings, AddUsersActivity.class);
+        waitFor(() -> shown(addUsers, "Sara Nilsson") != null);
+        click(shown(addUsers, "Sara Nilsson"));
+        addUsers.findViewById(R.id.edit_press_area).performClick();
+        waitFor(addUsers::isFinishing);
+        assertTrue(get("/chats/chatsession-602/members").contains("chatuser-303"));
+
+        // a new chat with a colleague
+        ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
+        main.findViewById(R.id.option_message).performClick();
+        CreateChatActivity create = next(main, CreateChatActivity.class);
+        waitFor(() -> shown(create, "Erik Lund") != null);
+        click(shown(create, "Erik Lund"));
+        create.findViewById(R.id.actionbar_edit_text).performClick();
+        waitFor(create::isFinishing);
+        returnResult(main, create);
+        next(main, ChatMessagesActivity.class);
+        assertTrue(get("/chats").contains("\"roomType\":\"session\""));
+
+        // a public room, created and listed
+        ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
+        main.findViewById(R.id.option_join_public).performClick();
+        PublicRoomsActivity rooms = next(main, PublicRoomsActivity.class);
+        rooms.findViewById(R.id.create).performClick();
+        CreatePublicRoomActivity room = next(rooms, CreatePublicRoomActivity.class);
+        ((EditText) room.findViewById(R.id.room_name)).setText("Lunch club");
+        room.findViewById(R.id.create).performClick();
+        waitFor(room::isFinishing);
+        PublicRoomsActivity roomsAgain = Robolectric.buildActivity(PublicRoomsActivity.class).setup().get();
+        waitFor(() -> shown(roomsAgain, "Lunch club") != null);
+
+        // text shared from another app into a chosen chat
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Agenda: prices");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        click(shown(share, "Sales team"));
+        share.findViewById(R.id.actionbar_edit_text).performClick();
+        share.findViewById(R.id.actionbar_edit_text).performClick();
+        waitFor(share::isFinishing);
+        waitFor(() -> get("/chats/chatsession-601/messages").contains("Agenda: prices"));
+    }
+
+    /** Opens the chat tab and in it the named chat, once its messages show. */
+    static ChatMessagesActivity openChat(MainActivity main, String name) throws InterruptedException {
+        main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.CHAT).performClick();
+        waitFor(() -> shown(main, name) != null);
+        click(shown(main, name));
+        ChatMessagesActivity chat = next(main, ChatMessagesActivity.class);
+        waitFor(() -> shown(chat, "I'll join you.") != null);
+        return chat;
+    }
+
+    /** Hands the finished activity's result to the one that started it. */
+    private static void returnResult(Activity to, Activity from) {
+        Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** What the server stores at the path, or null. */
+    static String get(String path) {
+        try {
+            URLConnection connection = new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/api/internal" + path).openConnection();
+            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                    .encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks. */
+    static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static TextView shown(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown text view under root whose text is the given one, or null. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

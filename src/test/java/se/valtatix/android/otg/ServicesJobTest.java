@@ -1,0 +1,258 @@
+package se.valtatix.android.otg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+
+import se.valtatix.android.otg.activity.MainActivity;
+import se.valtatix.android.otg.features.conference.ConferenceActivity;
+import se.valtatix.android.otg.features.queue.main.QueueMainActivity;
+import se.valtatix.android.otg.features.queue.openhours.QueueOpenHoursActivity;
+import se.valtatix.android.otg.features.queue.openhours.event.QueueEditCalenderEvent;
+import se.valtatix.android.otg.features.queue.openhours.event.QueueEventEdit;
+import se.valtatix.android.otg.features.queue.openhours.event.QueueEvents;
+import se.valtatix.android.otg.features.queue.overview.QueueMemberRecyclerView;
+import se.valtatix.android.otg.features.queue.overview.QueueOverviewActivity;
+import se.valtatix.android.otg.features.queue.overview.info.QueueInfoActivity;
+import se.valtatix.android.otg.features.queue.overview.info.strategy.QueueCallStrategyActivity;
+import se.valtatix.android.otg.features.queue.statistics.QueueStatisticsActivity;
+import se.valtatix.android.otg.features.queue.welcoming.QueueWelcomingActivity;
+import se.valtatix.android.otg.module.songpicker.SongPickerActivity;
+import se.valtatix.android.otg.module.stringpicker.StringPickerActivity;
+import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
+
+public class ServicesJobTest extends AppTestBase {
+
+    @Test
+    public void queuesAndConferenceRoomFromTheServicesTab() throws Exception {
+        MainActivity main = login();
+        tap(child(main.findViewById(R.id.navview2), MainActivityFragment.FragmentType.SERVICES));
+        waitFor(() -> text(main.findViewById(R.id.service_recyclerview)).contains("Weekly meeting"));
+        View services = main.findViewById(R.id.service_recyclerview);
+        assertTrue(text(services).contains("Support"));
+
+        // Log out of the queue and in again; the server gets each state.
+        QueueMainActivity queue = open(main, find(services, "Support"), QueueMainActivity.class);
+        CompoundButton login = queue.findViewById(R.id.queue_login_switch);
+        waitFor(login::isChecked);
+        login.performClick();
+        waitFor(() -> server("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":false"));
+        login.performClick();
+        waitFor(() -> server("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":true"));
+
+        QueueOverviewActivity overview = open(queue, queue.findViewById(R.id.queue_calls_header), QueueOverviewActivity.class);
+        QueueInfoActivity info = open(overview, overview.findViewById(R.id.edit_press_area), QueueInfoActivity.class);
+        QueueMemberRecyclerView members = open(info, info.findViewById(R.id.members_item), QueueMemberRecyclerView.class);
+        RecyclerView memberList = members.findViewById(R.id.activity_queue_members_list);
+        waitFor(() -> text(memberList).contains("Anna Berg|Logged in") && text(memberList).contains("Erik Lund|Logged in"));
+        memberList.scrollToPosition(2);
+        waitFor(() -> text(memberList).contains("Sara Nilsson||"));
+
+        // Call strategy: the second one the picker offers.
+        QueueCallStrategyActivity strategy = open(info, info.findViewById(R.id.callstrategy_item), QueueCallStrategyActivity.class);
+        StringPickerActivity picker = open(strategy, strategy.findViewById(R.id.call_strategy_option), StringPickerActivity.class);
+        TextView roundRobin = ((AdapterView<?>) picker.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.key);
+        tap(roundRobin);
+        returnResult(picker, strategy);
+        waitFor(() -> server("/queues/queue-401").contains("\"queueCallStrategy\":\"roundrobin\""));
+        waitFor(() -> text(strategy.findViewById(R.id.call_strategy_option)).contains(roundRobin.getText()));
+
+        // Open hours: a start after the end is refused, an earlier one reaches the server.
+        QueueOpenHoursActivity openHours = open(info, info.findViewById(R.id.openhours_item), QueueOpenHoursActivity.class);
+        waitFor(() -> text(openHours.findViewById(R.id.listView)).contains("08:00 - 17:00"));
+        QueueEditCalenderEvent day = open(openHours, find(openHours.findViewById(R.id.listView), "08:00 - 17:00"), QueueEditCalenderEvent.class);
+        pickTime(day, R.id.from_time, 18);
+        waitFor(() -> text(day.getWindow().getDecorView()).contains(day.getString(R.string.queue_opening_hours_invalid_time)));
+        assertEquals("", server("/queues/queue-401/calendar/openingHours"));
+        pickTime(day, R.id.from_time, 9);
+        waitFor(() -> server("/queues/queue-401/calendar/openingHours").contains("monday"));
+        day.onBackPressed();
+        returnResult(day, openHours);
+        waitFor(() -> text(openHours.findViewById(R.id.listView)).contains("09:00 - 17:00"));
+
+        // A calendar event added goes to the server.
+        QueueEvents events = open(openHours, openHours.findViewById(R.id.irregularEvents), QueueEvents.class);
+        assertTrue(text(events.findViewById(R.id.recyclerView)).contains("Closed"));
+        QueueEventEdit event = open(events, events.findViewById(R.id.floating_add_button), QueueEventEdit.class);
+        event.findViewById(R.id.edit_press_area).performClick();
+        returnResult(event, events);
+        waitFor(() -> server("/queues/queue-401/calendar/events").contains("calendarevent-9"));
+
+        // A welcoming sound is played and picked.
+        QueueWelcomingActivity welcoming = open(info, info.findViewById(R.id.welcomingmessage_item), QueueWelcomingActivity.class);
+        SongPickerActivity songs = open(welcoming, find(welcoming.findViewById(R.id.activity_queue_welcoming_list), "Open"), SongPickerActivity.class);
+        waitFor(() -> text(songs.findViewById(R.id.listView)).contains("Welcome to support"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("https://www1.voiceapp.example/sounds/usersound-1101.wav"), Collections.singletonMap("Cookie", "JSESSIONID=null")),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        View row = row(find(songs.findViewById(R.id.listView), "Welcome to support"));
+        row.findViewById(R.id.right_arrow).performClick();
+        waitFor(() -> shadowOf(((ImageView) row(find(songs.findViewById(R.id.listView), "Welcome to support")).findViewById(R.id.right_arrow)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_pause_circle_outline_black_24dp);
+        tap(songs.findViewById(R.id.listView), "Welcome to support");
+        returnResult(songs, welcoming);
+        waitFor(() -> server("/queues/queue-401").contains("\"name\":\"Welcome to support\""));
+        waitFor(() -> text(welcoming.findViewById(R.id.activity_queue_welcoming_list)).contains("Welcome to support"));
+
+        // Statistics, opened from the queue screen's widget.
+        waitFor(() -> queue.findViewById(R.id.ic_launch).getVisibility() == View.VISIBLE);
+        QueueStatisticsActivity statistics = open(queue, queue.findViewById(R.id.left_holder), QueueStatisticsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(80, progress(statistics, R.id.answer_ratio, R.id.day_progress));
+        assertEquals(84, progress(statistics, R.id.answer_ratio, R.id.month_progress));
+        assertEquals(60, progress(statistics, R.id.servicelevel_1, R.id.day_progress));
+        assertEquals(63, progress(statistics, R.id.servicelevel_1, R.id.week_progress));
+        assertEquals(73, progress(statistics, R.id.servicelevel_2, R.id.day_progress));
+
+        ConferenceActivity conference = open(main, find(services, "Weekly meeting"), ConferenceActivity.class);
+        waitFor(() -> text(conference.findViewById(R.id.conference_members)).contains("Erik Lund"));
+    }
+
+    /**
+     * Taps the view and answers the screen it starts, given its intent as Android hands it on:
+     * parcelled, so that its extras are copies.
+     */
+    private static <T extends Activity> T open(Activity from, View view, Class<T> type) throws InterruptedException {
+        tap(view);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    /** Hands what the finished screen set as its result to the screen that asked for it. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void pickTime(Activity activity, int row, int hour) throws InterruptedException {
+        activity.findViewById(row).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int progress(Activity activity, int card, int bar) {
+        return ((ProgressBar) activity.findViewById(card).findViewById(bar)).getProgress();
+    }
+
+    private static void tap(View list, String text) {
+        tap(find(list, text));
+    }
+
+    /** Clicks the view, or in a list the row holding it, or else the first view inside that listens. */
+    private static void tap(View view) {
+        View row = row(view);
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (!row.hasOnClickListeners() && row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                tap(((ViewGroup) row).getChildAt(i));
+            }
+        } else {
+            row.performClick();
+        }
+    }
+
+    /** The list row holding the view, or the view itself outside a list. */
+    private static View row(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView) {
+                return v;
+            }
+        }
+        return view;
+    }
+
+    private static View child(ViewGroup group, Object tag) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (tag.equals(group.getChildAt(i).getTag())) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + tag);
+    }
+
+    /** The first text view that shows the text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a view shows. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** What the server holds at the path, or "" when it holds nothing there. */
+    private static String server(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port")
+                    + "/api/internal" + path).openConnection();
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+            return connection.getResponseCode() == 200
+                    ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
