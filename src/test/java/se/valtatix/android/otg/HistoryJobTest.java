@@ -52,7 +52,7 @@ public class HistoryJobTest extends AppTestBase {
 
         player.findViewById(R.id.delete).performClick();
         confirm();
-        waitFor(() -> status(VOICE_MESSAGE) == 404);
+        waitFor(() -> status(VOICE_MESSAGE) == 404 && text(list).split("Olle Holm")[0].contains("+46 73 111 22 33"));
 
         main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.SERVICES).performClick();
         waitFor(() -> main.findViewById(R.id.service_recyclerview) != null);
