@@ -31,9 +31,10 @@ import java.util.regex.Pattern;
  * and the session answered to that user), "keyTypes" (the key type of new items, by collection
  * name), "views" (paths whose GET answers the items of the collection at "from" that hold all
  * the field values in "where") and "store", a map from request path to the JSON stored
- * there. GET answers what is stored at the path, or the item of the collection stored one level up
- * whose key (any of its top-level text values) is the last path segment. POST and PUT store the
- * body sent there (into a collection: as a new item, or merged into the item with the body's key)
+ * there. GET answers what is stored at the path, or else below what the path one level up holds: its
+ * field named by the last path segment, or the item of its list whose key (any of its top-level text
+ * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
+ * new item, or merged into the item with the body's key)
  * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
  * bytes. DELETE removes. Query parameters are ignored.
  */
@@ -174,9 +175,13 @@ public class PbxStubServer implements HttpHandler {
         if (mViews.has(path)) {
             return select(mViews.get(path).path("from").asText(), (ObjectNode) mViews.get(path).get("where"));
         }
-        JsonNode node = mStore.get(path);
-        int index = node == null ? itemIndex(path) : -1;
-        return index < 0 ? node : mStore.get(parent(path)).get(index);
+        if (mStore.has(path) || !parent(path).startsWith(API + "/")) {
+            return mStore.get(path);
+        }
+        JsonNode owner = find(parent(path));
+        String name = path.substring(parent(path).length() + 1);
+        int index = indexOf(owner, name);
+        return index >= 0 ? owner.get(index) : owner == null ? null : owner.get(name);
     }
 
     /**
@@ -193,7 +198,7 @@ public class PbxStubServer implements HttpHandler {
     }
 
     private JsonNode store(String path, JsonNode body) {
-        JsonNode here = mStore.get(path);
+        JsonNode here = find(path);
         if (here != null && here.isArray()) {
             if (!body.isArray()) {
                 return add((ArrayNode) here, body);
@@ -203,11 +208,16 @@ public class PbxStubServer implements HttpHandler {
             }
             return body;
         }
-        int index = here == null ? itemIndex(path) : -1;
+        JsonNode owner = mStore.has(path) || !parent(path).startsWith(API + "/") ? null : find(parent(path));
+        String name = path.substring(parent(path).length() + 1);
+        int index = indexOf(owner, name);
         if (index >= 0) {
-            ArrayNode collection = (ArrayNode) mStore.get(parent(path));
-            collection.set(index, merge(collection.get(index), body));
-            return collection.get(index);
+            ((ArrayNode) owner).set(index, merge(here, body));
+            return owner.get(index);
+        }
+        if (owner instanceof ObjectNode) {
+            ((ObjectNode) owner).set(name, merge(here, body));
+            return owner.get(name);
         }
         mStore.set(path, merge(here, body));
         return mStore.get(path);
@@ -221,7 +231,7 @@ public class PbxStubServer implements HttpHandler {
         if (!(item instanceof ObjectNode) || item.hasNonNull("key")) {
             return;
         }
-        JsonNode here = mStore.get(path);
+        JsonNode here = find(path);
         String type = here != null && here.isArray() && here.size() > 0 ? here.get(0).path("key").asText("") : "";
         type = type.contains("-") ? type.substring(0, type.lastIndexOf('-'))
                 : mKeyTypes.path(path.substring(path.lastIndexOf('/') + 1)).asText(null);

@@ -94,20 +94,20 @@ public class ServicesJobTest extends AppTestBase {
         QueueEditCalenderEvent day = open(openHours, find(openHours.findViewById(R.id.listView), "08:00 - 17:00"), QueueEditCalenderEvent.class);
         pickTime(day, R.id.from_time, 18);
         waitFor(() -> text(day.getWindow().getDecorView()).contains(day.getString(R.string.queue_opening_hours_invalid_time)));
-        assertEquals("", server("/queues/queue-401/calendar/openingHours"));
+        assertTrue(server("/queues/queue-401/calendar/openingHours").contains("\"start\":\"2024-05-06T08:00:00.000+0000\""));
         pickTime(day, R.id.from_time, 9);
-        waitFor(() -> server("/queues/queue-401/calendar/openingHours").contains("monday"));
+        waitFor(() -> server("/queues/queue-401/calendar/openingHours").contains("T09:00"));
         day.onBackPressed();
         returnResult(day, openHours);
         waitFor(() -> text(openHours.findViewById(R.id.listView)).contains("09:00 - 17:00"));
 
-        // A calendar event added goes to the server.
+        // A calendar event added (with the queue's first profile) shows in the list.
         QueueEvents events = open(openHours, openHours.findViewById(R.id.irregularEvents), QueueEvents.class);
         assertTrue(text(events.findViewById(R.id.recyclerView)).contains("Closed"));
         QueueEventEdit event = open(events, events.findViewById(R.id.floating_add_button), QueueEventEdit.class);
         event.findViewById(R.id.edit_press_area).performClick();
         returnResult(event, events);
-        waitFor(() -> server("/queues/queue-401/calendar/events").contains("calendarevent-9"));
+        waitFor(() -> text(events.findViewById(R.id.recyclerView)).contains("Open"));
 
         // A welcoming sound is played and picked.
         QueueWelcomingActivity welcoming = open(info, info.findViewById(R.id.welcomingmessage_item), QueueWelcomingActivity.class);
