@@ -36,7 +36,9 @@ import java.util.regex.Pattern;
  * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
  * new item, or merged into the item with the body's key)
  * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
- * bytes. DELETE removes. Query parameters are ignored.
+ * bytes. DELETE removes. Query parameters are ignored. "onFetch" names, by collection, the fields
+ * the PBX sets on an item when the data stored at that item's path is fetched (a voice message
+ * played is no longer unread).
  */
 public class PbxStubServer implements HttpHandler {
 
@@ -49,6 +51,7 @@ public class PbxStubServer implements HttpHandler {
     private final ObjectNode mStore;
     private final JsonNode mKeyTypes;
     private final JsonNode mViews;
+    private final JsonNode mOnFetch;
     private int mNextId = 9001;
     private final Map<String, JsonNode> mSessions = new HashMap<>();
     private final Map<String, JsonNode> mResetTokens = new HashMap<>();
@@ -74,6 +77,7 @@ public class PbxStubServer implements HttpHandler {
         mStore = (ObjectNode) root.get("store");
         mKeyTypes = root.path("keyTypes");
         mViews = root.path("views");
+        mOnFetch = root.path("onFetch");
     }
 
     @Override
@@ -104,6 +108,14 @@ public class PbxStubServer implements HttpHandler {
             send(exchange, 402, null);
         } else if (method.equals("GET")) {
             JsonNode node = find(path);
+            if (node != null && node.isTextual() && path.startsWith(API + "/")) {
+                JsonNode fetched = mOnFetch.path(parent(path).substring(parent(parent(path)).length() + 1));
+                JsonNode items = find(parent(path));
+                int index = indexOf(items, path.substring(parent(path).length() + 1));
+                if (index >= 0 && fetched.isObject()) {
+                    ((ObjectNode) items.get(index)).setAll((ObjectNode) fetched);
+                }
+            }
             send(exchange, node == null ? 404 : 200, node);
         } else if (method.equals("DELETE")) {
             send(exchange, remove(path) ? 204 : 404, null);

@@ -49,6 +49,8 @@ public class HistoryJobTest extends AppTestBase {
         View player = list.findViewById(R.id.mediaplayer);
         player.findViewById(R.id.play).performClick();
         waitFor(() -> player.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+        // the PBX no longer counts a played voice message as unread
+        waitFor(() -> body(VOICE_MESSAGE.replace("/1715000100.3", "")).matches(".*\"voiceMessageState\":\"read\".*"));
 
         player.findViewById(R.id.delete).performClick();
         confirm();
@@ -77,14 +79,26 @@ public class HistoryJobTest extends AppTestBase {
 
     private int status(String path) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                    + mServer.getAddress().getPort() + path).openConnection();
-            connection.setRequestProperty("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
-            return connection.getResponseCode();
+            return connection(path).getResponseCode();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private String body(String path) {
+        try {
+            return new String(connection(path).getInputStream().readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private HttpURLConnection connection(String path) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + mServer.getAddress().getPort() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
+        return connection;
     }
 
     /** The shown texts inside the view, in order. */
