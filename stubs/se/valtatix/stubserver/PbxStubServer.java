@@ -108,11 +108,12 @@ public class PbxStubServer implements HttpHandler {
             send(exchange, 402, null);
         } else if (method.equals("GET")) {
             JsonNode node = find(path);
-            if (node != null && node.isTextual() && path.startsWith(API + "/")) {
-                JsonNode fetched = mOnFetch.path(parent(path).substring(parent(parent(path)).length() + 1));
+            JsonNode fetched = node != null && node.isTextual() && path.startsWith(API + "/")
+                    ? mOnFetch.get(name(parent(path))) : null;
+            if (fetched instanceof ObjectNode) {
                 JsonNode items = find(parent(path));
-                int index = indexOf(items, path.substring(parent(path).length() + 1));
-                if (index >= 0 && fetched.isObject()) {
+                int index = indexOf(items, name(path));
+                if (index >= 0) {
                     ((ObjectNode) items.get(index)).setAll((ObjectNode) fetched);
                 }
             }
@@ -191,7 +192,7 @@ public class PbxStubServer implements HttpHandler {
             return mStore.get(path);
         }
         JsonNode owner = find(parent(path));
-        String name = path.substring(parent(path).length() + 1);
+        String name = name(path);
         int index = indexOf(owner, name);
         return index >= 0 ? owner.get(index) : owner == null ? null : owner.get(name);
     }
@@ -221,7 +222,7 @@ public class PbxStubServer implements HttpHandler {
             return body;
         }
         JsonNode owner = mStore.has(path) || !parent(path).startsWith(API + "/") ? null : find(parent(path));
-        String name = path.substring(parent(path).length() + 1);
+        String name = name(path);
         int index = indexOf(owner, name);
         if (index >= 0) {
             ((ArrayNode) owner).set(index, merge(here, body));
@@ -275,13 +276,13 @@ public class PbxStubServer implements HttpHandler {
      */
     private boolean removeNested(String path) {
         JsonNode owner = find(parent(path));
-        String name = path.substring(parent(path).length() + 1);
+        String name = name(path);
         if (owner != null && owner.path(name).isArray()) {
             ((ArrayNode) owner.get(name)).removeAll();
             return true;
         }
         owner = parent(path).isEmpty() ? null : find(parent(parent(path)));
-        JsonNode list = owner == null ? null : owner.get(parent(path).substring(parent(parent(path)).length() + 1));
+        JsonNode list = owner == null ? null : owner.get(name(parent(path)));
         int index = indexOf(list, name);
         return index >= 0 && ((ArrayNode) list).remove(index) != null;
     }
@@ -290,11 +291,16 @@ public class PbxStubServer implements HttpHandler {
         return path.substring(0, path.lastIndexOf('/'));
     }
 
+    /** The last segment of the path. */
+    private static String name(String path) {
+        return path.substring(parent(path).length() + 1);
+    }
+
     /**
      * Index of the path's item in the collection stored one level up, or -1.
      */
     private int itemIndex(String path) {
-        return indexOf(mStore.get(parent(path)), path.substring(parent(path).length() + 1));
+        return indexOf(mStore.get(parent(path)), name(path));
     }
 
     /**

@@ -20,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import se.valtatix.android.otg.account.AuthenticationActivity;
@@ -93,5 +99,34 @@ public abstract class AppTestBase {
         assertTrue("no " + type.getSimpleName() + " started", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * A request to the server stand-in as the seed's user, for the path under /api/internal; the
+     * JSON, if any, is sent as its body.
+     */
+    protected static HttpURLConnection request(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtatix.api.base")
+                + "/api/internal" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    /** What the server stand-in holds at the path under /api/internal, or "" when it holds nothing there. */
+    protected static String stored(String path) {
+        try {
+            HttpURLConnection connection = request("GET", path, null);
+            return connection.getResponseCode() == 200
+                    ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

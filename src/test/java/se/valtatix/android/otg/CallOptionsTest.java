@@ -14,12 +14,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.settings.UserSettings;
 import se.valtatix.android.otg.features.settings.UserSettings.CallMethod;
@@ -61,7 +55,7 @@ public class CallOptionsTest extends AppTestBase {
         // DIAL_BACK: the PBX is asked to call the user back.
         settings.setCallMethod(ValtatixApplication.getLoggedInKey(), CallMethod.DIAL_BACK);
         ContactHelper.performCall(main, ERIK, false);
-        waitFor(() -> activeCalls().contains("\"type\":\"mex\""));
+        waitFor(() -> stored("/extensions/extension-101/activeCalls").contains("\"type\":\"mex\""));
 
         // SOFTPHONE: the softphone service is started for the call.
         settings.setCallMethod(ValtatixApplication.getLoggedInKey(), CallMethod.SOFTPHONE);
@@ -71,19 +65,5 @@ public class CallOptionsTest extends AppTestBase {
 
     private static DialogFragment dialog(MainActivity main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.call));
-    }
-
-    /** The active calls that the stub server holds for the seed's user. */
-    private String activeCalls() {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getAddress().getPort()
-                    + "/api/internal/extensions/extension-101/activeCalls").openConnection();
-            http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            try (InputStream in = http.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -27,13 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.module.voip.VoipActivity;
@@ -76,33 +70,16 @@ public class CallsJobTest extends AppTestBase {
         assertFalse(softphone.hasCall());
 
         // The PBX reports the seed's active call on the extension; the call bar shows it.
-        String calls = "/api/internal/extensions/extension-101/activeCalls";
-        send("PUT", "/api/internal/extensions/extension-101", "{\"state\":\"inCall\",\"activeCalls\":" + send("GET", calls, null) + "}");
+        String calls = "/extensions/extension-101/activeCalls";
+        assertEquals(200, request("PUT", "/extensions/extension-101", "{\"state\":\"inCall\",\"activeCalls\":" + stored(calls) + "}").getResponseCode());
         waitFor(() -> text(bar, R.id.caller_name).equals("Sara Nilsson"));
         ContactHelper.performCall(main, "+46812345602", true);
         waitFor(() -> dialog(main) != null);
         dialog(main).getView().findViewById(R.id.transfer_blind).performClick();
-        waitFor(() -> send("GET", calls + "/activecall-701", null).contains("\"callTransfer\""));
-        JsonNode transfer = new ObjectMapper().readTree(send("GET", calls + "/activecall-701", null)).get("callTransfer");
+        waitFor(() -> stored(calls + "/activecall-701").contains("\"callTransfer\""));
+        JsonNode transfer = new ObjectMapper().readTree(stored(calls + "/activecall-701")).get("callTransfer");
         assertEquals("blind", transfer.get("transferType").asText());
         assertEquals("+46812345602", transfer.get("destination").asText());
-    }
-
-    /** A request to the stub server as the seed's user; answers the body. */
-    private String send(String method, String path, String json) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + path).openConnection();
-            http.setRequestMethod(method);
-            http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            if (json != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static DialogFragment dialog(MainActivity main) {

@@ -14,11 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.chat.create.CreateChatActivity;
 import se.valtatix.android.otg.features.chat.create.CreatePostActivity;
@@ -46,7 +41,7 @@ public class ChatJobTest extends AppTestBase {
         ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at ten");
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> shown(chat, "See you at ten") != null);
-        String stored = get("/chats/chatsession-601/messages");
+        String stored = stored("/chats/chatsession-601/messages");
         assertEquals(4, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
 
@@ -57,7 +52,7 @@ public class ChatJobTest extends AppTestBase {
         ((EditText) post.findViewById(R.id.message)).setText("Supplier meeting at ten");
         post.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(post::isFinishing);
-        assertTrue(get("/chats/chatsession-601/posts").contains("Supplier meeting at ten"));
+        assertTrue(stored("/chats/chatsession-601/posts").contains("Supplier meeting at ten"));
 
         // settings of another room: mute it and add a member
         click(shown(main, "Support desk"));
@@ -65,14 +60,14 @@ public class ChatJobTest extends AppTestBase {
         support.findViewById(R.id.toolbar_right_icon).performClick();
         ChatSettingsActivity settings = next(support, ChatSettingsActivity.class);
         ((ValtatixSwitchListItem) settings.findViewById(R.id.chat_setting_mute_switch)).switchBtn.performClick();
-        waitFor(() -> get("/chats/chatsession-602/mute") != null);
+        waitFor(() -> !stored("/chats/chatsession-602/mute").isEmpty());
         ((ValtatixBtnListItem) settings.findViewById(R.id.btn_add_member)).btn.performClick();
         AddUsersActivity addUsers = next(settings, AddUsersActivity.class);
         waitFor(() -> shown(addUsers, "Sara Nilsson") != null);
         click(shown(addUsers, "Sara Nilsson"));
         addUsers.findViewById(R.id.edit_press_area).performClick();
         waitFor(addUsers::isFinishing);
-        assertTrue(get("/chats/chatsession-602/members").contains("chatuser-303"));
+        assertTrue(stored("/chats/chatsession-602/members").contains("chatuser-303"));
 
         // a new chat with a colleague
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
@@ -84,7 +79,7 @@ public class ChatJobTest extends AppTestBase {
         waitFor(create::isFinishing);
         returnResult(main, create);
         next(main, ChatMessagesActivity.class);
-        assertTrue(get("/chats").contains("\"roomType\":\"session\""));
+        assertTrue(stored("/chats").contains("\"roomType\":\"session\""));
 
         // a public room, created and listed
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
@@ -105,7 +100,7 @@ public class ChatJobTest extends AppTestBase {
         share.findViewById(R.id.actionbar_edit_text).performClick();
         share.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(share::isFinishing);
-        waitFor(() -> get("/chats/chatsession-601/messages").contains("Agenda: prices"));
+        waitFor(() -> stored("/chats/chatsession-601/messages").contains("Agenda: prices"));
     }
 
     /** Opens the chat tab and in it the named chat, once its messages show. */
@@ -122,18 +117,6 @@ public class ChatJobTest extends AppTestBase {
     private static void returnResult(Activity to, Activity from) {
         Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** What the server stores at the path, or null. */
-    static String get(String path) {
-        try {
-            URLConnection connection = new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/api/internal" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                    .encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            return null;
-        }
     }
 
     static int count(String text, String part) {

@@ -2,7 +2,6 @@ package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static se.valtatix.android.otg.ChatJobTest.get;
 import static se.valtatix.android.otg.ChatJobTest.openChat;
 
 import android.view.View;
@@ -34,8 +33,8 @@ public class ChatMentionTest extends AppTestBase {
         assertEquals("Ask @Sara Nilsson ", input.getText().toString());
 
         chat.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> get("/chats/chatsession-601/messages").contains("Ask @Sara Nilsson"));
-        String stored = get("/chats/chatsession-601/messages");
+        waitFor(() -> stored("/chats/chatsession-601/messages").contains("Ask @Sara Nilsson"));
+        String stored = stored("/chats/chatsession-601/messages");
         assertTrue(stored.contains("\"startPosition\":4,\"length\":13"));
     }
 }

@@ -3,7 +3,6 @@ package se.valtatix.android.otg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static se.valtatix.android.otg.ChatJobTest.count;
-import static se.valtatix.android.otg.ChatJobTest.get;
 import static se.valtatix.android.otg.ChatJobTest.openChat;
 import static se.valtatix.android.otg.ChatJobTest.shown;
 
@@ -33,8 +32,8 @@ public class ChatResendTest extends AppTestBase {
         waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog") != null);
         DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog");
         dialog.getView().findViewById(R.id.trysendagain).performClick();
-        waitFor(() -> get("/chats/chatsession-601/messages").contains("Back in five"));
-        assertEquals(1, count(get("/chats/chatsession-601/messages"), "Back in five"));
+        waitFor(() -> stored("/chats/chatsession-601/messages").contains("Back in five"));
+        assertEquals(1, count(stored("/chats/chatsession-601/messages"), "Back in five"));
 
         // the failed copy has left the list: one row, without its error mark
         ArrayList<View> rows = new ArrayList<>();

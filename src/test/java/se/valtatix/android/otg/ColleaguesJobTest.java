@@ -11,12 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
-
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
 import se.valtatix.android.otg.module.profile.ProfileActivity;
@@ -53,28 +47,15 @@ public class ColleaguesJobTest extends AppTestBase {
         String shown = text(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("+46 8 123 456 03") && shown.contains("+46 70 123 45 03") && shown.contains("Meeting"));
         card.findViewById(R.id.favorite_selection).performClick();
-        waitFor(() -> server("/favorites").contains("extension-103"));
+        waitFor(() -> stored("/favorites").contains("extension-103"));
         card.onBackPressed();
         waitFor(() -> text(list).contains("Favourites|Sara Nilsson"));
 
         main.findViewById(R.id.toolbar_status_content).performClick();
         ProfileActivity profile = next(main, ProfileActivity.class);
         row(profile.findViewById(R.id.profile_list), "Lunch").findViewById(R.id.click_area).performClick();
-        waitFor(() -> server("/extensions/extension-101/profiles/active").contains("Lunch"));
+        waitFor(() -> stored("/extensions/extension-101/profiles/active").contains("Lunch"));
         waitFor(() -> text(main.findViewById(R.id.toolbar_status_content)).contains("Lunch"));
-    }
-
-    /** What the server holds at the path under /api/internal, read with the user's password. */
-    String server(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                    + mServer.getAddress().getPort() + "/api/internal" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
-            return connection.getResponseCode() == 200 ? new String(connection.getInputStream().readAllBytes()) : "";
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** The row of the list that shows the text. */

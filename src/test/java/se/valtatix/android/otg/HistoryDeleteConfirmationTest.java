@@ -11,10 +11,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
-
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
 
@@ -33,10 +29,7 @@ public class HistoryDeleteConfirmationTest extends AppTestBase {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !dialog.isShowing());
-        HttpURLConnection audio = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getAddress().getPort()
-                + "/api/internal/extensions/extension-101/voiceMessages/1715000100.3").openConnection();
-        audio.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
-        assertEquals(200, audio.getResponseCode());
+        assertEquals(200, request("GET", "/extensions/extension-101/voiceMessages/1715000100.3", null).getResponseCode());
         assertTrue(text(main.findViewById(R.id.history_recyclerview)).contains("Olle Holm|+46 70 987 65 43|00:18"));
     }
 }

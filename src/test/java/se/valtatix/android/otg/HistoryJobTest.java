@@ -13,11 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.util.Base64;
 import java.util.Date;
 
 import se.valtatix.android.otg.activity.MainActivity;
@@ -27,8 +24,8 @@ import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
 
 @Config(qualifiers = "h2000dp")
 public class HistoryJobTest extends AppTestBase {
-    private static final String VOICE_MESSAGE = "/api/internal/extensions/extension-101/voiceMessages/1715000100.3";
-    private static final String SHARED_VOICE_MESSAGE = "/api/internal/voicemails/voicemail-501/voiceMessages/1715000200.7";
+    private static final String VOICE_MESSAGE = "/extensions/extension-101/voiceMessages/1715000100.3";
+    private static final String SHARED_VOICE_MESSAGE = "/voicemails/voicemail-501/voiceMessages/1715000200.7";
 
     @Test
     public void historyTab() throws Exception {
@@ -50,7 +47,7 @@ public class HistoryJobTest extends AppTestBase {
         player.findViewById(R.id.play).performClick();
         waitFor(() -> player.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         // the PBX no longer counts a played voice message as unread
-        waitFor(() -> body(VOICE_MESSAGE.replace("/1715000100.3", "")).matches(".*\"voiceMessageState\":\"read\".*"));
+        waitFor(() -> stored(VOICE_MESSAGE.replace("/1715000100.3", "")).matches(".*\"voiceMessageState\":\"read\".*"));
 
         player.findViewById(R.id.delete).performClick();
         confirm();
@@ -77,28 +74,12 @@ public class HistoryJobTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private int status(String path) {
+    private static int status(String path) {
         try {
-            return connection(path).getResponseCode();
+            return request("GET", path, null).getResponseCode();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private String body(String path) {
-        try {
-            return new String(connection(path).getInputStream().readAllBytes(), "UTF-8");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private HttpURLConnection connection(String path) throws java.io.IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + mServer.getAddress().getPort() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
-        return connection;
     }
 
     /** The shown texts inside the view, in order. */

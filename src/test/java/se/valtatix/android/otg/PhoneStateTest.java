@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import se.valtatix.android.otg.module.calloptions.CallOptionsService;
 import se.valtatix.android.otg.module.calloptions.CallOptionsView;
@@ -110,13 +106,6 @@ public class PhoneStateTest extends AppTestBase {
 
     /** Merges the JSON into the seed user's extension on the stub server, as the PBX reports it. */
     private void put(String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getAddress().getPort()
-                + "/api/internal/extensions/extension-101").openConnection();
-        http.setRequestMethod("PUT");
-        http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        http.setRequestProperty("Content-Type", "application/json");
-        http.setDoOutput(true);
-        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
+        assertEquals(200, request("PUT", "/extensions/extension-101", json).getResponseCode());
     }
 }

@@ -9,11 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import se.valtatix.android.otg.features.purchase.FlowFreeUpgradeActivity;
 
 /**
@@ -33,11 +28,7 @@ public class PurchaseRulesTest extends AppTestBase {
         assertEquals("The purchase was refused (HTTP 402 Payment Required)", message(upgrade));
         assertTrue(upgrade.findViewById(R.id.upgrade_buy).isEnabled());
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtatix.api.base")
-                + "/api/internal/purchases/available/purchasable-701").openConnection();
-        connection.setRequestMethod("DELETE");
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        assertEquals(204, connection.getResponseCode());
+        assertEquals(204, request("DELETE", "/purchases/available/purchasable-701", null).getResponseCode());
         FlowFreeUpgradeActivity nothing = Robolectric.buildActivity(FlowFreeUpgradeActivity.class).setup().get();
         waitFor(() -> message(nothing).length() > 0);
         assertEquals("There is no upgrade to buy", message(nothing));

@@ -22,11 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +81,7 @@ public class PushJobTest extends AppTestBase {
         Intent replyIntent = shadowOf(reply.actionIntent).getSavedIntent();
         replyIntent.fillIn(typed, 0);
         new GCMActionReceiver().onReceive(app, replyIntent);
-        waitFor(() -> server("GET", "/chats/chatsession-601/messages", null).contains("\"message\":\"On my way\""));
+        waitFor(() -> stored("/chats/chatsession-601/messages").contains("\"message\":\"On my way\""));
 
         // an agent chat
         ChatSessionDTO session = new ChatSessionDTO();
@@ -120,10 +115,10 @@ public class PushJobTest extends AppTestBase {
 
         // a new push token reaches the server
         String token = FirebaseInstanceId.getInstance().getToken();
-        server("PUT", CLIENTS, "{\"key\":\"" + Utils.getPreferenceString(app, Utils.GCM_PROPERTY_CLIENT_KEY, null)
-                + "\",\"token\":\"old-token\"}");
+        assertEquals(200, request("PUT", CLIENTS, "{\"key\":\"" + Utils.getPreferenceString(app, Utils.GCM_PROPERTY_CLIENT_KEY, null)
+                + "\",\"token\":\"old-token\"}").getResponseCode());
         Robolectric.setupService(MyInstanceIDListenerService.class).onTokenRefresh();
-        waitFor(() -> server("GET", CLIENTS, null).contains("\"token\":\"" + token + "\""));
+        waitFor(() -> stored(CLIENTS).contains("\"token\":\"" + token + "\""));
     }
 
     /** Delivers the notice to GcmService in the data map that the server sends. */
@@ -178,23 +173,5 @@ public class PushJobTest extends AppTestBase {
 
     static int badge(MainActivity main, Object tab) {
         return badge(main.getWindow().getDecorView(), tab);
-    }
-
-    static String server(String method, String path, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtatix.api.base")
-                    + "/api/internal" + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -28,11 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Collections;
 
 import se.valtatix.android.otg.activity.MainActivity;
@@ -67,9 +63,9 @@ public class ServicesJobTest extends AppTestBase {
         CompoundButton login = queue.findViewById(R.id.queue_login_switch);
         waitFor(login::isChecked);
         login.performClick();
-        waitFor(() -> server("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":false"));
+        waitFor(() -> stored("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":false"));
         login.performClick();
-        waitFor(() -> server("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":true"));
+        waitFor(() -> stored("/queues/queue-401/queueMembers/queuemember-501").contains("\"loggedIn\":true"));
 
         QueueOverviewActivity overview = open(queue, queue.findViewById(R.id.queue_calls_header), QueueOverviewActivity.class);
         QueueInfoActivity info = open(overview, overview.findViewById(R.id.edit_press_area), QueueInfoActivity.class);
@@ -85,7 +81,7 @@ public class ServicesJobTest extends AppTestBase {
         TextView roundRobin = ((AdapterView<?>) picker.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.key);
         tap(roundRobin);
         returnResult(picker, strategy);
-        waitFor(() -> server("/queues/queue-401").contains("\"queueCallStrategy\":\"roundrobin\""));
+        waitFor(() -> stored("/queues/queue-401").contains("\"queueCallStrategy\":\"roundrobin\""));
         waitFor(() -> text(strategy.findViewById(R.id.call_strategy_option)).contains(roundRobin.getText()));
 
         // Open hours: a start after the end is refused, an earlier one reaches the server.
@@ -94,9 +90,9 @@ public class ServicesJobTest extends AppTestBase {
         QueueEditCalenderEvent day = open(openHours, find(openHours.findViewById(R.id.listView), "08:00 - 17:00"), QueueEditCalenderEvent.class);
         pickTime(day, R.id.from_time, 18);
         waitFor(() -> text(day.getWindow().getDecorView()).contains(day.getString(R.string.queue_opening_hours_invalid_time)));
-        assertTrue(server("/queues/queue-401/calendar/openingHours").contains("\"start\":\"2024-05-06T08:00:00.000+0000\""));
+        assertTrue(stored("/queues/queue-401/calendar/openingHours").contains("\"start\":\"2024-05-06T08:00:00.000+0000\""));
         pickTime(day, R.id.from_time, 9);
-        waitFor(() -> server("/queues/queue-401/calendar/openingHours").contains("T09:00"));
+        waitFor(() -> stored("/queues/queue-401/calendar/openingHours").contains("T09:00"));
         day.onBackPressed();
         returnResult(day, openHours);
         waitFor(() -> text(openHours.findViewById(R.id.listView)).contains("09:00 - 17:00"));
@@ -122,7 +118,7 @@ public class ServicesJobTest extends AppTestBase {
                 .getCreatedFromResId() == R.drawable.ic_pause_circle_outline_black_24dp);
         tap(songs.findViewById(R.id.listView), "Welcome to support");
         returnResult(songs, welcoming);
-        waitFor(() -> server("/queues/queue-401").contains("\"name\":\"Welcome to support\""));
+        waitFor(() -> stored("/queues/queue-401").contains("\"name\":\"Welcome to support\""));
         waitFor(() -> text(welcoming.findViewById(R.id.activity_queue_welcoming_list)).contains("Welcome to support"));
 
         // Statistics, opened from the queue screen's widget.
@@ -240,19 +236,5 @@ public class ServicesJobTest extends AppTestBase {
             }
         }
         return text.toString();
-    }
-
-    /** What the server holds at the path, or "" when it holds nothing there. */
-    private static String server(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port")
-                    + "/api/internal" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            return connection.getResponseCode() == 200
-                    ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -16,12 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.activity.MainStartupActivity;
 import se.valtatix.android.otg.cache.CacheLoaderActivity;
@@ -67,7 +61,7 @@ public class SettingsJobTest extends AppTestBase {
         CompoundButton callWaiting = general.findViewById(R.id.call_waiting_switch).findViewById(R.id.valtatix_switch);
         assertTrue(callWaiting.isChecked());
         callWaiting.performClick();
-        waitFor(() -> get("/extensions/extension-101/mobileExtension").contains("\"callWaiting\":false"));
+        waitFor(() -> stored("/extensions/extension-101/mobileExtension").contains("\"callWaiting\":false"));
 
         AboutActivity about = open(main, settings.findViewById(R.id.about), AboutActivity.class);
         assertTrue(text(about, R.id.about_version_value).endsWith(" 5.5.5.8.2"));
@@ -120,18 +114,5 @@ public class SettingsJobTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** What the server's store holds at the path, read as the seed's user. */
-    private static String get(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtatix.api.base") + "/api/internal" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -28,11 +28,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -91,10 +87,7 @@ public class SyncJobTest extends AppTestBase {
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("contact-210")));
 
         // a colleague removed on the server leaves the phone on the next sync
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtatix.api.base") + "/api/internal/extensions/extension-102").openConnection();
-        connection.setRequestMethod("DELETE");
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        assertEquals(204, connection.getResponseCode());
+        assertEquals(204, request("DELETE", "/extensions/extension-102", null).getResponseCode());
         sync(account);
         assertTrue(SyncRulesTest.rows().stream().noneMatch(row -> row.startsWith("contact-202")));
         assertTrue(SyncRulesTest.rows().contains("contact-203 +46701234503 mobile"));
