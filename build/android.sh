@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Lays the Android libraries into the build, as an APK build would: each AAR's classes.jar is
 # unpacked into the output folder (test-only AARs into the test output), and Debian's aapt makes
-# the R classes of the app and of every AAR package from their res/, plus the resource APK that
-# Robolectric reads.
+# the R classes of the app and of every AAR package from their res/, plus the resource APK (with
+# src/main/assets) that Robolectric reads.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -39,7 +39,7 @@ done
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"

@@ -16,7 +16,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,15 +38,24 @@ import java.util.regex.Pattern;
  * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
  * new item, or merged into the item with the body's key)
  * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
- * bytes. DELETE removes. Query parameters are ignored. "onFetch" names, by collection, the fields
- * the PBX sets on an item when the data stored at that item's path is fetched (a voice message
- * played is no longer unread).
+ * bytes. A POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
+ * list and answers the list (a queue member added). DELETE removes. Query parameters are ignored.
+ * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
+ * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
+ * path segment it is sent to, the fields the PBX sets on a new item (a post's empty likes and
+ * comments): a text starting with /api/internal is what is stored at that path, "{field}" standing
+ * for the item's field (a member gets its extension's contact).
+ * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
+ * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
+ * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
+ * number of its members.
  */
 public class PbxStubServer implements HttpHandler {
 
     private static final String API = "/api/internal";
     private static final Pattern SESSION_COOKIE = Pattern.compile("JSESSIONID=([^;]+)");
     private static final Pattern DATA_URI = Pattern.compile("data:([^,]*);base64,(.*)");
+    private static final Pattern ITEM_FIELD = Pattern.compile("\\{(\\w+)}");
 
     private final ObjectMapper mMapper = new ObjectMapper();
     private final JsonNode mUsers;
@@ -52,6 +63,8 @@ public class PbxStubServer implements HttpHandler {
     private final JsonNode mKeyTypes;
     private final JsonNode mViews;
     private final JsonNode mOnFetch;
+    private final JsonNode mStoreAt;
+    private final JsonNode mOnAdd;
     private int mNextId = 9001;
     private final Map<String, JsonNode> mSessions = new HashMap<>();
     private final Map<String, JsonNode> mResetTokens = new HashMap<>();
@@ -78,12 +91,18 @@ public class PbxStubServer implements HttpHandler {
         mKeyTypes = root.path("keyTypes");
         mViews = root.path("views");
         mOnFetch = root.path("onFetch");
+        mStoreAt = root.path("storeAt");
+        mOnAdd = root.path("onAdd");
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        if (mStoreAt.has(last)) {
+            path = path.substring(0, path.length() - last.length()) + mStoreAt.get(last).asText();
+        }
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonNode user = user(exchange);
@@ -119,7 +138,9 @@ public class PbxStubServer implements HttpHandler {
             }
             send(exchange, node == null ? 404 : 200, node);
         } else if (method.equals("DELETE")) {
-            send(exchange, remove(path) ? 204 : 404, null);
+            boolean removed = remove(path);
+            countMembers(null, path);
+            send(exchange, removed ? 204 : 404, null);
         } else if (body.length == 0) {
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
@@ -127,10 +148,17 @@ public class PbxStubServer implements HttpHandler {
             send(exchange, 204, null);
         } else {
             JsonNode sent = mMapper.readTree(body);
+            boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;
+            path = toList ? path + "s" : path;
             if (method.equals("POST") || method.equals("PUT")) {
-                assignKey(path, sent);
+                assignKey(path, last, sent);
             }
-            send(exchange, 200, store(path, sent));
+            if (name(path).equals("messages") && sent instanceof ObjectNode) {
+                stamp((ObjectNode) sent, user.path("session").path("extension"));
+            }
+            JsonNode stored = store(path, sent);
+            countMembers(stored, path);
+            send(exchange, 200, toList ? find(path) : stored);
         }
     }
 
@@ -238,18 +266,55 @@ public class PbxStubServer implements HttpHandler {
 
     /**
      * A new item posted or put without a key gets one, as the PBX gives it: the key type of the items
-     * beside it, or the seed's "keyTypes" entry for the collection's name, and a fresh number.
+     * beside it, or the seed's "keyTypes" entry for the collection's name, and a fresh number (in a
+     * collection that "keyTypes" names, a key that is none of its items' is the app's temporary one
+     * and is replaced likewise); and the fields that the seed's "onAdd" gives for the name it was
+     * sent to.
      */
-    private void assignKey(String path, JsonNode item) {
-        if (!(item instanceof ObjectNode) || item.hasNonNull("key")) {
+    private void assignKey(String path, String sentTo, JsonNode item) {
+        JsonNode here = find(path);
+        if (!(item instanceof ObjectNode) || item.hasNonNull("key")
+                && (!mKeyTypes.has(name(path)) || indexOf(here, item.get("key").asText()) >= 0)) {
             return;
         }
-        JsonNode here = find(path);
         String type = here != null && here.isArray() && here.size() > 0 ? here.get(0).path("key").asText("") : "";
         type = type.contains("-") ? type.substring(0, type.lastIndexOf('-'))
                 : mKeyTypes.path(path.substring(path.lastIndexOf('/') + 1)).asText(null);
         if (type != null) {
             ((ObjectNode) item).put("key", type + "-" + mNextId++);
+        }
+        mOnAdd.path(sentTo).fields().forEachRemaining(field -> ((ObjectNode) item).set(field.getKey(),
+                !field.getValue().asText().startsWith(API) ? field.getValue().deepCopy()
+                        : find(ITEM_FIELD.matcher(field.getValue().asText()).replaceAll(m -> item.path(m.group(1)).asText()))));
+    }
+
+    /**
+     * The PBX stamps a chat message sent without them with its sender, the logged-in user's chat user
+     * (as the chats' messages hold it), the time, and as read (by its sender).
+     */
+    private static void stamp(ObjectNode message, JsonNode extension) {
+        if (!message.hasNonNull("from")) {
+            message.putObject("from").put("key", extension.path("chatUserKey").asText())
+                    .put("extensionKey", extension.path("key").asText()).set("contact", extension.get("contact"));
+        }
+        if (!message.hasNonNull("sent")) {
+            message.put("sent", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()));
+        }
+        if (!message.hasNonNull("read")) {
+            message.put("read", true);
+        }
+    }
+
+    /**
+     * The PBX counts a chat's members: a chat (the item with a "members" list) written at the path,
+     * or above what is written there, gets its numberOfActiveMembers.
+     */
+    private void countMembers(JsonNode written, String path) {
+        JsonNode chat = written;
+        for (String at = path; at.startsWith(API + "/"); at = parent(at), chat = find(at)) {
+            if (chat instanceof ObjectNode && chat.path("members").isArray()) {
+                ((ObjectNode) chat).put("numberOfActiveMembers", chat.get("members").size());
+            }
         }
     }
 
@@ -271,14 +336,18 @@ public class PbxStubServer implements HttpHandler {
     }
 
     /**
-     * Removes from a list that a stored item holds as a field: .../{item}/{field} empties the list,
-     * .../{item}/{field}/{key} removes its item with that key.
+     * Removes from a list that a stored item holds as a field: .../{item}/{field} empties the list
+     * (or removes a field that is no list), .../{item}/{field}/{key} removes its item with that key.
      */
     private boolean removeNested(String path) {
         JsonNode owner = find(parent(path));
         String name = name(path);
-        if (owner != null && owner.path(name).isArray()) {
-            ((ArrayNode) owner.get(name)).removeAll();
+        if (owner instanceof ObjectNode && owner.has(name)) {
+            if (owner.get(name).isArray()) {
+                ((ArrayNode) owner.get(name)).removeAll();
+            } else {
+                ((ObjectNode) owner).remove(name);
+            }
             return true;
         }
         owner = parent(path).isEmpty() ? null : find(parent(parent(path)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,14 +34,16 @@ public class ChatJobTest extends AppTestBase {
     @Test
     public void chatsFromTheChatTab() throws Exception {
         MainActivity main = login();
-        ChatMessagesActivity chat = openChat(main, "Sales team");
+        ChatMessagesActivity chat = openChat(main, "Sales team", "I'll join you.");
         assertTrue(shown(main, "Support desk") != null);
 
-        // a chat's messages; an empty message is not sent, a typed one is
+        // a chat's messages; an empty message is not sent, a typed one is, and its spinner clears
+        // once the server answers
         chat.findViewById(R.id.chat_send).performClick();
         ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at ten");
         chat.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> shown(chat, "See you at ten") != null);
+        waitFor(() -> shown(chat, "See you at ten") != null && ((View) shown(chat, "See you at ten").getParent())
+                .findViewById(R.id.sending_progress).getVisibility() == View.GONE);
         String stored = stored("/chats/chatsession-601/messages");
         assertEquals(4, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
@@ -52,7 +55,7 @@ public class ChatJobTest extends AppTestBase {
         ((EditText) post.findViewById(R.id.message)).setText("Supplier meeting at ten");
         post.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(post::isFinishing);
-        assertTrue(stored("/chats/chatsession-601/posts").contains("Supplier meeting at ten"));
+        waitFor(() -> shown(chat, "Supplier meeting at ten") != null);
 
         // settings of another room: mute it and add a member
         click(shown(main, "Support desk"));
@@ -60,7 +63,7 @@ public class ChatJobTest extends AppTestBase {
         support.findViewById(R.id.toolbar_right_icon).performClick();
         ChatSettingsActivity settings = next(support, ChatSettingsActivity.class);
         ((ValtatixSwitchListItem) settings.findViewById(R.id.chat_setting_mute_switch)).switchBtn.performClick();
-        waitFor(() -> !stored("/chats/chatsession-602/mute").isEmpty());
+        waitFor(() -> stored("/chats/chatsession-602").contains("chatMuted"));
         ((ValtatixBtnListItem) settings.findViewById(R.id.btn_add_member)).btn.performClick();
         AddUsersActivity addUsers = next(settings, AddUsersActivity.class);
         waitFor(() -> shown(addUsers, "Sara Nilsson") != null);
@@ -68,6 +71,14 @@ public class ChatJobTest extends AppTestBase {
         addUsers.findViewById(R.id.edit_press_area).performClick();
         waitFor(addUsers::isFinishing);
         assertTrue(stored("/chats/chatsession-602/members").contains("chatuser-303"));
+        // after the chat list's next poll the room is still muted; unmuting clears it
+        long polled = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > polled);
+        support.findViewById(R.id.toolbar_right_icon).performClick();
+        ValtatixSwitchListItem mute = next(support, ChatSettingsActivity.class).findViewById(R.id.chat_setting_mute_switch);
+        assertTrue(mute.switchBtn.isChecked());
+        mute.switchBtn.performClick();
+        waitFor(() -> !stored("/chats/chatsession-602").contains("chatMuted"));
 
         // a new chat with a colleague
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
@@ -101,15 +112,28 @@ public class ChatJobTest extends AppTestBase {
         share.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(share::isFinishing);
         waitFor(() -> stored("/chats/chatsession-601/messages").contains("Agenda: prices"));
+        // it shows in that chat as the user's own
+        shadowOf(main).clearNextStartedActivities();
+        ChatMessagesActivity sales = openChat(main, "Sales team", "Agenda: prices");
+        assertEquals("Me:", author(shown(sales, "Agenda: prices")));
     }
 
     /** Opens the chat tab and in it the named chat, once its messages show. */
     static ChatMessagesActivity openChat(MainActivity main, String name) throws InterruptedException {
+        return openChat(main, name, "I'll join you.");
+    }
+
+    /** Opens the chat tab and in it the named chat, once it shows the message, scrolled to its end. */
+    static ChatMessagesActivity openChat(MainActivity main, String name, String message) throws InterruptedException {
         main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.CHAT).performClick();
         waitFor(() -> shown(main, name) != null);
         click(shown(main, name));
         ChatMessagesActivity chat = next(main, ChatMessagesActivity.class);
-        waitFor(() -> shown(chat, "I'll join you.") != null);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(chat, message) != null;
+        });
         return chat;
     }
 
@@ -117,6 +141,14 @@ public class ChatJobTest extends AppTestBase {
     private static void returnResult(Activity to, Activity from) {
         Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The author shown on the chat card that holds the view. */
+    private static String author(View view) {
+        while (view.findViewById(R.id.author) == null) {
+            view = (View) view.getParent();
+        }
+        return ((TextView) view.findViewById(R.id.author)).getText().toString();
     }
 
     static int count(String text, String part) {

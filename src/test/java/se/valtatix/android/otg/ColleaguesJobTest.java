@@ -45,7 +45,7 @@ public class ColleaguesJobTest extends AppTestBase {
         row(list, "Sara Nilsson").performClick();
         ContactCardActivity card = next(main, ContactCardActivity.class);
         String shown = text(card.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("+46 8 123 456 03") && shown.contains("+46 70 123 45 03") && shown.contains("Meeting"));
+        assertTrue(shown, shown.contains("08-123 456 03") && shown.contains("070-123 45 03") && shown.contains("Meeting"));
         card.findViewById(R.id.favorite_selection).performClick();
         waitFor(() -> stored("/favorites").contains("extension-103"));
         card.onBackPressed();

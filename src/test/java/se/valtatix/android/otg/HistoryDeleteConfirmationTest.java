@@ -30,6 +30,6 @@ public class HistoryDeleteConfirmationTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(200, request("GET", "/extensions/extension-101/voiceMessages/1715000100.3", null).getResponseCode());
-        assertTrue(text(main.findViewById(R.id.history_recyclerview)).contains("Olle Holm|+46 70 987 65 43|00:18"));
+        assertTrue(text(main.findViewById(R.id.history_recyclerview)).contains("Olle Holm|070-987 65 43|00:18"));
     }
 }

@@ -35,7 +35,7 @@ public class HistoryJobTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.history_recyclerview) != null);
         View list = main.findViewById(R.id.history_recyclerview);
         // newest first: the voicemail, the missed call, then the two answered calls
-        waitFor(() -> text(list).matches(".*Olle Holm.*\\+46 73 111 22 33.*Olle Holm.*Erik Lund.*"));
+        waitFor(() -> text(list).matches(".*Olle Holm.*073-111 22 33.*Olle Holm.*Erik Lund.*"));
 
         find(list, "Erik Lund").performClick();
         HistoryDetailActivity detail = next(main, HistoryDetailActivity.class);
@@ -51,7 +51,7 @@ public class HistoryJobTest extends AppTestBase {
 
         player.findViewById(R.id.delete).performClick();
         confirm();
-        waitFor(() -> status(VOICE_MESSAGE) == 404 && text(list).split("Olle Holm")[0].contains("+46 73 111 22 33"));
+        waitFor(() -> status(VOICE_MESSAGE) == 404 && text(list).split("Olle Holm")[0].contains("073-111 22 33"));
 
         main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.SERVICES).performClick();
         waitFor(() -> main.findViewById(R.id.service_recyclerview) != null);
@@ -60,13 +60,13 @@ public class HistoryJobTest extends AppTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         SharedVoicemessagesActivity shared = next(main, SharedVoicemessagesActivity.class);
         View messages = shared.findViewById(R.id.sharedvoicemessage_recyclerview);
-        waitFor(() -> text(messages).contains("+46 73 111 22 33"));
+        waitFor(() -> text(messages).contains("073-111 22 33"));
         View sharedPlayer = messages.findViewById(R.id.mediaplayer);
         sharedPlayer.findViewById(R.id.play).performClick();
         waitFor(() -> sharedPlayer.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         sharedPlayer.findViewById(R.id.delete).performClick();
         confirm();
-        waitFor(() -> status(SHARED_VOICE_MESSAGE) == 404 && !text(messages).contains("+46 73 111 22 33"));
+        waitFor(() -> status(SHARED_VOICE_MESSAGE) == 404 && !text(messages).contains("073-111 22 33"));
     }
 
     private static void confirm() throws InterruptedException {

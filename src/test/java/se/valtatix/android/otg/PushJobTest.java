@@ -82,6 +82,9 @@ public class PushJobTest extends AppTestBase {
         replyIntent.fillIn(typed, 0);
         new GCMActionReceiver().onReceive(app, replyIntent);
         waitFor(() -> stored("/chats/chatsession-601/messages").contains("\"message\":\"On my way\""));
+        ChatMessagesActivity again = Robolectric.buildActivity(ChatMessagesActivity.class,
+                shadowOf(chatNotification.contentIntent).getSavedIntent()).setup().get();
+        waitFor(() -> shows(again.getWindow().getDecorView(), "On my way"));
 
         // an agent chat
         ChatSessionDTO session = new ChatSessionDTO();

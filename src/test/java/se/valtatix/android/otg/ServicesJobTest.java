@@ -40,10 +40,13 @@ import se.valtatix.android.otg.features.queue.openhours.event.QueueEventEdit;
 import se.valtatix.android.otg.features.queue.openhours.event.QueueEvents;
 import se.valtatix.android.otg.features.queue.overview.QueueMemberRecyclerView;
 import se.valtatix.android.otg.features.queue.overview.QueueOverviewActivity;
+import se.valtatix.android.otg.features.queue.overview.SelectUserActivity;
 import se.valtatix.android.otg.features.queue.overview.info.QueueInfoActivity;
 import se.valtatix.android.otg.features.queue.overview.info.strategy.QueueCallStrategyActivity;
 import se.valtatix.android.otg.features.queue.statistics.QueueStatisticsActivity;
 import se.valtatix.android.otg.features.queue.welcoming.QueueWelcomingActivity;
+import se.valtatix.android.otg.features.queue.welcoming.profilenotavailable.QueueWelcomingProfileNotAvaliableActivity;
+import se.valtatix.android.otg.features.queue.welcoming.profilenotavailable.numberpicker.NumberPickerActivity;
 import se.valtatix.android.otg.module.songpicker.SongPickerActivity;
 import se.valtatix.android.otg.module.stringpicker.StringPickerActivity;
 import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
@@ -69,9 +72,18 @@ public class ServicesJobTest extends AppTestBase {
 
         QueueOverviewActivity overview = open(queue, queue.findViewById(R.id.queue_calls_header), QueueOverviewActivity.class);
         QueueInfoActivity info = open(overview, overview.findViewById(R.id.edit_press_area), QueueInfoActivity.class);
+        // Sara, taken out of the queue on the server, is added again as a colleague.
+        assertEquals(204, request("DELETE", "/queues/queue-401/queueMembers/queuemember-503", null).getResponseCode());
         QueueMemberRecyclerView members = open(info, info.findViewById(R.id.members_item), QueueMemberRecyclerView.class);
         RecyclerView memberList = members.findViewById(R.id.activity_queue_members_list);
-        waitFor(() -> text(memberList).contains("Anna Berg|Logged in") && text(memberList).contains("Erik Lund|Logged in"));
+        waitFor(() -> text(memberList).contains("Anna Berg|Logged in") && text(memberList).contains("Erik Lund|Logged in")
+                && memberList.getAdapter().getItemCount() == 2);
+        SelectUserActivity select = open(members, members.findViewById(R.id.floating_add_button), SelectUserActivity.class);
+        waitFor(() -> find(select.getWindow().getDecorView(), "Sara Nilsson") != null);
+        tap(find(select.getWindow().getDecorView(), "Sara Nilsson"));
+        select.findViewById(R.id.actionbar_edit_text).performClick();
+        returnResult(select, members);
+        waitFor(() -> stored("/queues/queue-401/queueMembers").contains("\"extensionKey\":\"extension-103\"") && memberList.getAdapter().getItemCount() == 3);
         memberList.scrollToPosition(2);
         waitFor(() -> text(memberList).contains("Sara Nilsson||"));
 
@@ -121,6 +133,28 @@ public class ServicesJobTest extends AppTestBase {
         waitFor(() -> stored("/queues/queue-401").contains("\"name\":\"Welcome to support\""));
         waitFor(() -> text(welcoming.findViewById(R.id.activity_queue_welcoming_list)).contains("Welcome to support"));
 
+        // The Closed profile forwards to a colleague's number picked for it.
+        QueueWelcomingProfileNotAvaliableActivity closed = open(welcoming, find(welcoming.findViewById(R.id.activity_queue_welcoming_list), "Closed"),
+                QueueWelcomingProfileNotAvaliableActivity.class);
+        NumberPickerActivity numbers = open(closed, closed.findViewById(R.id.activity_queue_welcoming_profile_not_avaliable_song_or_number_layout),
+                NumberPickerActivity.class);
+        View colleagues = numbers.findViewById(R.id.activity_number_expandable_list);
+        waitFor(() -> text(colleagues).contains("Sales"));
+        tap(colleagues, "Sales");
+        waitFor(() -> text(colleagues).contains("Erik Lund"));
+        tap(colleagues, "Erik Lund");
+        returnResult(numbers, closed);
+        waitFor(() -> stored("/queues/queue-401/profiles/profile-42").contains("\"number\":\"+46812345602\""));
+        assertTrue(text(closed.getWindow().getDecorView()).contains("+46812345602"));
+
+        // A waiting sound from the queue's settings is picked.
+        SongPickerActivity waiting = open(info, info.findViewById(R.id.waitingsound_item), SongPickerActivity.class);
+        waitFor(() -> text(waiting.findViewById(R.id.listView)).contains("Classical"));
+        tap(waiting.findViewById(R.id.listView), "Classical");
+        returnResult(waiting, info);
+        waitFor(() -> stored("/queues/queue-401/waitingSound").contains("usersound-1202"));
+        waitFor(() -> text(info.findViewById(R.id.waitingsound_item)).contains("Classical"));
+
         // Statistics, opened from the queue screen's widget.
         waitFor(() -> queue.findViewById(R.id.ic_launch).getVisibility() == View.VISIBLE);
         QueueStatisticsActivity statistics = open(queue, queue.findViewById(R.id.left_holder), QueueStatisticsActivity.class);
@@ -132,7 +166,13 @@ public class ServicesJobTest extends AppTestBase {
         assertEquals(73, progress(statistics, R.id.servicelevel_2, R.id.day_progress));
 
         ConferenceActivity conference = open(main, find(services, "Weekly meeting"), ConferenceActivity.class);
-        waitFor(() -> text(conference.findViewById(R.id.conference_members)).contains("Erik Lund"));
+        RecyclerView conferenceMembers = conference.findViewById(R.id.conference_members);
+        waitFor(() -> text(conferenceMembers).contains("Erik Lund"));
+        // A contacts refresh that lands after the extensions leaves the colleague named.
+        ValtatixApplication.getAPIClient().getContacts().blockingGet();
+        conferenceMembers.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(conferenceMembers), text(conferenceMembers).contains("Erik Lund"));
     }
 
     /**

@@ -60,11 +60,14 @@ public class SettingsJobTest extends AppTestBase {
         waitFor(() -> host.findViewById(R.id.call_waiting_switch) != null);
         CompoundButton callWaiting = general.findViewById(R.id.call_waiting_switch).findViewById(R.id.valtatix_switch);
         assertTrue(callWaiting.isChecked());
+        assertEquals("Call waiting", text(general.findViewById(R.id.call_waiting_switch), R.id.valtatix_switch_title));
         callWaiting.performClick();
         waitFor(() -> stored("/extensions/extension-101/mobileExtension").contains("\"callWaiting\":false"));
 
         AboutActivity about = open(main, settings.findViewById(R.id.about), AboutActivity.class);
         assertTrue(text(about, R.id.about_version_value).endsWith(" 5.5.5.8.2"));
+        assertEquals("file:///android_asset/license.txt", shadowOf((WebView) about.findViewById(R.id.about_webview)).getLastLoadedUrl());
+        assertTrue(new String(about.getAssets().open("license.txt").readAllBytes()).contains("io.reactivex.rxjava2:rxjava 2.2.21 - Apache License 2.0"));
 
         WebAppSettings web = open(main, settings.findViewById(R.id.notifications), WebAppSettings.class);
         assertEquals(System.getProperty("valtatix.api.base") + "/embed/android/settings/extension-101/notifications/mobile",

@@ -86,8 +86,9 @@ public class SyncJobTest extends AppTestBase {
                 "contact-202 +46812345602 work", "contact-203 +46701234503 mobile")));
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("contact-210")));
 
-        // a colleague removed on the server leaves the phone on the next sync
+        // a colleague removed on the server (the extension and its bound contact) leaves the phone on the next sync
         assertEquals(204, request("DELETE", "/extensions/extension-102", null).getResponseCode());
+        assertEquals(204, request("DELETE", "/contacts/contact-202", null).getResponseCode());
         sync(account);
         assertTrue(SyncRulesTest.rows().stream().noneMatch(row -> row.startsWith("contact-202")));
         assertTrue(SyncRulesTest.rows().contains("contact-203 +46701234503 mobile"));

@@ -1542,6 +1542,7 @@ public class FileSystemCache implements Cache {
                 internQueue.setQueueCallStrategy(queue.getQueueCallStrategy());
 
                 internQueue.setWelcomeSound(queue.getWelcomeSound());
+                internQueue.setWaitingSound(queue.getWaitingSound());
                 internQueue.setQueueMembers(queue.getQueueMembers());
 
                 if (queue.getNumber() != null) {

@@ -58,11 +58,11 @@ public abstract class QueueActivity extends ValtatixActivity {
     }
 
     /**
-     * Fetches the whole queue, with contacts and live state, and shows it.
+     * Fetches the whole queue, with contacts, settings and live state, and shows it.
      */
     protected void requestQueue(QueueEntityKey queueEntityKey) {
         handleSubscription(getAPIClient().getQueue(new RequestConfig(RequestConfig.RequestParam.ALL,
-                RequestConfig.RequestParam.CONTACT, RequestConfig.RequestParam.LIVE), queueEntityKey)
+                RequestConfig.RequestParam.CONTACT, RequestConfig.RequestParam.SETTINGS, RequestConfig.RequestParam.LIVE), queueEntityKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showQueue,
