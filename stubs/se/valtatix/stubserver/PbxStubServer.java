@@ -42,8 +42,8 @@ import java.util.regex.Pattern;
  * list and answers the list (a queue member added). DELETE removes. Query parameters are ignored.
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
- * path segment it is sent to, the fields the PBX sets on a new item (a post's empty likes and
- * comments): a text starting with /api/internal is what is stored at that path, "{field}" standing
+ * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
+ * post's empty likes and comments): a text starting with /api/internal is what is stored at that path, "{field}" standing
  * for the item's field (a member gets its extension's contact).
  * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
  * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX

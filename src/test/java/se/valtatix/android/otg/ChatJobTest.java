@@ -28,6 +28,7 @@ import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
 import se.valtatix.android.otg.shared.view.ValtatixBtnListItem;
 import se.valtatix.android.otg.shared.view.ValtatixFab;
 import se.valtatix.android.otg.shared.view.ValtatixSwitchListItem;
+import se.valtatix.api.internal.dto.ChatSessionDTO;
 
 public class ChatJobTest extends AppTestBase {
 
@@ -89,8 +90,14 @@ public class ChatJobTest extends AppTestBase {
         create.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(create::isFinishing);
         returnResult(main, create);
-        next(main, ChatMessagesActivity.class);
+        ChatMessagesActivity erik = next(main, ChatMessagesActivity.class);
         assertTrue(stored("/chats").contains("\"roomType\":\"session\""));
+        ((EditText) erik.findViewById(R.id.chat_input)).setText("Lunch?");
+        erik.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> shown(erik, "Lunch?") != null
+                && ((View) shown(erik, "Lunch?").getParent()).findViewById(R.id.sending_progress).getVisibility() == View.GONE);
+        ChatSessionDTO created = (ChatSessionDTO) erik.getIntent().getSerializableExtra(ChatMessagesActivity.EXTRA_DATA);
+        assertTrue(stored("/chats/" + created.getKey().getKey() + "/messages").matches("\\[.*Lunch\\?.*]"));
 
         // a public room, created and listed
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
