@@ -43,8 +43,8 @@ import java.util.regex.Pattern;
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
  * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
- * post's empty likes and comments): a text starting with /api/internal is what is stored at that path, "{field}" standing
- * for the item's field (a member gets its extension's contact).
+ * post's empty likes and comments): a text starting with /api/internal is what is stored at that
+ * path, "{field}" standing for the item's field (a member gets its extension's contact).
  * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
  * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
  * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
@@ -279,7 +279,7 @@ public class PbxStubServer implements HttpHandler {
         }
         String type = here != null && here.isArray() && here.size() > 0 ? here.get(0).path("key").asText("") : "";
         type = type.contains("-") ? type.substring(0, type.lastIndexOf('-'))
-                : mKeyTypes.path(path.substring(path.lastIndexOf('/') + 1)).asText(null);
+                : mKeyTypes.path(name(path)).asText(null);
         if (type != null) {
             ((ObjectNode) item).put("key", type + "-" + mNextId++);
         }

@@ -43,8 +43,7 @@ public class ChatJobTest extends AppTestBase {
         chat.findViewById(R.id.chat_send).performClick();
         ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at ten");
         chat.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> shown(chat, "See you at ten") != null && ((View) shown(chat, "See you at ten").getParent())
-                .findViewById(R.id.sending_progress).getVisibility() == View.GONE);
+        waitFor(() -> sent(chat, "See you at ten"));
         String stored = stored("/chats/chatsession-601/messages");
         assertEquals(4, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
@@ -94,8 +93,7 @@ public class ChatJobTest extends AppTestBase {
         assertTrue(stored("/chats").contains("\"roomType\":\"session\""));
         ((EditText) erik.findViewById(R.id.chat_input)).setText("Lunch?");
         erik.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> shown(erik, "Lunch?") != null
-                && ((View) shown(erik, "Lunch?").getParent()).findViewById(R.id.sending_progress).getVisibility() == View.GONE);
+        waitFor(() -> sent(erik, "Lunch?"));
         ChatSessionDTO created = (ChatSessionDTO) erik.getIntent().getSerializableExtra(ChatMessagesActivity.EXTRA_DATA);
         assertTrue(stored("/chats/" + created.getKey().getKey() + "/messages").matches("\\[.*Lunch\\?.*]"));
 
@@ -148,6 +146,12 @@ public class ChatJobTest extends AppTestBase {
     private static void returnResult(Activity to, Activity from) {
         Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Whether the chat shows the message with its sending spinner gone. */
+    private static boolean sent(Activity chat, String message) {
+        TextView shown = shown(chat, message);
+        return shown != null && ((View) shown.getParent()).findViewById(R.id.sending_progress).getVisibility() == View.GONE;
     }
 
     /** The author shown on the chat card that holds the view. */
