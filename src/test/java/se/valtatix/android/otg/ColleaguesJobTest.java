@@ -3,6 +3,7 @@ package se.valtatix.android.otg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
 import se.valtatix.android.otg.module.profile.ProfileActivity;
+import se.valtatix.api.internal.dto.ContactDTO;
 import se.valtatix.api.internal.entity.ExtensionEntityKey;
 
 /**
@@ -29,7 +31,9 @@ public class ColleaguesJobTest extends AppTestBase {
         ValtatixApplication.getUserSettings().setShowExternalContacts(ExtensionEntityKey.fromString("extension-101"), true);
         MainActivity main = login();
         ViewGroup list = main.findViewById(R.id.colleague_recyclerview);
-        waitFor(() -> text(list).contains("Erik Lund") && text(list).contains("Sara Nilsson") && text(list).contains("Olle Holm"));
+        waitFor(() -> text(list).contains("Erik Lund") && text(list).contains("Sara Nilsson"));
+        refreshOnceContactsCached(main);
+        waitFor(() -> text(list).contains("External contacts|Olle Holm"));
 
         SearchView search = main.findViewById(R.id.searchview_widget);
         search.setIconified(false);
@@ -56,6 +60,20 @@ public class ColleaguesJobTest extends AppTestBase {
         row(profile.findViewById(R.id.profile_list), "Lunch").findViewById(R.id.click_area).performClick();
         waitFor(() -> stored("/extensions/extension-101/profiles/active").contains("Lunch"));
         waitFor(() -> text(main.findViewById(R.id.toolbar_status_content)).contains("Lunch"));
+    }
+
+    /**
+     * Pulls the colleagues list to refresh, as the user does, once the app's own contacts request
+     * has landed in the cache (a list built before that may be shown after the contacts, without
+     * them), and waits until the list is shown again.
+     */
+    static void refreshOnceContactsCached(MainActivity main) throws InterruptedException {
+        waitFor(() -> ValtatixApplication.getAPIClient().getCache().getContacts().stream()
+                .anyMatch(contact -> contact.getType() != ContactDTO.ContactDTOType.bound));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        swipe.setEnabled(false);
+        main.getColleagueFragment().refreshContent();
+        waitFor(swipe::isEnabled);
     }
 
     /** The row of the list that shows the text. */

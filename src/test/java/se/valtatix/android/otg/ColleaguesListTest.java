@@ -2,6 +2,7 @@ package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static se.valtatix.android.otg.ColleaguesJobTest.refreshOnceContactsCached;
 import static se.valtatix.android.otg.ColleaguesJobTest.text;
 
 import android.support.v7.widget.SearchView;
@@ -63,6 +64,7 @@ public class ColleaguesListTest extends AppTestBase {
         MainActivity main = login();
         ViewGroup list = main.findViewById(R.id.colleague_recyclerview);
         waitFor(() -> text(list).contains("Bo Ek"));
+        refreshOnceContactsCached(main);
         assertEquals("Sales|Ylva Andersson|Erik Lund|Accounts|Bo Ek|Support|Sara Nilsson|",
                 text(list).replaceAll("^.*?(?=Sales)|(Available|Meeting[^|]*)\\|", ""));
         assertFalse(text(list).contains("Olle Holm"));
