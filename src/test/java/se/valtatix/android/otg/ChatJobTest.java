@@ -35,7 +35,7 @@ public class ChatJobTest extends AppTestBase {
     @Test
     public void chatsFromTheChatTab() throws Exception {
         MainActivity main = login();
-        ChatMessagesActivity chat = openChat(main, "Sales team", "I'll join you.");
+        ChatMessagesActivity chat = openChat(main, "Sales team");
         assertTrue(shown(main, "Support desk") != null);
 
         // a chat's messages; an empty message is not sent, a typed one is, and its spinner clears
