@@ -38,15 +38,19 @@ import java.util.regex.Pattern;
  * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
  * new item, or merged into the item with the body's key)
  * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
- * bytes. A POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
- * list and answers the list (a queue member added). DELETE removes. Query parameters are ignored.
+ * bytes (an upload, sent with a fileName parameter, is kept at .../{uuid} under a fresh uuid and
+ * answered {uuid, fileName}). A POST to .../{name} where nothing is stored but a list is at
+ * .../{name}s adds to that list and answers the list (a queue member added). DELETE removes. Other
+ * query parameters are ignored.
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
  * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
  * post's empty likes and comments): a text starting with /api/internal is what is stored at that
  * path, "{field}" standing for the item's field (a member gets its extension's contact).
  * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
- * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
+ * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears); a name
+ * that it maps to a path under /api/internal keeps what is below it at that path (a chat's
+ * attachment/{uuid} is the upload at attachments/{uuid}). As the PBX
  * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
  * number of its members.
  */
@@ -56,6 +60,7 @@ public class PbxStubServer implements HttpHandler {
     private static final Pattern SESSION_COOKIE = Pattern.compile("JSESSIONID=([^;]+)");
     private static final Pattern DATA_URI = Pattern.compile("data:([^,]*);base64,(.*)");
     private static final Pattern ITEM_FIELD = Pattern.compile("\\{(\\w+)}");
+    private static final Pattern FILE_NAME = Pattern.compile("(?:^|&)fileName=([^&]*)");
 
     private final ObjectMapper mMapper = new ObjectMapper();
     private final JsonNode mUsers;
@@ -103,6 +108,9 @@ public class PbxStubServer implements HttpHandler {
         if (mStoreAt.has(last)) {
             path = path.substring(0, path.length() - last.length()) + mStoreAt.get(last).asText();
         }
+        if (mStoreAt.path(name(parent(path))).asText().startsWith(API)) {
+            path = mStoreAt.get(name(parent(path))).asText() + "/" + last;
+        }
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonNode user = user(exchange);
@@ -144,8 +152,12 @@ public class PbxStubServer implements HttpHandler {
         } else if (body.length == 0) {
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
-            mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
-            send(exchange, 204, null);
+            Matcher upload = FILE_NAME.matcher(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            ObjectNode uploaded = upload.find() ? mMapper.createObjectNode().put("uuid", UUID.randomUUID().toString())
+                    .put("fileName", URLDecoder.decode(upload.group(1), "UTF-8")) : null;
+            mStore.set(uploaded == null ? path : path + "/" + uploaded.get("uuid").asText(),
+                    new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
+            send(exchange, uploaded == null ? 204 : 200, uploaded);
         } else {
             JsonNode sent = mMapper.readTree(body);
             boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;

@@ -1,19 +1,35 @@
 package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.chat.create.CreateChatActivity;
@@ -38,6 +54,21 @@ public class ChatJobTest extends AppTestBase {
         ChatMessagesActivity chat = openChat(main, "Sales team");
         assertTrue(shown(main, "Support desk") != null);
 
+        // a received file downloads, its row then shows its button, and a tap opens it in a viewer
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewerActivity");
+        IntentFilter viewable = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        viewable.addDataType("image/*");
+        viewable.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, viewable);
+        View file = (View) shown(chat, "agenda.pdf").getParent();
+        assertFalse(file.findViewById(R.id.progress_bar).isShown());
+        file.findViewById(R.id.download_button).performClick();
+        waitFor(() -> !file.findViewById(R.id.progress_bar).isShown() && file.findViewById(R.id.download_button).isShown());
+        file.performClick();
+        assertTrue(viewed(chat).startsWith("%PDF"));
+
         // a chat's messages; an empty message is not sent, a typed one is, and its spinner clears
         // once the server answers
         chat.findViewById(R.id.chat_send).performClick();
@@ -45,8 +76,35 @@ public class ChatJobTest extends AppTestBase {
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> sent(chat, "See you at ten"));
         String stored = stored("/chats/chatsession-601/messages");
-        assertEquals(4, count(stored, "DTOSubtype"));
+        assertEquals(6, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
+
+        // a picture chosen from the gallery is uploaded and sent with a caption (the camera gets a
+        // content URI of the app's provider to write its photo to)
+        chat.findViewById(R.id.action1).performClick();
+        pick("Take a photo");
+        Uri photo = shadowOf(chat).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("se.valtatix.android.otg.provider", photo.getAuthority());
+        chat.findViewById(R.id.action1).performClick();
+        pick("Choose from gallery");
+        File picture = new File(chat.getCacheDir(), "stand.png");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> shown(chat, "Added an image") != null);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Our stand");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> sent(chat, "Our stand"));
+        // reopened, the chat shows it with its caption; downloaded, a tap opens it in a viewer
+        shadowOf(main).clearNextStartedActivities();
+        ChatMessagesActivity reopened = openChat(main, "Sales team", "Our stand");
+        ImageView image = (ImageView) onCard(shown(reopened, "Our stand"), R.id.image_view);
+        assertTrue(image.getDrawable() != null);
+        onCard(image, R.id.download_button).performClick();
+        waitFor(() -> !onCard(image, R.id.progress_bar).isShown());
+        assertFalse(onCard(image, R.id.download_button).isShown());
+        click(image);
+        assertFalse(viewed(reopened).isEmpty());
 
         // a post in the chat
         chat.findViewById(R.id.action2).performClick();
@@ -142,6 +200,22 @@ public class ChatJobTest extends AppTestBase {
         return chat;
     }
 
+    /** Taps the item of the popup menu that shows, once it shows. */
+    private static void pick(String item) throws InterruptedException {
+        waitFor(() -> popupItem(item) != null);
+        View row = popupItem(item);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView menu = (ListView) row.getParent();
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+    }
+
+    private static TextView popupItem(String item) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return withText(windows.get(windows.size() - 1), item);
+    }
+
     /** Hands the finished activity's result to the one that started it. */
     private static void returnResult(Activity to, Activity from) {
         Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
@@ -156,10 +230,24 @@ public class ChatJobTest extends AppTestBase {
 
     /** The author shown on the chat card that holds the view. */
     private static String author(View view) {
-        while (view.findViewById(R.id.author) == null) {
+        return ((TextView) onCard(view, R.id.author)).getText().toString();
+    }
+
+    /** The view with the id on the chat card that holds the view. */
+    private static View onCard(View view, int id) {
+        while (view.findViewById(id) == null) {
             view = (View) view.getParent();
         }
-        return ((TextView) view.findViewById(R.id.author)).getText().toString();
+        return view.findViewById(id);
+    }
+
+    /** What the viewer that the activity starts next reads through the content URI it is given. */
+    private static String viewed(Activity from) throws IOException, InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent view = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("se.valtatix.android.otg.provider", view.getData().getAuthority());
+        return new String(from.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 
     static int count(String text, String part) {
