@@ -38,13 +38,15 @@ import java.util.regex.Pattern;
  * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
  * new item, or merged into the item with the body's key)
  * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
- * bytes. A POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
+ * bytes (sent to an item with a playbackURL, a sound's upload, it is kept at that URL under
+ * /api/internal, apart from the item, which is answered). A POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
  * list and answers the list (a queue member added). DELETE removes. Query parameters are ignored.
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
  * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
  * post's empty likes and comments): a text starting with /api/internal is what is stored at that
- * path, "{field}" standing for the item's field (a member gets its extension's contact).
+ * path, "{field}" standing for the item's field (a member gets its extension's contact) and "{#}"
+ * for the number of its fresh key (a new sound's recording PIN and playback URL).
  * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
  * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
  * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
@@ -55,7 +57,7 @@ public class PbxStubServer implements HttpHandler {
     private static final String API = "/api/internal";
     private static final Pattern SESSION_COOKIE = Pattern.compile("JSESSIONID=([^;]+)");
     private static final Pattern DATA_URI = Pattern.compile("data:([^,]*);base64,(.*)");
-    private static final Pattern ITEM_FIELD = Pattern.compile("\\{(\\w+)}");
+    private static final Pattern ITEM_FIELD = Pattern.compile("\\{(\\w+|#)}");
 
     private final ObjectMapper mMapper = new ObjectMapper();
     private final JsonNode mUsers;
@@ -144,8 +146,11 @@ public class PbxStubServer implements HttpHandler {
         } else if (body.length == 0) {
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
-            mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
-            send(exchange, 204, null);
+            JsonNode item = find(path);
+            boolean sound = item != null && item.has("playbackURL");
+            mStore.set(sound ? API + "/" + item.get("playbackURL").asText() : path,
+                    new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
+            send(exchange, sound ? 200 : 204, sound ? item : null);
         } else {
             JsonNode sent = mMapper.readTree(body);
             boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;
@@ -283,9 +288,13 @@ public class PbxStubServer implements HttpHandler {
         if (type != null) {
             ((ObjectNode) item).put("key", type + "-" + mNextId++);
         }
-        mOnAdd.path(sentTo).fields().forEachRemaining(field -> ((ObjectNode) item).set(field.getKey(),
-                !field.getValue().asText().startsWith(API) ? field.getValue().deepCopy()
-                        : find(ITEM_FIELD.matcher(field.getValue().asText()).replaceAll(m -> item.path(m.group(1)).asText()))));
+        String number = String.valueOf(mNextId - 1);
+        mOnAdd.path(sentTo).fields().forEachRemaining(field -> {
+            String text = ITEM_FIELD.matcher(field.getValue().asText())
+                    .replaceAll(m -> m.group(1).equals("#") ? number : item.path(m.group(1)).asText());
+            ((ObjectNode) item).set(field.getKey(), !field.getValue().isTextual() ? field.getValue().deepCopy()
+                    : text.startsWith(API) ? find(text) : new TextNode(text));
+        });
     }
 
     /**

@@ -1,10 +1,13 @@
 package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -44,22 +50,37 @@ import se.valtatix.android.otg.features.queue.overview.SelectUserActivity;
 import se.valtatix.android.otg.features.queue.overview.info.QueueInfoActivity;
 import se.valtatix.android.otg.features.queue.overview.info.strategy.QueueCallStrategyActivity;
 import se.valtatix.android.otg.features.queue.statistics.QueueStatisticsActivity;
+import se.valtatix.android.otg.features.queue.welcoming.QueueSoundManager;
 import se.valtatix.android.otg.features.queue.welcoming.QueueWelcomingActivity;
+import se.valtatix.android.otg.features.queue.welcoming.SoundPlayerActivity;
 import se.valtatix.android.otg.features.queue.welcoming.profilenotavailable.QueueWelcomingProfileNotAvaliableActivity;
 import se.valtatix.android.otg.features.queue.welcoming.profilenotavailable.numberpicker.NumberPickerActivity;
+import se.valtatix.android.otg.features.queue.welcoming.recorder.SoundRecorderActivity;
+import se.valtatix.android.otg.features.settings.PremiumWebview;
 import se.valtatix.android.otg.module.songpicker.SongPickerActivity;
 import se.valtatix.android.otg.module.stringpicker.StringPickerActivity;
 import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
+import se.valtatix.api.internal.dto.SoundDTO;
 
 public class ServicesJobTest extends AppTestBase {
 
     @Test
     public void queuesAndConferenceRoomFromTheServicesTab() throws Exception {
+        // The PBX offers the customer a premium upgrade, and the customer has no shared voicemail.
+        assertEquals(200, request("PUT", "/purchases/available/purchasable-701", "{\"purchasableType\":\"premium_quotation\"}").getResponseCode());
+        assertEquals(204, request("DELETE", "/voicemails/voicemail-501", null).getResponseCode());
         MainActivity main = login();
         tap(child(main.findViewById(R.id.navview2), MainActivityFragment.FragmentType.SERVICES));
         waitFor(() -> text(main.findViewById(R.id.service_recyclerview)).contains("Weekly meeting"));
         View services = main.findViewById(R.id.service_recyclerview);
         assertTrue(text(services).contains("Support"));
+
+        // The upgrade banner shows its word and opens the premium page with the user's company.
+        View banner = main.findViewById(R.id.upgradebanner);
+        waitFor(banner::isShown);
+        assertEquals("Upgrade licence|", text(banner));
+        assertTrue(open(main, banner, PremiumWebview.class).getIntent().getStringExtra("URL")
+                .endsWith("&companyName=Example+AB&customerEntityKey=customer-1"));
 
         // Log out of the queue and in again; the server gets each state.
         QueueMainActivity queue = open(main, find(services, "Support"), QueueMainActivity.class);
@@ -147,6 +168,53 @@ public class ServicesJobTest extends AppTestBase {
         waitFor(() -> stored("/queues/queue-401/profiles/profile-42").contains("\"number\":\"+46812345602\""));
         assertTrue(text(closed.getWindow().getDecorView()).contains("+46812345602"));
 
+        // A sound is recorded and saved, not without a name; the server has it with its PIN and bytes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        QueueSoundManager manager = sounds(welcoming);
+        SoundRecorderActivity recorder = open(manager, manager.findViewById(R.id.floating_add_button), SoundRecorderActivity.class);
+        recorder.findViewById(R.id.record_circle).performClick();
+        // The clip that the phone's recorder writes at the path the screen gave it.
+        Files.write(Paths.get(recorder.getCacheDir() + "recording.tmp"), "clip".getBytes());
+        recorder.findViewById(R.id.record_circle).performClick();
+        recorder.findViewById(R.id.edit_press_area).performClick();
+        name("");
+        waitFor(() -> text(recorder.getWindow().getDecorView()).contains(recorder.getString(R.string.no_name)));
+        recorder.findViewById(R.id.edit_press_area).performClick();
+        name("Opening soon");
+        waitFor(recorder::isFinishing);
+        manager = sounds(welcoming);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        SoundPlayerActivity player = open(manager, find(manager.findViewById(R.id.listView), "Opening soon"), SoundPlayerActivity.class);
+        SoundDTO sound = (SoundDTO) player.getIntent().getSerializableExtra(SoundPlayerActivity.DATA_SOUND_DTO);
+        assertTrue(stored("/sounds/" + sound.getKey().getKey()).contains("\"recordingPIN\":\"" + sound.getRecordingPIN() + "\""));
+        assertEquals("clip", stored("/" + sound.getPlaybackURL()));
+
+        // Renamed, the sound is played and hung up on by the Closed profile, also when opened again.
+        player.findViewById(R.id.activity_queue_info_name_edit_button).performClick();
+        name("Closed now");
+        player.findViewById(R.id.edit_press_area).performClick();
+        waitFor(player::isFinishing);
+        assertTrue(stored("/sounds/" + sound.getKey().getKey()).contains("\"name\":\"Closed now\""));
+        SongPickerActivity closedSongs = open(closed, closed.findViewById(R.id.activity_queue_welcoming_profile_not_avaliable_play_container),
+                SongPickerActivity.class);
+        waitFor(() -> text(closedSongs.findViewById(R.id.listView)).contains("Closed now"));
+        tap(closedSongs.findViewById(R.id.listView), "Closed now");
+        returnResult(closedSongs, closed);
+        waitFor(() -> stored("/queues/queue-401/profiles/profile-42").contains("\"number\":\"0046000000000" + sound.getRecordingPIN() + "\""));
+        closed.onBackPressed();
+        returnResult(closed, welcoming);
+        QueueWelcomingProfileNotAvaliableActivity closedAgain = open(welcoming, find(welcoming.findViewById(R.id.activity_queue_welcoming_list), "Closed"),
+                QueueWelcomingProfileNotAvaliableActivity.class);
+        waitFor(() -> text(closedAgain.getWindow().getDecorView()).matches(".*Play a sound and hang up\\|.*Closed now\\|.*"));
+
+        // Deleted, the sound leaves the server and the list.
+        manager = sounds(welcoming);
+        player = open(manager, find(manager.findViewById(R.id.listView), "Closed now"), SoundPlayerActivity.class);
+        player.findViewById(R.id.delete_button).performClick();
+        waitFor(player::isFinishing);
+        assertEquals("", stored("/sounds/" + sound.getKey().getKey()));
+        assertFalse(text(sounds(welcoming).findViewById(R.id.listView)).contains("Closed now"));
+
         // A waiting sound from the queue's settings is picked.
         SongPickerActivity waiting = open(info, info.findViewById(R.id.waitingsound_item), SongPickerActivity.class);
         waitFor(() -> text(waiting.findViewById(R.id.listView)).contains("Classical"));
@@ -194,6 +262,21 @@ public class ServicesJobTest extends AppTestBase {
     private static void returnResult(Activity finished, Activity caller) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the sound manager from the welcoming screen and answers it once it lists the sounds. */
+    private static QueueSoundManager sounds(Activity welcoming) throws InterruptedException {
+        QueueSoundManager manager = open(welcoming, welcoming.findViewById(R.id.manage_sound_button), QueueSoundManager.class);
+        waitFor(() -> text(manager.findViewById(R.id.listView)).contains("Summer hours"));
+        return manager;
+    }
+
+    /** Types the name into the name prompt that shows and presses OK. */
+    private static void name(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_name_text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pickTime(Activity activity, int row, int hour) throws InterruptedException {

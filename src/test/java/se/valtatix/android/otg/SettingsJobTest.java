@@ -72,6 +72,11 @@ public class SettingsJobTest extends AppTestBase {
         WebAppSettings web = open(main, settings.findViewById(R.id.notifications), WebAppSettings.class);
         assertEquals(System.getProperty("valtatix.api.base") + "/embed/android/settings/extension-101/notifications/mobile",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        // A flow customer's queue login row, filled in and opening its web settings page.
+        assertEquals("Queue login", text(settings.findViewById(R.id.queuelogin), R.id.title));
+        web = open(main, settings.findViewById(R.id.queuelogin), WebAppSettings.class);
+        assertEquals(System.getProperty("valtatix.api.base") + "/embed/android/settings/extension-101/queuelogin",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
         View minutesRow = settings.findViewById(R.id.callout_minutes_holder);
         waitFor(() -> minutesRow.getVisibility() == View.VISIBLE);

@@ -203,6 +203,7 @@ public class SettingsFragment extends MainActivityFragment {
         setupProfiles();
         setupWorkHours();
         setupCallerId();
+        setupQueueLogin();
         updatePbxLicense(true);
 
         return rootView;

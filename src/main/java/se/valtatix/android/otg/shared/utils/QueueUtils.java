@@ -41,7 +41,7 @@ public class QueueUtils
     {
       return WelcomeHandlingMethod.PLAY_SOUND_AND_REDIRECT_TO_SHARED_VOICEMAIL;
     }else if(targetNumber != null && targetNumber.getNumber().startsWith(
-        "0046913582599"))
+        se.valtatix.android.otg.features.queue.welcoming.SoundHelper.PROFILESOUNDPREFIX))
     {
       return WelcomeHandlingMethod.PLAY_SOUND_AND_HANGUP;
     }else{
