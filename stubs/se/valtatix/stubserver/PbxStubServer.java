@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,20 +37,25 @@ import java.util.regex.Pattern;
  * the field values in "where") and "store", a map from request path to the JSON stored
  * there. GET answers what is stored at the path, or else below what the path one level up holds: its
  * field named by the last path segment, or the item of its list whose key (any of its top-level text
- * values) is that segment. POST and PUT store the body sent there, likewise (into a collection: as a
- * new item, or merged into the item with the body's key)
- * and answer it back; a body that is not JSON is kept as a "data:" URI, which GET answers as the
- * bytes. A POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
- * list and answers the list (a queue member added). DELETE removes. Query parameters are ignored.
+ * values, or the key itself in a list of keys) is that segment. POST and PUT store the body sent
+ * there, likewise (into a collection: as a new item, or merged into the item with the body's key,
+ * keeping its members; into a list of keys: its key) and answer it back; a body that is not JSON
+ * is kept as a "data:" URI, which GET answers as the bytes, and the item one level up gets
+ * "{name}Resource" (that path) and lastUpdate and is answered (a room picture, an own picture). A
+ * POST to .../{name} where nothing is stored but a list is at .../{name}s adds to that
+ * list and answers the list (a queue member added). DELETE removes, and answers the key taken from
+ * a list of keys (an admin). Query parameters are ignored.
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
  * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
  * post's empty likes and comments): a text starting with /api/internal is what is stored at that
  * path, "{field}" standing for the item's field (a member gets its extension's contact).
- * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
- * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
- * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
- * number of its members.
+ * "storeAt" renames path segments: the PBX keeps what is sent there under that name (a post
+ * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears, a post's
+ * likes as its likedBy, its comments as chatComments). "counts" names, by list, the field that
+ * counts it on the item holding the list. As the PBX does, a chat message or comment gets its
+ * sender and time, and a message its read flag, where it lacks them; a POST to likedBy adds the
+ * user's chat user and it and DELETE there answer the likers; GET /chats answers the user's chats.
  */
 public class PbxStubServer implements HttpHandler {
 
@@ -65,6 +72,7 @@ public class PbxStubServer implements HttpHandler {
     private final JsonNode mOnFetch;
     private final JsonNode mStoreAt;
     private final JsonNode mOnAdd;
+    private final JsonNode mCounts;
     private int mNextId = 9001;
     private final Map<String, JsonNode> mSessions = new HashMap<>();
     private final Map<String, JsonNode> mResetTokens = new HashMap<>();
@@ -93,6 +101,7 @@ public class PbxStubServer implements HttpHandler {
         mOnFetch = root.path("onFetch");
         mStoreAt = root.path("storeAt");
         mOnAdd = root.path("onAdd");
+        mCounts = root.path("counts");
     }
 
     @Override
@@ -100,12 +109,11 @@ public class PbxStubServer implements HttpHandler {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         String last = path.substring(path.lastIndexOf('/') + 1);
-        if (mStoreAt.has(last)) {
-            path = path.substring(0, path.length() - last.length()) + mStoreAt.get(last).asText();
-        }
+        path = String.join("/", Arrays.stream(path.split("/", -1)).map(s -> mStoreAt.path(s).asText(s)).toArray(String[]::new));
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonNode user = user(exchange);
+        JsonNode extension = user == null ? null : user.path("session").path("extension");
         System.out.println(method + " " + exchange.getRequestURI());
 
         if (path.startsWith(API + "/passwordreset/")) {
@@ -136,29 +144,37 @@ public class PbxStubServer implements HttpHandler {
                     ((ObjectNode) items.get(index)).setAll((ObjectNode) fetched);
                 }
             }
-            send(exchange, node == null ? 404 : 200, node);
+            send(exchange, node == null ? 404 : 200, path.equals(API + "/chats") ? memberOf(node, extension) : node);
         } else if (method.equals("DELETE")) {
+            JsonNode list = find(parent(path));
+            JsonNode answer = name(parent(path)).equals("likedBy") ? list
+                    : list != null && list.path(0).isTextual() ? TextNode.valueOf(name(path)) : null;
             boolean removed = remove(path);
-            countMembers(null, path);
-            send(exchange, removed ? 204 : 404, null);
+            count(null, path);
+            send(exchange, !removed ? 404 : answer == null ? 204 : 200, answer);
         } else if (body.length == 0) {
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
             mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
-            send(exchange, 204, null);
+            JsonNode item = find(parent(path));
+            if (item instanceof ObjectNode) {
+                ((ObjectNode) item).put(name(path) + "Resource", path).put("lastUpdate", now());
+            }
+            send(exchange, item instanceof ObjectNode ? 200 : 204, item instanceof ObjectNode ? item : null);
         } else {
-            JsonNode sent = mMapper.readTree(body);
+            JsonNode sent = name(path).equals("likedBy")
+                    ? JsonNodeFactory.instance.arrayNode().add(chatUser(extension)) : mMapper.readTree(body);
             boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;
             path = toList ? path + "s" : path;
             if (method.equals("POST") || method.equals("PUT")) {
                 assignKey(path, last, sent);
             }
-            if (name(path).equals("messages") && sent instanceof ObjectNode) {
-                stamp((ObjectNode) sent, user.path("session").path("extension"));
+            if (name(path).matches("messages|chatComments") && sent instanceof ObjectNode) {
+                stamp((ObjectNode) sent, extension, name(path).equals("messages"));
             }
             JsonNode stored = store(path, sent);
-            countMembers(stored, path);
-            send(exchange, 200, toList ? find(path) : stored);
+            count(stored, path);
+            send(exchange, 200, toList || name(path).equals("likedBy") ? find(path) : stored);
         }
     }
 
@@ -289,37 +305,64 @@ public class PbxStubServer implements HttpHandler {
     }
 
     /**
-     * The PBX stamps a chat message sent without them with its sender, the logged-in user's chat user
-     * (as the chats' messages hold it), the time, and as read (by its sender).
+     * The PBX stamps a chat message or comment sent without them with its sender, the logged-in
+     * user's chat user, the time, and a message as read (by its sender).
      */
-    private static void stamp(ObjectNode message, JsonNode extension) {
+    private static void stamp(ObjectNode message, JsonNode extension, boolean read) {
         if (!message.hasNonNull("from")) {
-            message.putObject("from").put("key", extension.path("chatUserKey").asText())
-                    .put("extensionKey", extension.path("key").asText()).set("contact", extension.get("contact"));
+            message.set("from", chatUser(extension));
         }
         if (!message.hasNonNull("sent")) {
-            message.put("sent", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()));
+            message.put("sent", now());
         }
-        if (!message.hasNonNull("read")) {
+        if (read && !message.hasNonNull("read")) {
             message.put("read", true);
         }
     }
 
+    /** The extension's chat user, as the chats' members and messages hold it. */
+    private static ObjectNode chatUser(JsonNode extension) {
+        ObjectNode user = JsonNodeFactory.instance.objectNode().put("key", extension.path("chatUserKey").asText())
+                .put("extensionKey", extension.path("key").asText());
+        user.set("contact", extension.get("contact"));
+        return user;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
+    }
+
+    /** The chats that have the extension's chat user among their members. */
+    private static ArrayNode memberOf(JsonNode chats, JsonNode extension) {
+        ArrayNode mine = JsonNodeFactory.instance.arrayNode();
+        for (JsonNode chat : chats) {
+            if (indexOf(chat.get("members"), extension.path("chatUserKey").asText()) >= 0) {
+                mine.add(chat);
+            }
+        }
+        return mine;
+    }
+
     /**
-     * The PBX counts a chat's members: a chat (the item with a "members" list) written at the path,
-     * or above what is written there, gets its numberOfActiveMembers.
+     * The PBX keeps the seed's "counts" of an item's lists: the item written at the path, or above
+     * what is written there, gets for each list it holds the named count field (a chat its
+     * numberOfActiveMembers, a post its commentCount and likeCount).
      */
-    private void countMembers(JsonNode written, String path) {
-        JsonNode chat = written;
-        for (String at = path; at.startsWith(API + "/"); at = parent(at), chat = find(at)) {
-            if (chat instanceof ObjectNode && chat.path("members").isArray()) {
-                ((ObjectNode) chat).put("numberOfActiveMembers", chat.get("members").size());
+    private void count(JsonNode written, String path) {
+        JsonNode item = written;
+        for (String at = path; at.startsWith(API + "/"); at = parent(at), item = find(at)) {
+            for (String list : (Iterable<String>) mCounts::fieldNames) {
+                if (item instanceof ObjectNode && item.path(list).isArray()) {
+                    ((ObjectNode) item).put(mCounts.get(list).asText(), item.get(list).size());
+                }
             }
         }
     }
 
+    /** A list of plain keys (a chat's admins) gets the key of the item added. */
     private JsonNode add(ArrayNode collection, JsonNode item) {
         int index = indexOf(collection, item.path("key").asText(null));
+        item = collection.path(0).isTextual() && item.has("key") ? item.get("key") : item;
         if (index < 0) {
             collection.add(item);
             return item;
@@ -378,6 +421,9 @@ public class PbxStubServer implements HttpHandler {
     private static int indexOf(JsonNode collection, String key) {
         if (collection != null && collection.isArray() && key != null) {
             for (int i = 0; i < collection.size(); i++) {
+                if (collection.get(i).asText().equals(key)) {
+                    return i;
+                }
                 for (JsonNode value : collection.get(i)) {
                     if (value.isTextual() && value.asText().equals(key)) {
                         return i;
@@ -390,10 +436,11 @@ public class PbxStubServer implements HttpHandler {
 
     /**
      * The fields sent replace the stored ones; the app sends partial objects (null fields left out).
+     * Members change only through .../members: an update keeps them.
      */
     private static JsonNode merge(JsonNode stored, JsonNode body) {
         if (stored instanceof ObjectNode && body instanceof ObjectNode) {
-            return ((ObjectNode) stored).setAll((ObjectNode) body);
+            return ((ObjectNode) stored).setAll((ObjectNode) ((ObjectNode) body).without("members"));
         }
         return body;
     }

@@ -1,24 +1,39 @@
 package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.chat.create.CreateChatActivity;
 import se.valtatix.android.otg.features.chat.create.CreatePostActivity;
 import se.valtatix.android.otg.features.chat.messages.ChatMessagesActivity;
+import se.valtatix.android.otg.features.chat.messages.postdetail.PostDetailActivity;
 import se.valtatix.android.otg.features.chat.rooms.CreatePublicRoomActivity;
 import se.valtatix.android.otg.features.chat.rooms.PublicRoomsActivity;
 import se.valtatix.android.otg.features.chat.settings.ChatSettingsActivity;
@@ -28,8 +43,10 @@ import se.valtatix.android.otg.shared.fragments.MainActivityFragment;
 import se.valtatix.android.otg.shared.view.ValtatixBtnListItem;
 import se.valtatix.android.otg.shared.view.ValtatixFab;
 import se.valtatix.android.otg.shared.view.ValtatixSwitchListItem;
+import se.valtatix.api.internal.dto.ChatPostDTO;
 import se.valtatix.api.internal.dto.ChatSessionDTO;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobTest extends AppTestBase {
 
     @Test
@@ -45,7 +62,7 @@ public class ChatJobTest extends AppTestBase {
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> sent(chat, "See you at ten"));
         String stored = stored("/chats/chatsession-601/messages");
-        assertEquals(4, count(stored, "DTOSubtype"));
+        assertEquals(5, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
 
         // a post in the chat
@@ -56,6 +73,33 @@ public class ChatJobTest extends AppTestBase {
         post.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(post::isFinishing);
         waitFor(() -> shown(chat, "Supplier meeting at ten") != null);
+        // liked and commented on (an empty comment is not sent), it shows both again when reopened;
+        // unliked, its count is 0, on the server too
+        PostDetailActivity detail = openPost(chat, "Supplier meeting at ten");
+        String likes = "/chats/chatsession-601/messages/" + ((ChatPostDTO) detail.getIntent()
+                .getSerializableExtra(PostDetailActivity.EXTRA_CHAT_POST_DTO)).getKey() + "/likes";
+        detail.findViewById(R.id.image_thumb).performClick();
+        waitFor(() -> stored(likes).contains("\"key\":\"chatuser-301\",\"extensionKey\":\"extension-101\""));
+        detail.findViewById(R.id.chat_send).performClick();
+        ((EditText) detail.findViewById(R.id.chat_input)).setText("Count me in");
+        detail.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> shown(detail, "Count me in") != null);
+        String comments = stored(likes.replace("likes", "chatcomments"));
+        assertTrue(comments, comments.matches("\\[\\{\"message\":\"Count me in\",\"key\":\"chatcomment-\\d+\",\"from\":\\{\"key\":\"chatuser-301\".*\"sent\":\"2.*}]"));
+        detail.onBackPressed();
+        returnResult(chat, detail);
+        PostDetailActivity reopened = openPost(chat, "Supplier meeting at ten");
+        waitFor(() -> shown(reopened, "Count me in") != null);
+        assertEquals("1", ((TextView) reopened.findViewById(R.id.likes)).getText().toString());
+        reopened.findViewById(R.id.image_thumb).performClick();
+        waitFor(() -> stored(likes).equals("[]"));
+        assertEquals("0", ((TextView) reopened.findViewById(R.id.likes)).getText().toString());
+        // the seeded post shows its like and comment
+        reopened.onBackPressed();
+        ((RecyclerView) chat.findViewById(R.id.recycler_view)).scrollToPosition(0);
+        PostDetailActivity seeded = openPost(chat, "The new price list is out.");
+        waitFor(() -> shown(seeded, "Thanks, Erik!") != null);
+        assertEquals("1", ((TextView) seeded.findViewById(R.id.likes)).getText().toString());
 
         // settings of another room: mute it and add a member
         click(shown(main, "Support desk"));
@@ -71,14 +115,62 @@ public class ChatJobTest extends AppTestBase {
         addUsers.findViewById(R.id.edit_press_area).performClick();
         waitFor(addUsers::isFinishing);
         assertTrue(stored("/chats/chatsession-602/members").contains("chatuser-303"));
-        // after the chat list's next poll the room is still muted; unmuting clears it
+        // rename it
+        click(withText(settings.findViewById(R.id.chatsettings_title_view), "Support desk"));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) withText(rename.getWindow().getDecorView(), "Support desk")).setText("Support team");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored("/chats/chatsession-602").contains("\"name\":\"Support team\""));
+        // after the chat list's next poll the room is still muted and keeps its members; unmuting clears it
         long polled = System.currentTimeMillis() + 6000;
         waitFor(() -> System.currentTimeMillis() > polled);
+        assertTrue(stored("/chats/chatsession-602").contains("\"numberOfActiveMembers\":3"));
         support.findViewById(R.id.toolbar_right_icon).performClick();
-        ValtatixSwitchListItem mute = next(support, ChatSettingsActivity.class).findViewById(R.id.chat_setting_mute_switch);
+        ChatSettingsActivity again = next(support, ChatSettingsActivity.class);
+        waitFor(() -> shown(again, "Erik Lund") != null && shown(again, "Support team") != null);
+        ValtatixSwitchListItem mute = again.findViewById(R.id.chat_setting_mute_switch);
         assertTrue(mute.switchBtn.isChecked());
         mute.switchBtn.performClick();
         waitFor(() -> !stored("/chats/chatsession-602").contains("chatMuted"));
+        // every row shown has its title; an owned room has none to create a room or to leave
+        assertTrue(shown(again, "Mute chat") != null && shown(again, "Public room") != null && shown(again, "Add users") != null);
+        for (int row : new int[] {R.id.btn_create_as_room, R.id.btn_leave_room, R.id.btn_delete_room}) {
+            assertFalse(again.findViewById(row).findViewById(R.id.button).isShown());
+        }
+        // a member made admin shows the Admin mark; removed as admin, the mark goes, on the server too
+        memberOption(again, "Erik Lund", "Make admin");
+        waitFor(() -> row(shown(again, "Erik Lund"), R.id.admin).isShown());
+        assertTrue(stored("/chats/chatsession-602").contains("\"admins\":[\"chatuser-301\",\"chatuser-302\"]"));
+        memberOption(again, "Erik Lund", "Remove as admin");
+        waitFor(() -> !row(shown(again, "Erik Lund"), R.id.admin).isShown());
+        assertTrue(stored("/chats/chatsession-602").contains("\"admins\":[\"chatuser-301\"]"));
+        // a room picture from the gallery (red, sent as JPEG) shows when the settings are opened again
+        shadowOf(again.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        again.findViewById(R.id.contact_avatar_change_backdrop).performClick();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog") != null);
+        click(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog"))
+                .getView().findViewById(R.id.gallery).findViewById(R.id.title));
+        File picture = new File(again.getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored("/chats/chatsession-602").contains("roomImageResource"));
+        support.findViewById(R.id.toolbar_right_icon).performClick();
+        ImageView avatar = next(support, ChatSettingsActivity.class).findViewById(R.id.contact_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000);
+
+        // a public room left is no longer in the chat tab; its settings offer to leave
+        click(shown(main, "Coffee corner"));
+        ChatMessagesActivity coffee = next(main, ChatMessagesActivity.class);
+        coffee.findViewById(R.id.toolbar_right_icon).performClick();
+        ChatSettingsActivity leave = next(coffee, ChatSettingsActivity.class);
+        click(shown(leave, "Leave"));
+        waitFor(leave::isFinishing);
+        waitFor(() -> shown(main, "Coffee corner") == null);
 
         // a new chat with a colleague
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
@@ -96,6 +188,9 @@ public class ChatJobTest extends AppTestBase {
         waitFor(() -> sent(erik, "Lunch?"));
         ChatSessionDTO created = (ChatSessionDTO) erik.getIntent().getSerializableExtra(ChatMessagesActivity.EXTRA_DATA);
         assertTrue(stored("/chats/" + created.getKey().getKey() + "/messages").matches("\\[.*Lunch\\?.*]"));
+        // its settings offer to create a room from it
+        erik.findViewById(R.id.toolbar_right_icon).performClick();
+        assertTrue(shown(next(erik, ChatSettingsActivity.class), "Create group") != null);
 
         // a public room, created and listed
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
@@ -120,7 +215,7 @@ public class ChatJobTest extends AppTestBase {
         // it shows in that chat as the user's own
         shadowOf(main).clearNextStartedActivities();
         ChatMessagesActivity sales = openChat(main, "Sales team", "Agenda: prices");
-        assertEquals("Me:", author(shown(sales, "Agenda: prices")));
+        assertEquals("Me:", row(shown(sales, "Agenda: prices"), R.id.author).getText().toString());
     }
 
     /** Opens the chat tab and in it the named chat, once its messages show. */
@@ -154,12 +249,26 @@ public class ChatJobTest extends AppTestBase {
         return shown != null && ((View) shown.getParent()).findViewById(R.id.sending_progress).getVisibility() == View.GONE;
     }
 
-    /** The author shown on the chat card that holds the view. */
-    private static String author(View view) {
-        while (view.findViewById(R.id.author) == null) {
+    /** The text view with the id in the row (or chat card) that holds the view. */
+    private static TextView row(View view, int id) {
+        while (view.findViewById(id) == null) {
             view = (View) view.getParent();
         }
-        return ((TextView) view.findViewById(R.id.author)).getText().toString();
+        return view.findViewById(id);
+    }
+
+    /** Opens the post from its card in the chat. */
+    private static PostDetailActivity openPost(ChatMessagesActivity chat, String message) throws InterruptedException {
+        waitFor(() -> shown(chat, message) != null);
+        click(shown(chat, message));
+        return next(chat, PostDetailActivity.class);
+    }
+
+    /** Taps the member in the chat settings, then the option of the member dialog. */
+    private static void memberOption(ChatSettingsActivity settings, String member, String option) throws InterruptedException {
+        click(shown(settings, member));
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("chatmemberdialogue") != null);
+        click(withText(((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("chatmemberdialogue")).getView(), option));
     }
 
     static int count(String text, String part) {
