@@ -48,7 +48,9 @@ import java.util.regex.Pattern;
  * "storeAt" renames a path's last segment: the PBX keeps what is sent there under that name (a post
  * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears). As the PBX
  * does, a chat message gets its sender, time and read flag where it lacks them, and a chat the
- * number of its members.
+ * number of its members. A contact put to /contacts reaches each stored copy with its key (in its
+ * extension, the session). A POST with no body to .../{list}/{key} puts {"key": key} on that list
+ * (a presence notification asked for, which DELETE takes off).
  */
 public class PbxStubServer implements HttpHandler {
 
@@ -142,6 +144,9 @@ public class PbxStubServer implements HttpHandler {
             countMembers(null, path);
             send(exchange, removed ? 204 : 404, null);
         } else if (body.length == 0) {
+            if (method.equals("POST") && find(path) == null && find(parent(path)) instanceof ArrayNode) {
+                ((ArrayNode) find(parent(path))).addObject().put("key", name(path));
+            }
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
             mStore.set(path, new TextNode("data:" + type + ";base64," + Base64.getEncoder().encodeToString(body)));
@@ -158,6 +163,10 @@ public class PbxStubServer implements HttpHandler {
             }
             JsonNode stored = store(path, sent);
             countMembers(stored, path);
+            if (method.equals("PUT") && name(path).equals("contacts")) {
+                putCopies(mStore, sent);
+                putCopies(mUsers, sent);
+            }
             send(exchange, 200, toList ? find(path) : stored);
         }
     }
@@ -316,6 +325,17 @@ public class PbxStubServer implements HttpHandler {
                 ((ObjectNode) chat).put("numberOfActiveMembers", chat.get("members").size());
             }
         }
+    }
+
+    /**
+     * The PBX keeps a contact as one record: a contact put reaches each copy with its key, wherever
+     * it is stored (in its extension, the session).
+     */
+    private static void putCopies(JsonNode node, JsonNode contact) {
+        if (node instanceof ObjectNode && node.path("key").equals(contact.get("key"))) {
+            ((ObjectNode) node).setAll((ObjectNode) contact);
+        }
+        node.forEach(child -> putCopies(child, contact));
     }
 
     private JsonNode add(ArrayNode collection, JsonNode item) {

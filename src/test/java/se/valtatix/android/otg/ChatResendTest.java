@@ -31,6 +31,7 @@ public class ChatResendTest extends AppTestBase {
         row(chat).findViewById(R.id.resend_layout).performClick();
         waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog") != null);
         DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog");
+        assertEquals("Could not send the message|||Try again|||Remove|||Cancel|", ColleaguesJobTest.text(dialog.getView()));
         dialog.getView().findViewById(R.id.trysendagain).performClick();
         waitFor(() -> stored("/chats/chatsession-601/messages").contains("Back in five"));
         assertEquals(1, count(stored("/chats/chatsession-601/messages"), "Back in five"));

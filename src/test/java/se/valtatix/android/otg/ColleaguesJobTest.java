@@ -2,15 +2,23 @@ package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
@@ -19,8 +27,8 @@ import se.valtatix.api.internal.dto.ContactDTO;
 import se.valtatix.api.internal.entity.ExtensionEntityKey;
 
 /**
- * The colleagues tab from the start: list, search, a colleague's card, a favourite and the own
- * profile. A tall screen keeps the whole list in view.
+ * The colleagues tab from the start: list, search, a colleague's card, a favourite, "notify me
+ * when available", the own profile and the own card. A tall screen keeps the whole list in view.
  */
 @Config(qualifiers = "h2000dp")
 public class ColleaguesJobTest extends AppTestBase {
@@ -49,9 +57,19 @@ public class ColleaguesJobTest extends AppTestBase {
         row(list, "Sara Nilsson").performClick();
         ContactCardActivity card = next(main, ContactCardActivity.class);
         String shown = text(card.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("08-123 456 03") && shown.contains("070-123 45 03") && shown.contains("Meeting"));
+        assertTrue(shown, shown.contains("08-123 456 03") && shown.contains("070-123 45 03") && shown.contains("Meeting")
+                && shown.contains("|Chat|"));
         card.findViewById(R.id.favorite_selection).performClick();
         waitFor(() -> stored("/favorites").contains("extension-103"));
+        // Sara is away: a call offers to notify when she is available, which the server keeps.
+        View call = card.findViewById(R.id.item_fixednumber).findViewById(R.id.editableitem_rootview);
+        call.performClick();
+        waitFor(() -> text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Notify me when available|"));
+        assertTrue(text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Call|"));
+        dialog(card, "notifyWhenAvailableDialogue").findViewById(R.id.notifymewhenavailable).findViewById(R.id.container).performClick();
+        waitFor(() -> stored("/extensions/extension-101/presencenotification").contains("extension-103"));
+        call.performClick();
+        waitFor(() -> text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Stop notifying me when available|"));
         card.onBackPressed();
         waitFor(() -> text(list).contains("Favourites|Sara Nilsson"));
 
@@ -60,6 +78,39 @@ public class ColleaguesJobTest extends AppTestBase {
         row(profile.findViewById(R.id.profile_list), "Lunch").findViewById(R.id.click_area).performClick();
         waitFor(() -> stored("/extensions/extension-101/profiles/active").contains("Lunch"));
         waitFor(() -> text(main.findViewById(R.id.toolbar_status_content)).contains("Lunch"));
+
+        // The own card: in edit mode the department can be changed but not the numbers, and the
+        // picture offers camera and gallery; the saved department shows on the card opened again.
+        profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
+        ContactCardActivity own = next(profile, ContactCardActivity.class);
+        assertTrue(own.findViewById(R.id.toolbar_right_icon).isShown() && text(own.findViewById(R.id.contactcardcontent_chat)).isEmpty());
+        own.findViewById(R.id.toolbar_right_icon).performClick();
+        assertTrue(editable(own, R.id.item_department) && !editable(own, R.id.item_fixednumber) && !editable(own, R.id.item_mobilenumber));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        own.findViewById(R.id.contact_avatar_change_backdrop).performClick();
+        waitFor(() -> text(dialog(own, "changeAvatarDialog")).contains("|Camera|"));
+        assertTrue(text(dialog(own, "changeAvatarDialog")).contains("|Gallery|"));
+        dialog(own, "changeAvatarDialog").findViewById(R.id.call_dialog_cancel).performClick();
+        ((EditText) own.findViewById(R.id.item_department).findViewById(R.id.editValue)).setText("Marketing");
+        own.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(() -> stored("/contacts/contact-201").contains("\"department\":\"Marketing\""));
+        own.onBackPressed();
+        profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
+        ContactCardActivity reopened = next(profile, ContactCardActivity.class);
+        waitFor(() -> text(reopened.findViewById(R.id.item_department)).contains("Marketing"));
+    }
+
+    /** Whether the contact card's row shows an edit box. */
+    static boolean editable(ContactCardActivity card, int row) {
+        return card.findViewById(row).findViewById(R.id.editValue).isShown();
+    }
+
+    /** The view of the dialog that the screen shows under the tag, or an empty one while none shows. */
+    static View dialog(FragmentActivity screen, String tag) {
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.getView() != null ? dialog.getView() : new View(screen);
     }
 
     /**

@@ -24,11 +24,13 @@ import android.support.v7.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import se.valtatix.android.otg.activity.MainActivity;
@@ -173,6 +175,11 @@ public class ServicesJobTest extends AppTestBase {
         conferenceMembers.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(conferenceMembers), text(conferenceMembers).contains("Erik Lund"));
+
+        // The invite icon offers the ways to invite.
+        assertTrue(conference.findViewById(R.id.toolbar_right_icon).isShown());
+        conference.findViewById(R.id.toolbar_right_icon).performClick();
+        assertEquals("[SMS, E-mail, Calendar, Chat]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
     /**
