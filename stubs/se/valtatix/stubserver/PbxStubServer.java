@@ -59,6 +59,9 @@ import java.util.regex.Pattern;
  * counts it on the item holding the list. As the PBX does, a chat message or comment gets its
  * sender and time, and a message its read flag, where it lacks them; a POST to likedBy adds the
  * user's chat user and it and DELETE there answer the likers; GET /chats answers the user's chats.
+ * A contact put to /contacts reaches each stored copy with its key (in its
+ * extension, the session). A POST with no body to .../{list}/{key} puts {"key": key} on that list
+ * (a presence notification asked for, which DELETE takes off).
  */
 public class PbxStubServer implements HttpHandler {
 
@@ -156,6 +159,9 @@ public class PbxStubServer implements HttpHandler {
             count(null, path);
             send(exchange, !removed ? 404 : answer == null ? 204 : 200, answer);
         } else if (body.length == 0) {
+            if (method.equals("POST") && find(path) == null && find(parent(path)) instanceof ArrayNode) {
+                ((ArrayNode) find(parent(path))).addObject().put("key", name(path));
+            }
             send(exchange, 204, null);
         } else if (type == null || !type.contains("json")) {
             JsonNode item = find(path);
@@ -180,6 +186,10 @@ public class PbxStubServer implements HttpHandler {
             }
             JsonNode stored = store(path, sent);
             count(stored, path);
+            if (method.equals("PUT") && name(path).equals("contacts")) {
+                putCopies(mStore, sent);
+                putCopies(mUsers, sent);
+            }
             send(exchange, 200, toList || name(path).equals("likedBy") ? find(path) : stored);
         }
     }
@@ -367,6 +377,17 @@ public class PbxStubServer implements HttpHandler {
                 }
             }
         }
+    }
+
+    /**
+     * The PBX keeps a contact as one record: a contact put reaches each copy with its key, wherever
+     * it is stored (in its extension, the session).
+     */
+    private static void putCopies(JsonNode node, JsonNode contact) {
+        if (node instanceof ObjectNode && node.path("key").equals(contact.get("key"))) {
+            ((ObjectNode) node).setAll((ObjectNode) contact);
+        }
+        node.forEach(child -> putCopies(child, contact));
     }
 
     /** A list of plain keys (a chat's admins) gets the key of the item added. */

@@ -1,7 +1,6 @@
 package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static se.valtatix.android.otg.ChatJobTest.count;
 import static se.valtatix.android.otg.ChatJobTest.openChat;
 import static se.valtatix.android.otg.ChatJobTest.shown;
@@ -31,15 +30,16 @@ public class ChatResendTest extends AppTestBase {
         row(chat).findViewById(R.id.resend_layout).performClick();
         waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog") != null);
         DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("resendChatmessageDialog");
+        assertEquals("Could not send the message|||Try again|||Remove|||Cancel|", ColleaguesJobTest.text(dialog.getView()));
         dialog.getView().findViewById(R.id.trysendagain).performClick();
         waitFor(() -> stored("/chats/chatsession-601/messages").contains("Back in five"));
         assertEquals(1, count(stored("/chats/chatsession-601/messages"), "Back in five"));
 
-        // the failed copy has left the list: one row, without its error mark
+        // the failed copy leaves the list: one row, without its error mark
+        waitFor(() -> !row(chat).findViewById(R.id.sending_error_image).isShown());
         ArrayList<View> rows = new ArrayList<>();
         chat.getWindow().getDecorView().findViewsWithText(rows, "Back in five", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, rows.size());
-        assertFalse(row(chat).findViewById(R.id.sending_error_image).isShown());
     }
 
     /** The row of the message. */

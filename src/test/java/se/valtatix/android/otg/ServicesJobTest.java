@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import se.valtatix.android.otg.activity.MainActivity;
@@ -241,6 +243,11 @@ public class ServicesJobTest extends AppTestBase {
         conferenceMembers.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(conferenceMembers), text(conferenceMembers).contains("Erik Lund"));
+
+        // The invite icon offers the ways to invite.
+        assertTrue(conference.findViewById(R.id.toolbar_right_icon).isShown());
+        conference.findViewById(R.id.toolbar_right_icon).performClick();
+        assertEquals("[SMS, E-mail, Calendar, Chat]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
     /**
