@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,12 +20,18 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
@@ -28,9 +41,11 @@ import se.valtatix.api.internal.entity.ExtensionEntityKey;
 
 /**
  * The colleagues tab from the start: list, search, a colleague's card, a favourite, "notify me
- * when available", the own profile and the own card. A tall screen keeps the whole list in view.
+ * when available", the own profile and the own card. A tall screen keeps the whole list in view;
+ * native graphics draw the pictures that the app loads.
  */
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColleaguesJobTest extends AppTestBase {
 
     @Test
@@ -80,7 +95,8 @@ public class ColleaguesJobTest extends AppTestBase {
         waitFor(() -> text(main.findViewById(R.id.toolbar_status_content)).contains("Lunch"));
 
         // The own card: in edit mode the department can be changed but not the numbers, and the
-        // picture offers camera and gallery; the saved department shows on the card opened again.
+        // picture offers camera and gallery; the saved department and picture show on the card
+        // opened again.
         profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
         ContactCardActivity own = next(profile, ContactCardActivity.class);
         assertTrue(own.findViewById(R.id.toolbar_right_icon).isShown() && text(own.findViewById(R.id.contactcardcontent_chat)).isEmpty());
@@ -92,7 +108,16 @@ public class ColleaguesJobTest extends AppTestBase {
         own.findViewById(R.id.contact_avatar_change_backdrop).performClick();
         waitFor(() -> text(dialog(own, "changeAvatarDialog")).contains("|Camera|"));
         assertTrue(text(dialog(own, "changeAvatarDialog")).contains("|Gallery|"));
-        dialog(own, "changeAvatarDialog").findViewById(R.id.call_dialog_cancel).performClick();
+        // A picture from the gallery (red) becomes the own picture, on the server too.
+        ChatJobTest.click(dialog(own, "changeAvatarDialog").findViewById(R.id.gallery).findViewById(R.id.title));
+        File picture = new File(own.getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored("/contacts/contact-201").contains("avatarResource"));
         ((EditText) own.findViewById(R.id.item_department).findViewById(R.id.editValue)).setText("Marketing");
         own.findViewById(R.id.toolbar_right_text).performClick();
         waitFor(() -> stored("/contacts/contact-201").contains("\"department\":\"Marketing\""));
@@ -100,6 +125,9 @@ public class ColleaguesJobTest extends AppTestBase {
         profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
         ContactCardActivity reopened = next(profile, ContactCardActivity.class);
         waitFor(() -> text(reopened.findViewById(R.id.item_department)).contains("Marketing"));
+        ImageView avatar = reopened.findViewById(R.id.contact_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000);
     }
 
     /** Whether the contact card's row shows an edit box. */
