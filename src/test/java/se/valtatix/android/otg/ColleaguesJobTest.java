@@ -2,15 +2,36 @@ package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
@@ -19,10 +40,12 @@ import se.valtatix.api.internal.dto.ContactDTO;
 import se.valtatix.api.internal.entity.ExtensionEntityKey;
 
 /**
- * The colleagues tab from the start: list, search, a colleague's card, a favourite and the own
- * profile. A tall screen keeps the whole list in view.
+ * The colleagues tab from the start: list, search, a colleague's card, a favourite, "notify me
+ * when available", the own profile and the own card. A tall screen keeps the whole list in view;
+ * native graphics draw the pictures that the app loads.
  */
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColleaguesJobTest extends AppTestBase {
 
     @Test
@@ -49,9 +72,19 @@ public class ColleaguesJobTest extends AppTestBase {
         row(list, "Sara Nilsson").performClick();
         ContactCardActivity card = next(main, ContactCardActivity.class);
         String shown = text(card.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("08-123 456 03") && shown.contains("070-123 45 03") && shown.contains("Meeting"));
+        assertTrue(shown, shown.contains("08-123 456 03") && shown.contains("070-123 45 03") && shown.contains("Meeting")
+                && shown.contains("|Chat|"));
         card.findViewById(R.id.favorite_selection).performClick();
         waitFor(() -> stored("/favorites").contains("extension-103"));
+        // Sara is away: a call offers to notify when she is available, which the server keeps.
+        View call = card.findViewById(R.id.item_fixednumber).findViewById(R.id.editableitem_rootview);
+        call.performClick();
+        waitFor(() -> text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Notify me when available|"));
+        assertTrue(text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Call|"));
+        dialog(card, "notifyWhenAvailableDialogue").findViewById(R.id.notifymewhenavailable).findViewById(R.id.container).performClick();
+        waitFor(() -> stored("/extensions/extension-101/presencenotification").contains("extension-103"));
+        call.performClick();
+        waitFor(() -> text(dialog(card, "notifyWhenAvailableDialogue")).contains("|Stop notifying me when available|"));
         card.onBackPressed();
         waitFor(() -> text(list).contains("Favourites|Sara Nilsson"));
 
@@ -60,6 +93,52 @@ public class ColleaguesJobTest extends AppTestBase {
         row(profile.findViewById(R.id.profile_list), "Lunch").findViewById(R.id.click_area).performClick();
         waitFor(() -> stored("/extensions/extension-101/profiles/active").contains("Lunch"));
         waitFor(() -> text(main.findViewById(R.id.toolbar_status_content)).contains("Lunch"));
+
+        // The own card: in edit mode the department can be changed but not the numbers, and the
+        // picture offers camera and gallery; the saved department and picture show on the card
+        // opened again.
+        profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
+        ContactCardActivity own = next(profile, ContactCardActivity.class);
+        assertTrue(own.findViewById(R.id.toolbar_right_icon).isShown() && text(own.findViewById(R.id.contactcardcontent_chat)).isEmpty());
+        own.findViewById(R.id.toolbar_right_icon).performClick();
+        assertTrue(editable(own, R.id.item_department) && !editable(own, R.id.item_fixednumber) && !editable(own, R.id.item_mobilenumber));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        own.findViewById(R.id.contact_avatar_change_backdrop).performClick();
+        waitFor(() -> text(dialog(own, "changeAvatarDialog")).contains("|Camera|"));
+        assertTrue(text(dialog(own, "changeAvatarDialog")).contains("|Gallery|"));
+        // A picture from the gallery (red) becomes the own picture, on the server too.
+        ChatJobTest.click(dialog(own, "changeAvatarDialog").findViewById(R.id.gallery).findViewById(R.id.title));
+        File picture = new File(own.getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored("/contacts/contact-201").contains("avatarResource"));
+        ((EditText) own.findViewById(R.id.item_department).findViewById(R.id.editValue)).setText("Marketing");
+        own.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(() -> stored("/contacts/contact-201").contains("\"department\":\"Marketing\""));
+        own.onBackPressed();
+        profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
+        ContactCardActivity reopened = next(profile, ContactCardActivity.class);
+        waitFor(() -> text(reopened.findViewById(R.id.item_department)).contains("Marketing"));
+        ImageView avatar = reopened.findViewById(R.id.contact_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000);
+    }
+
+    /** Whether the contact card's row shows an edit box. */
+    static boolean editable(ContactCardActivity card, int row) {
+        return card.findViewById(row).findViewById(R.id.editValue).isShown();
+    }
+
+    /** The view of the dialog that the screen shows under the tag, or an empty one while none shows. */
+    static View dialog(FragmentActivity screen, String tag) {
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.getView() != null ? dialog.getView() : new View(screen);
     }
 
     /**
