@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -197,21 +198,11 @@ public class ChatJobTest extends AppTestBase {
         // a room picture from the gallery (red, sent as JPEG) shows when the settings are opened again
         shadowOf(again.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         again.findViewById(R.id.contact_avatar_change_backdrop).performClick();
-        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog") != null);
-        click(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog"))
-                .getView().findViewById(R.id.gallery).findViewById(R.id.title));
-        File picture = new File(again.getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickRedPicture(again);
         waitFor(() -> stored("/chats/chatsession-602").contains("roomImageResource"));
         support.findViewById(R.id.toolbar_right_icon).performClick();
         ImageView avatar = next(support, ChatSettingsActivity.class).findViewById(R.id.contact_avatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000);
+        waitFor(() -> showsRed(avatar));
 
         // a public room left is no longer in the chat tab; its settings offer to leave
         click(shown(main, "Coffee corner"));
@@ -349,6 +340,29 @@ public class ChatJobTest extends AppTestBase {
         click(shown(settings, member));
         waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("chatmemberdialogue") != null);
         click(withText(((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("chatmemberdialogue")).getView(), option));
+    }
+
+    /**
+     * Picks "Gallery" in the change-picture dialog that the screen shows, answers the gallery with a
+     * red picture, as the phone's gallery app would, and confirms its upload.
+     */
+    static void pickRedPicture(FragmentActivity screen) throws Exception {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog") != null);
+        click(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("changeAvatarDialog"))
+                .getView().findViewById(R.id.gallery).findViewById(R.id.title));
+        File picture = new File(screen.getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Whether the image view shows the red picture (as JPEG, a shade off). */
+    static boolean showsRed(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000;
     }
 
     static int count(String text, String part) {

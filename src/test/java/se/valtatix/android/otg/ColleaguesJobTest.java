@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +13,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
@@ -109,14 +97,7 @@ public class ColleaguesJobTest extends AppTestBase {
         waitFor(() -> text(dialog(own, "changeAvatarDialog")).contains("|Camera|"));
         assertTrue(text(dialog(own, "changeAvatarDialog")).contains("|Gallery|"));
         // A picture from the gallery (red) becomes the own picture, on the server too.
-        ChatJobTest.click(dialog(own, "changeAvatarDialog").findViewById(R.id.gallery).findViewById(R.id.title));
-        File picture = new File(own.getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatJobTest.pickRedPicture(own);
         waitFor(() -> stored("/contacts/contact-201").contains("avatarResource"));
         ((EditText) own.findViewById(R.id.item_department).findViewById(R.id.editValue)).setText("Marketing");
         own.findViewById(R.id.toolbar_right_text).performClick();
@@ -125,9 +106,7 @@ public class ColleaguesJobTest extends AppTestBase {
         profile.findViewById(R.id.profile_avatar_view).findViewById(R.id.left_icon).performClick();
         ContactCardActivity reopened = next(profile, ContactCardActivity.class);
         waitFor(() -> text(reopened.findViewById(R.id.item_department)).contains("Marketing"));
-        ImageView avatar = reopened.findViewById(R.id.contact_avatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(40, 40) == 0xfffe0000);
+        waitFor(() -> ChatJobTest.showsRed(reopened.findViewById(R.id.contact_avatar)));
     }
 
     /** Whether the contact card's row shows an edit box. */
