@@ -205,6 +205,8 @@ public class ServicesJobTest extends AppTestBase {
         waitFor(() -> stored("/queues/queue-401/profiles/profile-42").contains("\"number\":\"0046000000000" + sound.getRecordingPIN() + "\""));
         closed.onBackPressed();
         returnResult(closed, welcoming);
+        // the list shows the method once the screen has the queue again from the server
+        waitFor(() -> text(welcoming.findViewById(R.id.activity_queue_welcoming_list)).contains("Play a sound and hang up"));
         QueueWelcomingProfileNotAvaliableActivity closedAgain = open(welcoming, find(welcoming.findViewById(R.id.activity_queue_welcoming_list), "Closed"),
                 QueueWelcomingProfileNotAvaliableActivity.class);
         waitFor(() -> text(closedAgain.getWindow().getDecorView()).matches(".*Play a sound and hang up\\|.*Closed now\\|.*"));
