@@ -63,7 +63,8 @@ import java.util.regex.Pattern;
  * sender and time, and a message its read flag, where it lacks them; a POST to likedBy adds the
  * user's chat user and it and DELETE there answer the likers; GET /chats answers the user's chats.
  * A contact put to /contacts reaches each stored copy with its key (in its
- * extension, the session). A POST with no body to .../{list}/{key} puts {"key": key} on that list
+ * extension, the session), and an object sent with an extensionKey and no contact (a chat member)
+ * gets its extension's contact. A POST with no body to .../{list}/{key} puts {"key": key} on that list
  * (a presence notification asked for, which DELETE takes off).
  */
 public class PbxStubServer implements HttpHandler {
@@ -189,6 +190,7 @@ public class PbxStubServer implements HttpHandler {
         } else {
             JsonNode sent = name(path).equals("likedBy")
                     ? JsonNodeFactory.instance.arrayNode().add(chatUser(extension)) : mMapper.readTree(body);
+            withContacts(sent);
             boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;
             path = toList ? path + "s" : path;
             if (method.equals("POST") || method.equals("PUT")) {
@@ -401,6 +403,17 @@ public class PbxStubServer implements HttpHandler {
             ((ObjectNode) node).setAll((ObjectNode) contact);
         }
         node.forEach(child -> putCopies(child, contact));
+    }
+
+    /**
+     * As the PBX holds them, an object sent with an extensionKey and no contact (a chat member
+     * invited or in a new chat) gets its extension's contact.
+     */
+    private void withContacts(JsonNode node) {
+        if (node instanceof ObjectNode && node.has("extensionKey") && !node.has("contact")) {
+            ((ObjectNode) node).set("contact", find(API + "/extensions/" + node.get("extensionKey").asText() + "/contact"));
+        }
+        node.forEach(this::withContacts);
     }
 
     /** A list of plain keys (a chat's admins) gets the key of the item added. */

@@ -172,13 +172,14 @@ public class ChatJobTest extends AppTestBase {
         ((EditText) withText(rename.getWindow().getDecorView(), "Support desk")).setText("Support team");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> stored("/chats/chatsession-602").contains("\"name\":\"Support team\""));
-        // after the chat list's next poll the room is still muted and keeps its members; unmuting clears it
+        // after the chat list's next poll the room is still muted and keeps its members, the added one
+        // named; unmuting clears it
         long polled = System.currentTimeMillis() + 6000;
         waitFor(() -> System.currentTimeMillis() > polled);
         assertTrue(stored("/chats/chatsession-602").contains("\"numberOfActiveMembers\":3"));
         support.findViewById(R.id.toolbar_right_icon).performClick();
         ChatSettingsActivity again = next(support, ChatSettingsActivity.class);
-        waitFor(() -> shown(again, "Erik Lund") != null && shown(again, "Support team") != null);
+        waitFor(() -> shown(again, "Erik Lund") != null && shown(again, "Sara Nilsson") != null && shown(again, "Support team") != null);
         ValtatixSwitchListItem mute = again.findViewById(R.id.chat_setting_mute_switch);
         assertTrue(mute.switchBtn.isChecked());
         mute.switchBtn.performClick();
