@@ -51,9 +51,9 @@ import java.util.regex.Pattern;
  * "onFetch" names, by collection, the fields the PBX sets on an item when the data stored at that
  * item's path is fetched (a voice message played is no longer unread). "onAdd" names, by the last
  * path segment it is sent to, the fields the PBX sets on a new item (a new chat's empty messages, a
- * post's empty likes and comments): a text starting with /api/internal is what is stored at that
- * path, "{field}" standing for the item's field (a member gets its extension's contact) and "{#}"
- * for the number of its fresh key (a new sound's recording PIN and playback URL).
+ * post's empty likes and comments, an added queue member as editable): in a text, "{field}" stands
+ * for the item's field and "{#}" for the number of its fresh key (a new sound's recording PIN and
+ * playback URL).
  * "storeAt" renames path segments: the PBX keeps what is sent there under that name (a post
  * among the chat's messages, a mute as the chat's chatMuted field, which DELETE clears, a post's
  * likes as its likedBy, its comments as chatComments); a name that it maps to a path under
@@ -63,8 +63,8 @@ import java.util.regex.Pattern;
  * sender and time, and a message its read flag, where it lacks them; a POST to likedBy adds the
  * user's chat user and it and DELETE there answer the likers; GET /chats answers the user's chats.
  * A contact put to /contacts reaches each stored copy with its key (in its
- * extension, the session), and an object sent with an extensionKey and no contact (a chat member)
- * gets its extension's contact. A POST with no body to .../{list}/{key} puts {"key": key} on that list
+ * extension, the session), and an object sent with an extensionKey and no contact (a chat or queue
+ * member) gets its extension's contact. A POST with no body to .../{list}/{key} puts {"key": key} on that list
  * (a presence notification asked for, which DELETE takes off).
  */
 public class PbxStubServer implements HttpHandler {
@@ -334,8 +334,7 @@ public class PbxStubServer implements HttpHandler {
         mOnAdd.path(sentTo).fields().forEachRemaining(field -> {
             String text = ITEM_FIELD.matcher(field.getValue().asText())
                     .replaceAll(m -> m.group(1).equals("#") ? number : item.path(m.group(1)).asText());
-            ((ObjectNode) item).set(field.getKey(), !field.getValue().isTextual() ? field.getValue().deepCopy()
-                    : text.startsWith(API) ? find(text) : new TextNode(text));
+            ((ObjectNode) item).set(field.getKey(), field.getValue().isTextual() ? new TextNode(text) : field.getValue().deepCopy());
         });
     }
 
@@ -407,7 +406,7 @@ public class PbxStubServer implements HttpHandler {
 
     /**
      * As the PBX holds them, an object sent with an extensionKey and no contact (a chat member
-     * invited or in a new chat) gets its extension's contact.
+     * invited or in a new chat, a queue member added) gets its extension's contact.
      */
     private void withContacts(JsonNode node) {
         if (node instanceof ObjectNode && node.has("extensionKey") && !node.has("contact")) {
