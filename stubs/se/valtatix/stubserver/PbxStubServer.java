@@ -60,7 +60,8 @@ import java.util.regex.Pattern;
  * /api/internal keeps what is below it at that path (a chat's attachment/{uuid} is the upload at
  * attachments/{uuid}). "counts" names, by list, the field that
  * counts it on the item holding the list. As the PBX does, a chat message or comment gets its
- * sender and time, and a message its read flag, where it lacks them; a POST to likedBy adds the
+ * sender and time, and a message its read flag, where it lacks them; a chat created without admins
+ * has its creator's chat user as admin; a POST to likedBy adds the
  * user's chat user and it and DELETE there answer the likers; GET /chats answers the user's chats.
  * A contact put to /contacts reaches each stored copy with its key (in its
  * extension, the session), and an object sent with an extensionKey and no contact (a chat or queue
@@ -193,6 +194,9 @@ public class PbxStubServer implements HttpHandler {
             withContacts(sent);
             boolean toList = method.equals("POST") && find(path) == null && find(path + "s") instanceof ArrayNode;
             path = toList ? path + "s" : path;
+            if (name(path).equals("chats") && sent.isObject() && !sent.hasNonNull("key") && !sent.hasNonNull("admins")) {
+                ((ObjectNode) sent).putArray("admins").add(extension.path("chatUserKey").asText());
+            }
             if (method.equals("POST") || method.equals("PUT")) {
                 assignKey(path, last, sent);
             }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -89,12 +91,27 @@ public class ChatJobTest extends AppTestBase {
         assertEquals(7, count(stored, "DTOSubtype"));
         assertEquals(1, count(stored, "See you at ten"));
 
-        // a picture chosen from the gallery is uploaded and sent with a caption (the camera gets a
-        // content URI of the app's provider to write its photo to)
+        // a photo is uploaded and sent: the camera writes it to the content URI of the app's provider
+        // that it is given, and answers OK
         chat.findViewById(R.id.action1).performClick();
         pick("Take a photo");
-        Uri photo = shadowOf(chat).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("se.valtatix.android.otg.provider", photo.getAuthority());
+        try (OutputStream out = chat.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> shown(chat, "Added an image") != null);
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> stored("/chats/chatsession-601/messages").matches(".*\"fileName\":\"[^\"]*\\.jpg\".*"));
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            View last = messages.getLayoutManager().findViewByPosition(messages.getAdapter().getItemCount() - 1);
+            return last != null && last.findViewById(R.id.image_view) != null
+                    && ((ImageView) last.findViewById(R.id.image_view)).getDrawable() != null;
+        });
+        // a picture chosen from the gallery is uploaded and sent with a caption
         chat.findViewById(R.id.action1).performClick();
         pick("Choose from gallery");
         File stand = new File(chat.getCacheDir(), "stand.png");
@@ -234,15 +251,34 @@ public class ChatJobTest extends AppTestBase {
         erik.findViewById(R.id.toolbar_right_icon).performClick();
         assertTrue(shown(next(erik, ChatSettingsActivity.class), "Create group") != null);
 
-        // a public room, created and listed
+        // a public room, created and listed; its creator is its admin, whose settings offer to add
+        // users and to edit its name and description, not to leave; a colleague added is listed
         ((ValtatixFab) main.findViewById(R.id.valtatix_multi_fab)).getMainFAB().performClick();
         main.findViewById(R.id.option_join_public).performClick();
         PublicRoomsActivity rooms = next(main, PublicRoomsActivity.class);
         rooms.findViewById(R.id.create).performClick();
         CreatePublicRoomActivity room = next(rooms, CreatePublicRoomActivity.class);
         ((EditText) room.findViewById(R.id.room_name)).setText("Lunch club");
+        ((EditText) room.findViewById(R.id.room_description)).setText("Fridays at noon");
         room.findViewById(R.id.create).performClick();
         waitFor(room::isFinishing);
+        ChatMessagesActivity lunch = next(room, ChatMessagesActivity.class);
+        String club = "/chats/" + ((ChatSessionDTO) lunch.getIntent().getSerializableExtra(ChatMessagesActivity.EXTRA_DATA)).getKey().getKey();
+        assertTrue(stored(club), stored(club).contains("\"admins\":[\"chatuser-301\"]"));
+        lunch.findViewById(R.id.toolbar_right_icon).performClick();
+        ChatSettingsActivity clubSettings = next(lunch, ChatSettingsActivity.class);
+        waitFor(() -> shown(clubSettings, "Add users") != null);
+        assertTrue(withText(clubSettings.findViewById(R.id.chatsettings_title_view), "Lunch club") != null);
+        assertTrue(withText(clubSettings.findViewById(R.id.chatsettings_description_view_admin), "Fridays at noon") != null);
+        assertFalse(clubSettings.findViewById(R.id.btn_leave_room).findViewById(R.id.button).isShown());
+        ((ValtatixBtnListItem) clubSettings.findViewById(R.id.btn_add_member)).btn.performClick();
+        AddUsersActivity invite = next(clubSettings, AddUsersActivity.class);
+        waitFor(() -> shown(invite, "Sara Nilsson") != null);
+        click(shown(invite, "Sara Nilsson"));
+        invite.findViewById(R.id.edit_press_area).performClick();
+        waitFor(invite::isFinishing);
+        returnResult(clubSettings, invite);
+        waitFor(() -> shown(clubSettings, "Sara Nilsson") != null);
         PublicRoomsActivity roomsAgain = Robolectric.buildActivity(PublicRoomsActivity.class).setup().get();
         waitFor(() -> shown(roomsAgain, "Lunch club") != null);
 
@@ -320,10 +356,16 @@ public class ChatJobTest extends AppTestBase {
         return view.findViewById(id);
     }
 
-    /** What the viewer that the activity starts next reads through the content URI it is given. */
+    /**
+     * What the viewer that the activity starts next reads through the content URI it is given (past
+     * the main screen's contacts permission prompt, which it shows four seconds after it resumes).
+     */
     private static String viewed(Activity from) throws IOException, InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent view = shadowOf(from).getNextStartedActivity();
+        Intent view;
+        do {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            view = shadowOf(from).getNextStartedActivity();
+        } while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(view.getAction()));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("se.valtatix.android.otg.provider", view.getData().getAuthority());
         return new String(from.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
