@@ -176,12 +176,7 @@ public class ChatJobTest extends AppTestBase {
         ChatSettingsActivity settings = next(support, ChatSettingsActivity.class);
         ((ValtatixSwitchListItem) settings.findViewById(R.id.chat_setting_mute_switch)).switchBtn.performClick();
         waitFor(() -> stored("/chats/chatsession-602").contains("chatMuted"));
-        ((ValtatixBtnListItem) settings.findViewById(R.id.btn_add_member)).btn.performClick();
-        AddUsersActivity addUsers = next(settings, AddUsersActivity.class);
-        waitFor(() -> shown(addUsers, "Sara Nilsson") != null);
-        click(shown(addUsers, "Sara Nilsson"));
-        addUsers.findViewById(R.id.edit_press_area).performClick();
-        waitFor(addUsers::isFinishing);
+        addMember(settings, "Sara Nilsson");
         assertTrue(stored("/chats/chatsession-602/members").contains("chatuser-303"));
         // rename it
         click(withText(settings.findViewById(R.id.chatsettings_title_view), "Support desk"));
@@ -271,13 +266,7 @@ public class ChatJobTest extends AppTestBase {
         assertTrue(withText(clubSettings.findViewById(R.id.chatsettings_title_view), "Lunch club") != null);
         assertTrue(withText(clubSettings.findViewById(R.id.chatsettings_description_view_admin), "Fridays at noon") != null);
         assertFalse(clubSettings.findViewById(R.id.btn_leave_room).findViewById(R.id.button).isShown());
-        ((ValtatixBtnListItem) clubSettings.findViewById(R.id.btn_add_member)).btn.performClick();
-        AddUsersActivity invite = next(clubSettings, AddUsersActivity.class);
-        waitFor(() -> shown(invite, "Sara Nilsson") != null);
-        click(shown(invite, "Sara Nilsson"));
-        invite.findViewById(R.id.edit_press_area).performClick();
-        waitFor(invite::isFinishing);
-        returnResult(clubSettings, invite);
+        returnResult(clubSettings, addMember(clubSettings, "Sara Nilsson"));
         waitFor(() -> shown(clubSettings, "Sara Nilsson") != null);
         PublicRoomsActivity roomsAgain = Robolectric.buildActivity(PublicRoomsActivity.class).setup().get();
         waitFor(() -> shown(roomsAgain, "Lunch club") != null);
@@ -376,6 +365,17 @@ public class ChatJobTest extends AppTestBase {
         waitFor(() -> shown(chat, message) != null);
         click(shown(chat, message));
         return next(chat, PostDetailActivity.class);
+    }
+
+    /** Adds the colleague through the chat settings' "Add users" and answers the finished screen. */
+    private static AddUsersActivity addMember(ChatSettingsActivity settings, String name) throws InterruptedException {
+        ((ValtatixBtnListItem) settings.findViewById(R.id.btn_add_member)).btn.performClick();
+        AddUsersActivity addUsers = next(settings, AddUsersActivity.class);
+        waitFor(() -> shown(addUsers, name) != null);
+        click(shown(addUsers, name));
+        addUsers.findViewById(R.id.edit_press_area).performClick();
+        waitFor(addUsers::isFinishing);
+        return addUsers;
     }
 
     /** Taps the member in the chat settings, then the option of the member dialog. */
