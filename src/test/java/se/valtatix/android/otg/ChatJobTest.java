@@ -259,7 +259,8 @@ public class ChatJobTest extends AppTestBase {
         waitFor(room::isFinishing);
         ChatMessagesActivity lunch = next(room, ChatMessagesActivity.class);
         String club = "/chats/" + ((ChatSessionDTO) lunch.getIntent().getSerializableExtra(ChatMessagesActivity.EXTRA_DATA)).getKey().getKey();
-        assertTrue(stored(club), stored(club).contains("\"admins\":[\"chatuser-301\"]"));
+        String clubStored = stored(club);
+        assertTrue(clubStored, clubStored.contains("\"admins\":[\"chatuser-301\"]"));
         lunch.findViewById(R.id.toolbar_right_icon).performClick();
         ChatSettingsActivity clubSettings = next(lunch, ChatSettingsActivity.class);
         waitFor(() -> shown(clubSettings, "Add users") != null);
