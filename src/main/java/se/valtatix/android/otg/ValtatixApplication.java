@@ -203,6 +203,7 @@ public final class ValtatixApplication extends Application implements Applicatio
             // You should not init your app in this process.
             return;
         }
+        refWatcher = LeakCanary.install(this);
         //initialize crashlytics + answers
         Fabric.with(this, new Crashlytics());
         Fabric.with(this, new Answers());
