@@ -72,7 +72,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
 			view.requestFocus();
 			forceShowKeyboard(view);
 		} else {
-			view.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			view.requestFocus();
 			forceShowKeyboard(view);
 		}
@@ -235,7 +235,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
 
 
 		SharedPreferences prefs = Utils.getSharedPreferences(this);
-		if (mUsername != null && prefs.contains("tvx-temp-username")) {
+		if (mUsername != null && !mIsUpdating && prefs.contains("tvx-temp-username")) {
 			mUsername.setText(prefs.getString("tvx-temp-username", ""));
 		}
 	}
