@@ -169,8 +169,6 @@ public class AuthenticationInteractor implements AuthenticationContract.Interact
 
 	private void onAuthenticationSuccess(final String userName,
 									 final String userPass) {
-		// dto is dereferenced before the null check below, so a null session or extension throws
-		// before that check is reached.
 		SessionDTO dto = mApiClient.getCache().getSession();
 
 		LOG.debug("looking for an account - in onAuthenticationSuccess");
@@ -180,17 +178,19 @@ public class AuthenticationInteractor implements AuthenticationContract.Interact
 		// (credentials updated) takes the new password.
 		if (account == null) {
 			LOG.info("AuthenticationInteractor account == null");
-			AuthenticationService.createAccount(context, userName, userPass, true, dto.getExtension()
-					.getKey());
+			AuthenticationService.createAccount(context, userName, userPass, true, dto.getExtension() != null ? dto.getExtension()
+					.getKey() : null);
 		} else {
 			AccountManager.get(context).setPassword(account, userPass);
 		}
 
 		SharedPreferences.Editor editor = Utils.getSharedPreferencesEditor(context);
 		editor.putString("tvx-username", userName);
-		editor.putString("tvx-logged-in-user-key", dto.getExtension()
-				.getKey()
-				.getKey());
+		if (dto != null && dto.getExtension() != null) {
+			editor.putString("tvx-logged-in-user-key", dto.getExtension()
+					.getKey()
+					.getKey());
+		}
 		// commit writes synchronously, so the keys are stored before the presenter is notified.
 		editor.commit();
 

@@ -96,7 +96,7 @@ public final class AuthenticationService extends Service {
 
 		//Use this to mark special accounts for a special case!
 		accountManager.setUserData(account, "se.valtatix.android.otg.account.marker", "");
-		accountManager.setUserData(account, "ExtensionEntityKey", userKey.getKey());
+		if (userKey != null) accountManager.setUserData(account, "ExtensionEntityKey", userKey.getKey());
 		ValtatixApplication.setLoggedInKey(userKey);
 
 		ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, enableSync);
