@@ -153,7 +153,7 @@ public class MainStartupActivity extends AppCompatActivity {
 
 				ContentResolver.requestSync(account,
 						ContactsContract.AUTHORITY, settingsBundle);
-				return null;
+				return true;
 			}).subscribeOn(Schedulers.io())
 					.subscribe();
 		}
