@@ -578,23 +578,22 @@ public final class APIClient extends APIModel {
                                             final String registrationToken) {
         return Single.create(e -> {
             try {
-                // These checks signal an error but do not return, so execution continues into the
-                // registration call. A Single keeps only the first signal, so the subscriber sees
-                // the first failing check.
+                // These checks throw, so the registration call is skipped and the subscriber sees
+                // the first failing check through the catch below.
                 if(clientType == null){
-                    e.onError(new NullPointerException("Must provide non-null ClientType"));
+                    throw new NullPointerException("Must provide non-null ClientType");
                 }
 
                 if(description == null){
-                    e.onError(new NullPointerException("Must provide non-null Description"));
+                    throw new NullPointerException("Must provide non-null Description");
                 }
 
                 if(version == null){
-                    e.onError(new NullPointerException("Must provide non-null Version"));
+                    throw new NullPointerException("Must provide non-null Version");
                 }
 
                 if(registrationToken == null){
-                    e.onError(new NullPointerException("Must provide non-null RegistrationId"));
+                    throw new NullPointerException("Must provide non-null RegistrationId");
                 }
                 // The logged-in extension key is read at subscription time, not when this Single
                 // is built.
