@@ -54,6 +54,7 @@ public class CacheLoaderActivity extends AppCompatActivity {
    */
   private static final Object LOGIN_FAILED = new Object();
   private boolean finishAfterLoadingCache = false;
+  private boolean loadStarted = false;
   private BroadcastReceiver mStatusReceiver = null;
 
   @Override
@@ -118,7 +119,10 @@ public class CacheLoaderActivity extends AppCompatActivity {
 
       if (account != null) {
         // Fetch data from cache if there's anything
-        startMainActivity(account);
+        if (!loadStarted) {
+          loadStarted = true;
+          startMainActivity(account);
+        }
       } else {
         // Without an account the user is sent to the startup flow, and this activity is closed so
         // Back does not return to it.
@@ -401,6 +405,7 @@ public class CacheLoaderActivity extends AppCompatActivity {
       }
       final AccountManager accountManager = AccountManager.get(this);
       final Account[] accounts = accountManager.getAccountsByType("se.insatnet.android.account");
+      loadStarted = false;
       // Only the first account whose name matches the client's username is re-authenticated. If
       // none match, nothing happens and the activity stays on the startup layout.
       for (Account currAccount : accounts) {
@@ -421,11 +426,13 @@ public class CacheLoaderActivity extends AppCompatActivity {
 
   private void updateExistingAccount(final AccountManager accountManager, final Account loginAccount) {
     LOG.info("Rerun auth check and if success login...");
+    loadStarted = true;
     // updateCredentials may show the authenticator's UI from this activity. On a positive AUTH
     // flag the load is restarted with the account found by the returned name.
     accountManager.updateCredentials(loginAccount, "se.insatnet.android.authtokenType", null, this, new AccountManagerCallback<Bundle>() {
       @Override
       public void run(AccountManagerFuture<Bundle> result) {
+        loadStarted = false;
         try {
           final Bundle bundle = result.getResult();
 
@@ -443,6 +450,7 @@ public class CacheLoaderActivity extends AppCompatActivity {
               }
             }
             if (confirmedAccount != null) {
+              loadStarted = true;
               startMainActivity(confirmedAccount);
             } else {
               LOG.warn("Unable to locate newly updated account.");
