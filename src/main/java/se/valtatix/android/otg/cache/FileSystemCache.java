@@ -875,20 +875,19 @@ public class FileSystemCache implements Cache {
                 }
             } else {
                 ContactDTO internContact = mContactKeyMap.get(contact.getKey());
-                // For an existing contact, the old mobile or fixed number is unindexed only when
-                // the incoming one is non-null. A number that becomes null stays indexed under the
-                // old value.
+                // For an existing contact, the old mobile and fixed numbers are unindexed, and the
+                // incoming non-null ones are indexed to the cached instance.
+                if (internContact.getMobile() != null && internContact.getMobile().getNumber() != null) {
+                    mNumberContactMap.remove(internContact.getMobile().getNumber());
+                }
                 if (mobile != null && mobile.getNumber() != null) {
-                    if (internContact.getMobile() != null) {
-                        mNumberContactMap.remove(internContact.getMobile().getNumber());
-                    }
-                    mNumberContactMap.put(mobile.getNumber(), contact);
+                    mNumberContactMap.put(mobile.getNumber(), internContact);
+                }
+                if (internContact.getFixed() != null && internContact.getFixed().getNumber() != null) {
+                    mNumberContactMap.remove(internContact.getFixed().getNumber());
                 }
                 if (fixed != null && fixed.getNumber() != null) {
-                    if (internContact.getFixed() != null) {
-                        mNumberContactMap.remove(internContact.getFixed().getNumber());
-                    }
-                    mNumberContactMap.put(fixed.getNumber(), contact);
+                    mNumberContactMap.put(fixed.getNumber(), internContact);
                 }
 
                 // Address-style details are copied only when asked for. updateExtension passes
@@ -927,7 +926,7 @@ public class FileSystemCache implements Cache {
             }
         }
         // This returns the cached instance, not the argument, whenever the key is known.
-        if (contact != null && mContactKeyMap.containsKey(contact.getKey())) {
+        if (contact != null && contact.getKey() != null && mContactKeyMap.containsKey(contact.getKey())) {
             return mContactKeyMap.get(contact.getKey());
         }
         return null;
@@ -1275,7 +1274,8 @@ public class FileSystemCache implements Cache {
                 if (requestConfig.has(RequestParam.CONTACT)
                         && extension.getContact() != null) {
                     synchronized (mContactKeyMap) {
-                        mContactKeyMap.put(extension.getContact().getKey(), extension.getContact());
+                        ContactDTO cachedContact = updateContact(extension.getContact(), false);
+                        if (cachedContact != null) extension.setContact(cachedContact);
                     }
                 }
                 if (requestConfig.has(RequestParam.ALL)) {
