@@ -347,7 +347,7 @@ public final class ContactManager {
 		// Find phone contacts not in remotes
 		if (isSyncingWithServer) {
 			for (String id : localContacts.keySet()) {
-				if (id != null && !handledGuids.contains(id)) {
+				if (id != null && !handledGuids.contains(id) && !id.startsWith("PAR-")) {
 					// Delete that user.
 					Set<Long> localIdsToDelete = localContacts.get(id);
 					for (Long localId : localIdsToDelete) {
