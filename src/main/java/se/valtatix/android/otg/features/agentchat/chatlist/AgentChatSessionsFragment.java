@@ -72,6 +72,8 @@ public class AgentChatSessionsFragment extends ValtatixSecondPaneFragment implem
 
     private ChannelDTO mChannelDTO = null;
 
+    private ChatSessionUtils.AgentChatSessionType mAgentSessionType = null;
+
     private Disposable mCustomerWidgetChannelSessionsSubscription;
 
     @Override
@@ -125,6 +127,7 @@ public class AgentChatSessionsFragment extends ValtatixSecondPaneFragment implem
         ChatSessionUtils.AgentChatSessionType type = mSessionsType.equalsIgnoreCase(SESSIONS_TYPE_OPEN) ?
                 ChatSessionUtils.AgentChatSessionType.OPEN : mSessionsType.equalsIgnoreCase(SESSIONS_TYPE_NEW) ?
                 ChatSessionUtils.AgentChatSessionType.NEW : ChatSessionUtils.AgentChatSessionType.ARCHIVE;
+        mAgentSessionType = type;
 
         // Only the cached channel is read here, so the first list can be stale until the periodic
         // update delivers.
@@ -225,16 +228,17 @@ public class AgentChatSessionsFragment extends ValtatixSecondPaneFragment implem
     }
 
     /**
-     * The update replaces the whole list. Unlike addChatSessions, the sessions are not filtered by
-     * the fragment's session type here.
+     * The update replaces the whole list. Like addChatSessions, the sessions are filtered by the
+     * fragment's session type here.
      */
     private void publishNewCustomerWidgetChannelUpdate(List<ChatSessionDTO> chatSessionDTOs) {
         if (mAdapter != null && chatSessionDTOs != null) {
-            if (chatSessionDTOs.isEmpty()){
+            List<ChatSessionDTO> list = ChatSessionUtils.createListFromType(chatSessionDTOs, mAgentSessionType);
+            if (list == null || list.isEmpty()){
                 valtatixEmptyView.display(true);
             }else{
                 valtatixEmptyView.display(false);
-                addAgentItemsToAdapter(chatSessionDTOs);
+                addAgentItemsToAdapter(list);
             }
         }
     }
