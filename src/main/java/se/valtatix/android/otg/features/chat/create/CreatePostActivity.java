@@ -140,7 +140,7 @@ public class CreatePostActivity extends ValtatixActivity implements AttachmentUt
 		});
 	}
 
-	@OnClick
+	@OnClick(R.id.image)
 	void onImage() {
 		RxPermissions rxPermissions = new RxPermissions(this); // where this is an Activity instance
 		// Drops any earlier permission request still pending, so repeated taps do not stack
@@ -230,7 +230,7 @@ public class CreatePostActivity extends ValtatixActivity implements AttachmentUt
 
 		createPost = (TextView) findViewById(R.id.actionbar_edit_text);
 		createPost.setText(getString(R.string.create));
-		createPost.setEnabled(false);
+		createPost.setEnabled(message.getText().toString().trim().length() > 0);
 		findViewById(R.id.actionbar_edit_text).setVisibility(View.VISIBLE);
 
 
