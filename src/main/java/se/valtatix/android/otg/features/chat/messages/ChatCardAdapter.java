@@ -674,7 +674,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                                     View openGraphView = ChatCardViewHelper.getOpenGraphViewFromMessage(messages, ((ChatCardMessage) chatCardChildItem).getMessage());
                                     if (openGraphView != null) {
                                         openGraphView.setTag(openGraphDTO.getUrlString());
-                                        messages.addView(openGraphView, position);
+                                        messages.addView(openGraphView, getOpenGraphInsertIndex(messages, position));
                                     }
                                     return;
                                 }
@@ -737,6 +737,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                     }
                     final ChatCardMessage chatCardMessage = (ChatCardMessage) chatCardChildItem;
                     View messageView = LayoutInflater.from(messages.getContext()).inflate(R.layout.chat_session_card_message, messages, false);
+                    messageView.setTag(R.id.message, i);
                     TextView messageTextView = messageView.findViewById(R.id.message);
                     ImageView sendingErrorImage = messageView.findViewById(R.id.sending_error_image);
                     ProgressBar sendingProgress = messageView.findViewById(R.id.sending_progress);
@@ -954,6 +955,15 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
             GlideHelper.getOvalAvatar(mContext, mGlideInterface.getRequestManager(), contactDTO, null)
                     .into(avatar);
         }
+    }
+
+    private int getOpenGraphInsertIndex(LinearLayout messages, int childItemIndex) {
+        for (int c = 0; c < messages.getChildCount(); c++) {
+            if (Integer.valueOf(childItemIndex).equals(messages.getChildAt(c).getTag(R.id.message))) {
+                return c + 1;
+            }
+        }
+        return messages.getChildCount();
     }
 
     private void removePostReadMoreListener(final PostCardViewHolder postViewHolder) {
