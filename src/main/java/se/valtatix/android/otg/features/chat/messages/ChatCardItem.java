@@ -93,7 +93,7 @@ public class ChatCardItem implements HasSender, HasSentDate {
             Date dtoSent = ((HasSentDate) chatMessageDTO).getSent();
             // Allows a gap of 180 * 1000 ms, which is 3 minutes, in either direction from the
             // card's own time. Entities without a sent date are never merged.
-            return getSent() != null && Math.abs(dtoSent.getTime() - getSent().getTime()) <= 180 * 1000;
+            return dtoSent != null && getSent() != null && Math.abs(dtoSent.getTime() - getSent().getTime()) <= 180 * 1000;
         }
 
         return false;
