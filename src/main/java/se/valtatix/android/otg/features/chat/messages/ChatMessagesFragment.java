@@ -1183,11 +1183,11 @@ public class ChatMessagesFragment extends ValtatixSecondPaneFragment implements 
     public void itemClicked(int id) {
         switch (id) {
             case R.id.action1:
-                // A second tap while an attachment is held only clears it. The snackbar and send
-                // button are left as they are.
+                // A second tap while an attachment is held only clears it, along with its snackbar
+                // and the send button state.
                 if (tempAttachmentDTO != null) {
                     // Cancel the attachment
-                    tempAttachmentDTO = null;
+                    removeAttachment();
                 } else {
                     rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(permission -> {
