@@ -64,8 +64,8 @@ public class AttachmentUtil {
         progressDialog.show();
         attachmentListener.startFetchingAttachment();
         // Everything in this callable runs on an io thread; returning null, including after any
-        // caught exception, skips the upload but only reaches the error callback, so the listener
-        // never gets its finished call.
+        // caught exception, skips the upload and reaches the error callback, which tells the
+        // listener that the fetch failed.
         Single.fromCallable(() -> {
             if (ValtatixApplication.getAPIClient() != null) {
                 try {
@@ -176,10 +176,11 @@ public class AttachmentUtil {
                                 .subscribe(new DisposableSingleObserver<AttachmentDTO>() {
                                     @Override
                                     public void onSuccess(AttachmentDTO attachmentDTO) {
-                                        // The dialog is cancelled only here; on either error path
-                                        // it stays open, and it cannot be dismissed by the user.
+                                        // The dialog is cancelled here and on both error paths,
+                                        // since it cannot be dismissed by the user.
                                         progressDialog.cancel();
                                         attachmentDTO.setPreviewData(attachmentHolder.preview);
+                                        Schedulers.io().scheduleDirect(() -> {
                                         if (attachmentMedia.getStoreOriginalFile()) {
                                             InputStream inputStream = null;
                                             try {
@@ -205,6 +206,7 @@ public class AttachmentUtil {
                                                 }
                                             }
                                         }
+                                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
                                         // Keyboard content grants temporary read access to the
                                         // Uri; it is released only after the last read above, on
                                         // success and on both error paths.
@@ -212,11 +214,15 @@ public class AttachmentUtil {
                                             ((KeyboardMediaEvent) attachmentMedia).releasePermission();
                                         }
                                         attachmentListener.finishedFetchingAttachment(attachmentDTO != null, attachmentDTO);
+                                        });
+                                        });
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         LOG.trace("Failed fetching attachment", e);
+                                        progressDialog.cancel();
+                                        attachmentListener.finishedFetchingAttachment(false, null);
                                         if (attachmentMedia instanceof KeyboardMediaEvent) {
                                             ((KeyboardMediaEvent) attachmentMedia).releasePermission();
                                         }
@@ -227,6 +233,8 @@ public class AttachmentUtil {
                     @Override
                     public void onError(Throwable e) {
                         LOG.trace("Failed fetching attachment", e);
+                        progressDialog.cancel();
+                        attachmentListener.finishedFetchingAttachment(false, null);
                         if (attachmentMedia instanceof KeyboardMediaEvent) {
                             ((KeyboardMediaEvent) attachmentMedia).releasePermission();
                         }
@@ -245,11 +253,11 @@ public class AttachmentUtil {
     }
 
     /**
-     * Any Uri with a path gets a File built straight from that path, which need not exist on disk;
-     * the media query runs only when the path is null.
+     * A non-content Uri with a path gets a File built straight from that path, which need not exist
+     * on disk; content Uris and Uris without a path go through the media query.
      */
     public static File getRealPathFromURI(Context context, Uri contentUri) {
-        if (contentUri.getPath() != null) {
+        if (contentUri.getPath() != null && !"content".equals(contentUri.getScheme())) {
             return new File(contentUri.getPath());
         } else {
             Cursor cursor = null;
