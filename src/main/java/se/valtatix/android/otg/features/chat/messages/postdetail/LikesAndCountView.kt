@@ -106,6 +106,11 @@ class LikesAndCountView(context: Context?, attrs: AttributeSet?) : ValtatixLifec
                             // listener use it as their base.
                             dto.likedBy = likedBy
                             println("Post liked")
+                        }, { error ->
+                            isLikedByUser = liked
+                            likesText.text = "${dto.likedBy?.size ?: 0}"
+                            colorLikeIcon()
+                            println("Post like failed: ${error.message}")
                         })
                 // The subscription goes to handleSubscription so its lifetime follows the view's
                 // lifecycle handling.
@@ -119,6 +124,8 @@ class LikesAndCountView(context: Context?, attrs: AttributeSet?) : ValtatixLifec
                         .subscribe({ likedBy ->
                             dto.likedBy = likedBy
                             println("Post unliked")
+                        }, { error ->
+                            println("Post unlike failed: ${error.message}")
                         })
                 handleSubscription(subscription)
             }
