@@ -221,7 +221,7 @@ public class PostDetailActivity extends ValtatixActivity implements PostContract
                     mAdapter.addItem(postCommentItem, mChatPostDTO.getCommentCount());
                     mAdapter.notifyDataSetChanged();
                     recyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
-                }));
+                }, throwable -> LOG.error("Failed to send chat comment", throwable)));
     }
 
     @Override
