@@ -116,6 +116,7 @@ class ValtatixPostView : ConstraintLayout, PresentableItem {
                 // animated instead of as a still drawable.
                 AttachmentUtil.isGifImage(attachment.fileName) ->
                 {
+                    imageView.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                     downloadButton.visibility = View.GONE
                     return view.requestManager.asGif()
@@ -127,6 +128,7 @@ class ValtatixPostView : ConstraintLayout, PresentableItem {
                 }
                 AttachmentUtil.isImage(attachment.fileName) ->
                 {
+                    imageView.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                     downloadButton.visibility = View.GONE
                     return view.requestManager.asDrawable()
