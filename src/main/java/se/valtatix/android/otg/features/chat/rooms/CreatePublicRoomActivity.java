@@ -72,7 +72,7 @@ public class CreatePublicRoomActivity extends ValtatixActivity
         setupToolbar();
     }
 
-    @OnClick void onSelectRoomImage(){
+    @OnClick(R.id.room_image) void onSelectRoomImage(){
         // Drops any earlier permission request before starting a new one, so repeated taps never
         // leave two dialogs pending.
         removeSubscription(rxPermissionRequest);
@@ -109,7 +109,7 @@ public class CreatePublicRoomActivity extends ValtatixActivity
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick void onCreateRoom(){
+    @OnClick(R.id.create) void onCreateRoom(){
 		// A name of only whitespace counts as empty, and the same trimmed value is what gets sent.
 		if(roomName.getText().toString().trim().isEmpty())
 		{
