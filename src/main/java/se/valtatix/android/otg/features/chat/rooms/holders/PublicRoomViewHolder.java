@@ -78,6 +78,7 @@ public class PublicRoomViewHolder extends ValtatixViewHolder
 		else
 		{
 
+			listener.getRequestManager().clear(roomImage);
 			this.roomImage.setImageResource(R.drawable.public_room_no_image_globe_200x200);
 			this.roomImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		}
