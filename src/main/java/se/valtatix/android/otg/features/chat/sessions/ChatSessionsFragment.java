@@ -22,6 +22,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -67,6 +68,7 @@ public class ChatSessionsFragment extends MainActivityFragment implements ChatSe
     @BindView(R.id.option_message) LinearLayout optionMessage;
     @BindView(R.id.option_join_public) LinearLayout optionMJoinPublic;
     private Disposable mNewChatSessionSubscription;
+    private ExecutorService pollExecutor;
 
     private Unbinder unbinder;
 
@@ -94,7 +96,10 @@ public class ChatSessionsFragment extends MainActivityFragment implements ChatSe
         // Delay in milliseconds used for the retry and repeat policies: 5000 means the lists are
         // requested again about every five seconds.
         int period = 5000;
-        Scheduler scheduler = Schedulers.from(Executors.newFixedThreadPool(size));
+        if (pollExecutor == null) {
+            pollExecutor = Executors.newFixedThreadPool(size);
+        }
+        Scheduler scheduler = Schedulers.from(pollExecutor);
 
         // Requests all chat sessions together with contact data; on error the stream retries and
         // on completion it repeats, so it keeps polling until it is disposed.
@@ -307,6 +312,17 @@ public class ChatSessionsFragment extends MainActivityFragment implements ChatSe
         super.onDestroyView();
         // Clears all the bound view fields. Calling this twice throws IllegalStateException.
         this.unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        removeSubscription(chatSessionsSubscription);
+        removeSubscription(presenceSubscription);
+        if (pollExecutor != null) {
+            pollExecutor.shutdown();
+            pollExecutor = null;
+        }
+        super.onDestroy();
     }
 
     @Override
