@@ -253,8 +253,10 @@ public class ChatSettingsActivity extends ActiveCallActivity implements ChatSett
 				// one-to-one session becomes a room, so the session is reloaded from the cache
 				// under the returned key.
 				mChatSessionDTO = getChatSessionDTO();
-				mPresenter.createListItemsAsync(mChatSessionDTO);
-				updateAvatar();
+				if (mChatSessionDTO != null) {
+					mPresenter.createListItemsAsync(mChatSessionDTO);
+					updateAvatar();
+				}
 
 
 			}
