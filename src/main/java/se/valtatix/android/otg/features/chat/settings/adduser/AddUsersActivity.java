@@ -28,6 +28,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -266,12 +268,18 @@ public class AddUsersActivity extends ValtatixActivity {
                 // The create branch runs only when members are already known; otherwise nothing is
                 // sent and the spinner stays on.
                 if (mChatSessionDTO.getMembers() != null && mChatSessionDTO.getMembers().size() > 0) {
+                    List<ChatUserDTO> addedMembers = new ArrayList<>();
                     for (ExtensionDTO extensionDTO : addedUser) {
+                        // Extensions without a chat user key cannot be members and are dropped.
+                        if (extensionDTO.getChatUserKey() == null) {
+                            continue;
+                        }
                         ChatUserDTO chatUserDTO = new ChatUserDTO();
                         chatUserDTO.setKey(extensionDTO.getChatUserKey());
                         chatUserDTO.setExtensionKey(extensionDTO.getKey());
                         // These members are added to the cached DTO object itself.
                         mChatSessionDTO.getMembers().add(chatUserDTO);
+                        addedMembers.add(chatUserDTO);
                     }
 
                     ChatUserDTO myChatUserDTO = new ChatUserDTO();
@@ -292,7 +300,9 @@ public class AddUsersActivity extends ValtatixActivity {
                     // creator.
                     if (needToAddMySelf) {
                         mChatSessionDTO.getMembers().add(myChatUserDTO);
+                        addedMembers.add(myChatUserDTO);
                     }
+                    final ChatSessionDTO sentSession = mChatSessionDTO;
 
                     // send api call create chat session
                     Single<ChatSessionDTO> newChatsessionObservable = ValtatixApplication.getAPIClient().newChatSession(mChatSessionDTO);
@@ -305,6 +315,7 @@ public class AddUsersActivity extends ValtatixActivity {
                                 SubscriberErrorHandler.okRequest(this);
                                 setResultOkAndFinish(chatSessionEntityKey);
                             }, throwable -> {
+                                removeMembers(sentSession.getMembers(), addedMembers);
                                 SubscriberErrorHandler.handleThrowable(this, LOG, throwable);
                             });
                     handleSubscription(createNewChatSubscription);
@@ -316,6 +327,19 @@ public class AddUsersActivity extends ValtatixActivity {
         if (!searchInput.getText().toString().isEmpty()) {
             filterString = "";
             searchInput.setText(filterString);
+        }
+    }
+
+    private static void removeMembers(Collection<ChatUserDTO> members, List<ChatUserDTO> added) {
+        Iterator<ChatUserDTO> it = members.iterator();
+        while (it.hasNext()) {
+            ChatUserDTO member = it.next();
+            for (ChatUserDTO a : added) {
+                if (a == member) {
+                    it.remove();
+                    break;
+                }
+            }
         }
     }
 
