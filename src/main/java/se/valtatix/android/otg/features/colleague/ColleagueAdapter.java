@@ -182,10 +182,11 @@ public class ColleagueAdapter extends ExpandableAdapter {
                     }
 
                     if (group.isExpanded()) {
-                        if (mGroupedItems.get(group).size() > 0 && mGroupedItems.get(group).size() + c > position) {
+                        int groupSize = mGroupedItems.get(group) != null ? mGroupedItems.get(group).size() : 0;
+                        if (groupSize > 0 && groupSize + c > position) {
                             return group.getTitle();
                         }
-                        c += mGroupedItems.get(group).size();
+                        c += groupSize;
                     }
                 }
             }
