@@ -204,7 +204,7 @@ public class SuggestionsAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null for positions never inflated, since holders are stored only on first inflation.
+     * Returns null for positions that no row is currently bound to.
      */
     public SuggestionsAdapter.ViewHolder getViewHolderByposition(int position) {
         return this.colleagueItemViewHolderHashMap == null ? null : (SuggestionsAdapter.ViewHolder)this.colleagueItemViewHolderHashMap.get(position);
@@ -212,31 +212,32 @@ public class SuggestionsAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Rows are bound only when freshly inflated; a recycled convertView is returned unchanged,
-        // so it keeps the item it was first bound to.
+        // Rows are inflated once and rebound on every call, so a recycled convertView shows the
+        // item at the current position.
         if (convertView == null) {
             convertView = layoutinflater.inflate(R.layout.suggestion_list_item, parent, false);
-            ViewHolder holder = new ViewHolder(convertView);
-            ColleagueItem item = (ColleagueItem)this.getItem(position);
-            holder.setItem(item);
-            convertView.setTag(holder);
-            holder.addActionListener(this.mActionInterface, this.mCallInterface);
-            // Avatar loading relies on the action interface being set; it is dereferenced without
-            // a check.
-            GlideHelper.getOvalAvatar(this.mActionInterface.getActivity(), this.mActionInterface.getRequestManager(), item.getContact(), null).into(holder.leftIcon);
-            holder.leftIcon.setVisibility(View.VISIBLE);
-            if (item.getContact() != null) {
-                holder.title.setText(ContactHelper.getContactTitleFromContact(item.getContact(), true));
-            }
-
-            holder.updateBLF();
-            holder.setPhoneIcon();
-            // Stores the holder under this position so the fragment can refresh presence later.
-            this.colleagueItemViewHolderHashMap.put(position, holder);
-            return convertView;
+            convertView.setTag(new ViewHolder(convertView));
+        }
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        ColleagueItem item = (ColleagueItem)this.getItem(position);
+        holder.setItem(item);
+        holder.addActionListener(this.mActionInterface, this.mCallInterface);
+        // Avatar loading relies on the action interface being set; it is dereferenced without
+        // a check.
+        GlideHelper.getOvalAvatar(this.mActionInterface.getActivity(), this.mActionInterface.getRequestManager(), item.getContact(), null).into(holder.leftIcon);
+        holder.leftIcon.setVisibility(View.VISIBLE);
+        if (item.getContact() != null) {
+            holder.title.setText(ContactHelper.getContactTitleFromContact(item.getContact(), true));
+        } else {
+            holder.title.setText("");
         }
 
-
+        holder.updateBLF();
+        holder.setPhoneIcon();
+        // Stores the holder under this position, dropping the position it was bound to before,
+        // so the fragment can refresh presence later.
+        this.colleagueItemViewHolderHashMap.values().remove(holder);
+        this.colleagueItemViewHolderHashMap.put(position, holder);
         return convertView;
     }
 
