@@ -143,9 +143,11 @@ public class TopListAdapter extends RecyclerView.Adapter<TopListAdapter.ViewHold
 
         });
 
-        // Contact items without a contact keep whatever title the recycled holder showed before.
+        // Contact items without a contact get an empty title, so a recycled holder shows no earlier name.
         if(item.getContact() != null)
             holder.title.setText(ContactHelper.getContactTitleFromContact(item.getContact(), true));
+        else
+            holder.title.setText("");
 
         GlideHelper
             .getOvalAvatar(mActionInterface.getActivity(), mActionInterface.getRequestManager(), item.getContact(), null)
