@@ -167,6 +167,16 @@ public class ExternalContactAdapter extends RecyclerView.Adapter<ExternalContact
      * every contact outside the excluded account is listed, sorted by name.
      */
     private int setCursor(String constraint) {
+        Cursor old = mCursor;
+        mCursor = queryCursor(constraint);
+        if (old != null) {
+            old.close();
+        }
+        // Throws if the provider returns a null cursor.
+        return mCursor.getCount();
+    }
+
+    private Cursor queryCursor(String constraint) {
         String where = "account_type not like 'se.insatnet.android.account'";
         String[] selectionArgs = null;
         if (constraint != null) {
@@ -184,13 +194,11 @@ public class ExternalContactAdapter extends RecyclerView.Adapter<ExternalContact
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER
         };
-        mCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        return cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 projection,
                 where,
                 selectionArgs,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
-        // Throws if the provider returns a null cursor.
-        return mCursor.getCount();
     }
 
     @Override
@@ -199,28 +207,39 @@ public class ExternalContactAdapter extends RecyclerView.Adapter<ExternalContact
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final FilterResults filterResults = new FilterResults();
-                // Cleared before each query, so a previous typed-number row never outlives a new
+                // Starts empty for each query, so a previous typed-number row never outlives a new
                 // search.
-                unknownNumber = null;
+                String number = null;
                 // The constraint is lowercased for the query, but the original text is kept as
-                // unknownNumber.
-                filterResults.count = setCursor(constraint.toString().toLowerCase());
+                // the typed number.
+                Cursor cursor = queryCursor(constraint.toString().toLowerCase());
+                // Throws if the provider returns a null cursor.
+                filterResults.count = cursor.getCount();
                 // This runs only when no contact matches. The pattern allows only whitespace,
                 // digits and '+', so "+46 70" becomes a row and "anna" does not. An empty string
                 // also matches, but an empty constraint lists every contact, so the count is 0
                 // only when the contacts list is empty.
                 if(filterResults.count == 0 && Pattern.compile("[\\s\\d\\+]*").matcher(constraint).matches()) {
-                    unknownNumber = constraint.toString();
+                    number = constraint.toString();
                     filterResults.count = 1;
                 }
+                filterResults.values = new Object[]{cursor, number};
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, final FilterResults results) {
-                // Filtering runs off the UI thread and changes mCursor and unknownNumber there;
-                // only the refresh happens here. The FilterResults values are not read, because
-                // the adapter reads its own fields.
+                // Filtering runs off the UI thread and only builds the results; the new cursor and
+                // typed number are applied here, and the previous cursor is closed.
+                if (results.values != null) {
+                    Object[] values = (Object[]) results.values;
+                    Cursor old = mCursor;
+                    mCursor = (Cursor) values[0];
+                    unknownNumber = (String) values[1];
+                    if (old != null) {
+                        old.close();
+                    }
+                }
                 notifyDataSetChanged();
             }
         };
