@@ -76,7 +76,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Vi
         if(contact != null && ValtatixApplication.getAPIClient().getCache().getContact(contact.getKey()) != null){
             contact = ValtatixApplication.getAPIClient().getCache().getContact(contact.getKey());
         }
-        else if(mConference.getConferenceMembers().get(position).getCallerId() != null && !mConference.getConferenceMembers().get(position).getCallerId().getUnknown()){
+        else if(contact == null && mConference.getConferenceMembers().get(position).getCallerId() != null && !mConference.getConferenceMembers().get(position).getCallerId().getUnknown()){
             // With no cached contact, the member is matched by caller-id number with no country
             // code; the result may still be null.
             contact = ValtatixApplication.getAPIClient().getCache().getContact(Utils.createNumberDTO(mConference.getConferenceMembers().get(position).getCallerId().getE164(),null));
@@ -94,22 +94,25 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Vi
         title.setText(memberTitle);
         joinTime.setText(time);
 
-        // Without a contact the icon is left unset, so a recycled row may still show the previous
+        // Without a contact the icon is cleared, so a recycled row does not show the previous
         // member's avatar.
         if(contact != null){
             GlideHelper.getOvalAvatar(mActivity, mGlideInterface.getRequestManager(), contact, null).into(icon);
+        } else {
+            mGlideInterface.getRequestManager().clear(icon);
+            icon.setImageDrawable(null);
         }
     }
 
     /**
      * Falls back from the contact title to the E.164 caller id and then to the "unknown" string; a
-     * null caller id with no contact would throw here.
+     * null caller id with no contact gives the "unknown" string.
      */
     private String getTitle(Context appContext, ContactDTO contactDTO, ConferenceMemberDTO item) {
         if (contactDTO != null) {
             return ContactHelper.getContactTitleFromContact(contactDTO, false);
 
-        } else if (!item.getCallerId().getUnknown()) {
+        } else if (item.getCallerId() != null && !item.getCallerId().getUnknown()) {
             return item.getCallerId().getE164();
         } else {
             return appContext.getString(R.string.unknown);
