@@ -337,6 +337,8 @@ public class ContactCardFragment extends BaseFragment implements ContactCardCont
      */
     private void startPeriodicExtensionUpdate(ExtensionDTO data) {
         removeSubscription(periodicExtensionSub);
+        if (ValtatixApplication.getAPIClient() == null)
+            return;
         periodicExtensionSub = requestPeriodicExtension(data.getKey());
         handleSubscription(periodicExtensionSub);
     }
@@ -369,6 +371,8 @@ public class ContactCardFragment extends BaseFragment implements ContactCardCont
      */
     private void startPeriodicReferUpdate(ReferDTO data) {
         removeSubscription(periodicReferSub);
+        if (ValtatixApplication.getAPIClient() == null)
+            return;
         periodicReferSub = requestPeriodicRefer(data.getKey());
         handleSubscription(periodicReferSub);
     }
