@@ -334,6 +334,7 @@ public class ContactcardEditableItem extends ValtatixAttributeViewBase implement
         if (titleString.equals(mSubTitle.getContext().getString(R.string.e_mail))) {
             if (!mSubTitleText.isEmpty()) {
                 mIcon1.setOnClickListener(v -> Utils.startEmailClient(mIcon1.getContext(), mSubTitleText, "", ""));
+                mIcon1.setVisibility(VISIBLE);
             } else {
                 mIcon1.setVisibility(GONE);
             }
@@ -346,7 +347,9 @@ public class ContactcardEditableItem extends ValtatixAttributeViewBase implement
      */
     private void setupPhoneBtns() {
         if (mNumberDTO == null) {
-            mIcon1.setVisibility(GONE);
+            if (!titleString.equals(mSubTitle.getContext().getString(R.string.e_mail))) {
+                mIcon1.setVisibility(GONE);
+            }
             mIcon2.setVisibility(GONE);
             return;
         }
