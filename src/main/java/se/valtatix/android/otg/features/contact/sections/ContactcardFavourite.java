@@ -71,9 +71,19 @@ public class ContactcardFavourite extends RelativeLayout implements SectionInter
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bindings are released on detach, so the bound views are null if the view is reattached
-        // without binding again.
-        unbinder.unbind();
+        // Bindings are released on detach and bound again when the view is reattached.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
     }
 
     public void setUp(Object element, ContactCardContract.View listener) {
@@ -101,7 +111,8 @@ public class ContactcardFavourite extends RelativeLayout implements SectionInter
         if (isInEditMode) {
             rootView.setVisibility(GONE);
         } else {
-            if (canBeFavourited()) {
+            if (canBeFavourited() && !(mElement instanceof ExtensionDTO
+                    && Utils.extensionIsMine((ExtensionDTO) mElement))) {
                 rootView.setVisibility(VISIBLE);
             }
         }
