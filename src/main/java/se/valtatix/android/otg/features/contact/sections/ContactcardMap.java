@@ -173,11 +173,12 @@ public class ContactcardMap extends LinearLayout implements OnMapReadyCallback, 
     }
 
     /**
-     * Called with the geocoder result. showMap is never reset here, so a marker from an earlier
-     * call keeps it true.
+     * Called with the geocoder result. showMap is reset here, so only markers from this call
+     * decide it.
      */
     public void setMapData(List<Address> addresses) {
 
+        showMap = false;
         MapData mapData = new MapData(mAdress, mPostal, mCity, mCountry);
 
         // The shared position is set before the address marker, so a failing address marker can
@@ -187,6 +188,7 @@ public class ContactcardMap extends LinearLayout implements OnMapReadyCallback, 
         setMarkerOptions(mapData, addresses);
 
         if (showMap && !isInEditMode) {
+            displayViewByState();
             mMapData = mapData;
             updateMap(map, mMapData);
 
