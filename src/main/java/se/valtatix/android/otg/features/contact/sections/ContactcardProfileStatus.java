@@ -79,10 +79,19 @@ public class ContactcardProfileStatus extends RelativeLayout implements SectionI
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Unbinding nulls the bound views, so any later update would fail on them.
+        // Unbinding nulls the bound views, so any update before the next attach would fail on them.
         unbinder.unbind();
+        unbinder = null;
     }
 
     /**
