@@ -55,8 +55,17 @@ public class ContactcardType extends RelativeLayout implements SectionInterface 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Later calls to setType or changeEditState would then hit nulled views.
-        unbinder.unbind();
+        // Later calls to setType or changeEditState bind the views again.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    private void ensureBound() {
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
     }
 
     public void setUp(Object mElement) {
@@ -73,6 +82,7 @@ public class ContactcardType extends RelativeLayout implements SectionInterface 
 
     @Override
     public void changeEditState(boolean isEdit) {
+        ensureBound();
         //Hides Contact Type when EDIT-mode is Active
         if (!isEdit && (mElement instanceof ContactDTO) && ContactHelper.isSharedOrPersonal((ContactDTO) mElement)) {
             rootView.setVisibility(View.VISIBLE);
@@ -86,6 +96,7 @@ public class ContactcardType extends RelativeLayout implements SectionInterface 
     }
 
     private void setType() {
+        ensureBound();
 
         if ((mElement instanceof ContactDTO) && ContactHelper.isSharedOrPersonal((ContactDTO) mElement)) {
             rootView.setVisibility(View.VISIBLE);
