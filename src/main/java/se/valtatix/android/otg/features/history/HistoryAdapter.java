@@ -191,7 +191,9 @@ public class HistoryAdapter extends FilterableSelectableGroupAdapter{
 						// The selection key is the received time in milliseconds, the same key
 						// setSelectedBackground compares against below, so the two have to stay in
 						// the same format.
-						HistoryAdapter.super.setSelectedItem(historyItem.getReceivedTime().getTime() + "");
+						if (historyItem.getReceivedTime() != null) {
+							HistoryAdapter.super.setSelectedItem(historyItem.getReceivedTime().getTime() + "");
+						}
 						mView.clickAction(historyItem);
 					}
 				});
