@@ -101,6 +101,10 @@ public class HistoryPresenter extends VoiceMessagePresenter implements HistoryCo
             mExtensionSubscription = mInteractor.getExtension(key, new DisposableSingleObserver<ExtensionDTO>() {
                 @Override
                 public void onSuccess(ExtensionDTO extensionDTO) {
+                    mExtensionDTO = extensionDTO;
+                    if(mContext == null) {
+                        return;
+                    }
                     createSortedHistoryItemList();
                     SubscriberErrorHandler.okRequest(mContext);
                     if(mContext == null) {
