@@ -48,12 +48,15 @@ public class HistoryDetailActivity extends ActiveCallActivity {
 
         HistoryDetailFragment.HistoryType historyType = (HistoryDetailFragment.HistoryType)getIntent().getSerializableExtra(EXTRA_HISTORYTYPE);
 
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.callhistorydetail_fragmentcontainer, HistoryDetailFragment.newInstance(historyType, mHistoryItem, queue));
+        // The fragment is added only on first creation; after a configuration change the
+        // restored fragment is reused.
+        if (savedInstanceState == null)
+        {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.callhistorydetail_fragmentcontainer, HistoryDetailFragment.newInstance(historyType, mHistoryItem, queue));
 
-        ft.commit();
+            ft.commit();
+        }
     }
 
     @Override
