@@ -176,14 +176,16 @@ public class HistoryDetailAdapter extends GroupedAdapter
                 viewHolderRecordedCall.setTag();
             } else {
                 // The duration is shown only for non-missed calls longer than zero seconds.
-                // Otherwise the view is left as it was, so a recycled row may still show an
-                // earlier value. The cast assumes every non-recorded item is a LoggedCall.
+                // Otherwise the view is hidden. The cast assumes every non-recorded item is a
+                // LoggedCall.
                 if (((LoggedCall)historyItem).getLoggedCallType() != LoggedCallDTO.LoggedCallType.missed && historyItem.getDurationInSeconds() > 0)
                 {
                     viewHolder.lengthOfCall.setVisibility(View.VISIBLE);
                     // For example, 125 seconds is rendered in a single unit by getOneUnitString.
                     DateFormatHelper.Duration durationString = new DateFormatHelper.Duration(historyItem.getDurationInSeconds());
                     viewHolder.lengthOfCall.setText(durationString.getOneUnitString());
+                } else {
+                    viewHolder.lengthOfCall.setVisibility(View.GONE);
                 }
             }
 
