@@ -337,9 +337,28 @@ public class HistoryDetailPresenter implements HistoryDetailContract.Presenter, 
             case QUEUE_HISTORY:
                 if (mQueueDTO != null) {
                     mView.removeSubscription(mLoggedQueueCallsSubscription);
-                    // The queue stream uses the shared observerLoggedCalls field, so its results
-                    // go through the same handling as personal calls.
-                    mLoggedQueueCallsSubscription = mInteractor.getLoggedQueueCalls(mQueueDTO, observerLoggedCalls);
+                    // Each queue request gets a fresh subscriber, and its results go through the
+                    // same handling as personal calls.
+                    mLoggedQueueCallsSubscription = mInteractor.getLoggedQueueCalls(mQueueDTO,
+                            new DisposableSubscriber<List<LoggedCallDTO>>() {
+                                @Override
+                                public void onNext(List<LoggedCallDTO> loggedCallDTOList) {
+                                    personalCallsOnNextAction(loggedCallDTOList);
+                                }
+
+                                @Override
+                                public void onError(Throwable t) {
+                                    SubscriberErrorHandler.handleThrowable(mContext, LOG, t);
+                                    if (mView != null) {
+                                        mView.publishUpdateFailed();
+                                        mView.fetchMorePersonalLoggedCallsDone();
+                                    }
+                                }
+
+                                @Override
+                                public void onComplete() {
+                                }
+                            });
                     mView.handleSubscription(mLoggedQueueCallsSubscription);
                 }
                 break;
@@ -387,8 +406,7 @@ public class HistoryDetailPresenter implements HistoryDetailContract.Presenter, 
     }
 
     /**
-     * This subscriber is a single field instance reused for every queue request, so it is created
-     * once with the presenter.
+     * This subscriber is a single field instance, created once with the presenter.
      */
     private DisposableSubscriber<List<LoggedCallDTO>> observerLoggedCalls = new DisposableSubscriber<List<LoggedCallDTO>>() {
         @Override
