@@ -2,6 +2,7 @@ package se.valtatix.android.otg.features.history.historydetail;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import se.valtatix.android.otg.R;
@@ -127,9 +128,8 @@ public class RecordedCallsMediaplayerView extends ValtatixMediaplayerView{
     @Override
     public void publishPlayProgress(int progress, String recordedcallPlaybackURL) {
 
-        // Compares references, not contents, so progress is shown only when the presenter passes
-        // this same string instance.
-        if(recordedcallPlaybackURL == mRecordedcallPlaybackUrl) {
+        // Compares contents, so progress is shown whenever the presenter passes this row's URL.
+        if(TextUtils.equals(recordedcallPlaybackURL, mRecordedcallPlaybackUrl)) {
             seekBar.setProgress(progress);
         }
     }
