@@ -105,8 +105,8 @@ public class ValtatixMediaplayerHistoryView extends ValtatixMediaplayerView{
 
     @Override
     public void publishPlayProgress(int progress, String recordedcallPlaybackURL) {
-        // Reference comparison: matches only when the same id string instance is passed in.
-        if(recordedcallPlaybackURL == mVoicemessageUniqueID) {
+        // Content comparison: matches when the passed id equals this row's id.
+        if(recordedcallPlaybackURL != null && recordedcallPlaybackURL.equals(mVoicemessageUniqueID)) {
             seekBar.setProgress(progress);
         }
     }
