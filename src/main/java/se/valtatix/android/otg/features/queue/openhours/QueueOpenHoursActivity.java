@@ -245,9 +245,9 @@ public class QueueOpenHoursActivity extends QueueActivity {
 
         mAdapter.get().setData(data);
 
-        // Shows what the calendar really holds. If the user forced irregular mode on a regular
-        // week, the switch is still reset to off.
-        irregularSwitch.setCheckedSilent(irregularWeek);
+        // Shows the switch as on when the calendar holds an irregular week or the user forced
+        // irregular mode, matching the layout shown.
+        irregularSwitch.setCheckedSilent(irregularWeek || irregularEnabled);
     }
 
     /**
