@@ -58,8 +58,8 @@ public class QueueEvents extends QueueActivity implements EventAdapter.OnEventCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // May be null when the intent carries no calendar; the adapter is then never created and
-        // the empty view is shown.
+        // May be null when the intent carries no calendar; the adapter is then created on the first
+        // reload and the empty view is shown until then.
         mCalendarDTO = (CalendarDTO) getIntent().getSerializableExtra(EXTRA_CALENDAR);
 
         setContentView(R.layout.calendar_event);
@@ -110,12 +110,16 @@ public class QueueEvents extends QueueActivity implements EventAdapter.OnEventCl
 
     /**
      * Writes the calendar to the cache before showing it, so the cache read in updateFromServer
-     * and this list agree. Expects mAdapter to be set, which happens only when the intent held a
-     * calendar.
+     * and this list agree. Creates mAdapter here when the intent held no calendar.
      */
     protected void updateCalendar(CalendarDTO calendarDTO) {
         getAPIClient().getCache().updateCalendarDTO(mQueueDTO.getKey(), calendarDTO);
-        mAdapter.updateAll(calendarDTO.getEvents());
+        if (mAdapter == null) {
+            mAdapter = new EventAdapter(this, calendarDTO.getEvents(), this);
+            mRecyclerView.setAdapter(mAdapter);
+        } else {
+            mAdapter.updateAll(calendarDTO.getEvents());
+        }
 
         if (mAdapter.getItemCount() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
