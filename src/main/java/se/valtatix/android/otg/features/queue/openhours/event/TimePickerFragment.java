@@ -54,6 +54,8 @@ public class TimePickerFragment extends DialogFragment  implements TimePickerDia
         args.putInt("minute",minute);
         Message message = new Message();
         message.setData(args);
-        mHandler.sendMessage(message);
+        if (mHandler != null) {
+            mHandler.sendMessage(message);
+        }
     }
 }
