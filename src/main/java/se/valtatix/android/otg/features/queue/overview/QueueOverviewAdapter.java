@@ -544,9 +544,9 @@ public class QueueOverviewAdapter extends RecyclerView.Adapter<QueueOverviewAdap
 
 		QueueMemberDTO queueMemberDTO = queueCallDTO.getAgent();
 		RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.empty_avatar_48);
-		// This reads the agent's contact without a null check on the agent, so answered calls are
-		// expected to carry an agent.
-		GlideHelper.getOvalAvatar(mContext, mListener.getRequestManager(), queueMemberDTO.getContact(), requestOptions).into(holder.avatarImage);
+		// An answered call without an agent passes a null contact, as an agent without a contact
+		// would.
+		GlideHelper.getOvalAvatar(mContext, mListener.getRequestManager(), queueMemberDTO != null ? queueMemberDTO.getContact() : null, requestOptions).into(holder.avatarImage);
 
 		// The counter runs from the answer time. For waiting calls below, it runs from the join
 		// time.
