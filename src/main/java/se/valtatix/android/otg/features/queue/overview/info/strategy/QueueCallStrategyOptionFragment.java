@@ -29,6 +29,17 @@ public class QueueCallStrategyOptionFragment extends Fragment {
 
   ImageView gif;
 
+  String gifUri = "";
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Load the gif again when the fragment becomes visible
+    if (gif != null && gifUri.length() > 0) {
+      GlideApp.with(this).asGif().load(Uri.parse(gifUri)).into(gif);
+    }
+  }
+
   @Override
   public void onStop() {
     super.onStop();
@@ -78,6 +89,7 @@ public class QueueCallStrategyOptionFragment extends Fragment {
       default:
         break;
     }
+    gifUri = uri;
     // An image load is started only when a gif path was chosen above.
     if ( uri.length() > 0 ) {
       GlideApp.with(this).asGif().load(Uri.parse(uri)).into(gif);
