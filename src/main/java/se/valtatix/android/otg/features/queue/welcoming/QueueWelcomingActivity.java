@@ -215,6 +215,7 @@ public class QueueWelcomingActivity extends QueueActivity {
                 .subscribe(new DisposableSingleObserver<QueueDTO>(){
                     @Override
                     public void onSuccess(QueueDTO queueDTO) {
+                        mQueueDTO.setWelcomeSound(queueDTO.getWelcomeSound());
                         SubscriberErrorHandler.okRequest(QueueWelcomingActivity.this);
                     }
 
