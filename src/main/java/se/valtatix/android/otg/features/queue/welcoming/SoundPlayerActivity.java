@@ -98,10 +98,10 @@ public class SoundPlayerActivity extends ValtatixActivity implements View.OnClic
             download(soundDTO);
         } else {
             finish();
+            return;
         }
 
-        // initActionBar reads soundDTO's name, so the finish() above does not stop a null sound
-        // from reaching it.
+        // initActionBar reads soundDTO's name, so it is only reached when a sound is present.
         initActionBar(true);
     }
 
@@ -401,8 +401,19 @@ public class SoundPlayerActivity extends ValtatixActivity implements View.OnClic
         super.onPause();
 
         if (mMediaPlayer != null) {
+            setState(State.STOPPED);
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mMediaPlayer == null && soundDTO != null && currentState != State.ERROR) {
+            currentState = State.DOWNLOADING;
+            download(soundDTO);
         }
     }
 }
