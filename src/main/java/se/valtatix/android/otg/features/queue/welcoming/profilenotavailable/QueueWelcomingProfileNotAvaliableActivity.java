@@ -54,6 +54,7 @@ public class QueueWelcomingProfileNotAvaliableActivity extends ValtatixActivity 
 	private static final Logger LOG = LoggerFactory.getLogger(QueueWelcomingProfileNotAvaliableActivity.class);
 
 	private ProfileDTO mProfileDTO;
+	private SoundDTO mPreviousPreReferSound;
 	private QueueDTO mQueueDTO;
 	private RelativeLayout forwardingLayout;
 	private RelativeLayout playLayout;
@@ -350,6 +351,8 @@ public class QueueWelcomingProfileNotAvaliableActivity extends ValtatixActivity 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
+        SoundDTO previousPreReferSound = mPreviousPreReferSound;
+        mPreviousPreReferSound = null;
         if (requestCode == PICK_CONTACT_REQUEST)
         {
             if (resultCode == RESULT_OK)
@@ -426,6 +429,10 @@ public class QueueWelcomingProfileNotAvaliableActivity extends ValtatixActivity 
 		// toggles from the stored profile and undoes the optimistic toggle change made in onClick.
 		if (resultCode == RESULT_CANCELED)
         {
+            if (previousPreReferSound != null)
+            {
+                mProfileDTO.setPreReferSound(previousPreReferSound);
+            }
             setType(mProfileDTO);
         }
     }
@@ -493,6 +500,7 @@ public class QueueWelcomingProfileNotAvaliableActivity extends ValtatixActivity 
 				sharedServicesLayout.setVisibility(View.GONE);
 				// Clearing the pre-refer sound makes the profile leave the play-and-forward mode
 				// once it is saved.
+				mPreviousPreReferSound = mProfileDTO.getPreReferSound();
 				mProfileDTO.setPreReferSound(null);
                 pickSong();
             }
@@ -509,6 +517,7 @@ public class QueueWelcomingProfileNotAvaliableActivity extends ValtatixActivity 
 
 				play.setChecked(false);
                 forwarding.setChecked(true);
+				mPreviousPreReferSound = mProfileDTO.getPreReferSound();
 				mProfileDTO.setPreReferSound(null);
 				sharedServicesLayout.setVisibility(View.VISIBLE);
                 pickContact();
