@@ -317,8 +317,8 @@ public class NumberPickerActivity extends ValtatixActivity implements ValtatixLi
 						dep = otherDepartmentString;
 					}
 
-					// Each call to sortDepartments builds new groups and adds to the adapter
-					// without clearing it, so repeated updates append to the existing content.
+					// Each call to sortDepartments builds new groups and adds them to the adapter
+					// created for this update.
 					if (containedDepartments.containsKey(dep)) {
 						ListableGroup group = (ListableGroup)containedDepartments.get(dep);
 						Listable.ExtensionListable extensionListable = new Listable.ExtensionListable(dto);
@@ -340,7 +340,17 @@ public class NumberPickerActivity extends ValtatixActivity implements ValtatixLi
 	}
 
 	protected void updateExtensions(final List<ExtensionDTO> extensions) {
+		NumberpickerAdapter adapter = new NumberpickerAdapter(this, this);
+		adapter.addItemClickedListener(this);
+		mAdapter.set(adapter);
+		filterable.set(adapter);
 		sortDepartments(extensions);
+		if (mListView != null) {
+			mListView.setAdapter(adapter);
+		}
+		if (filterString != null && filterString.length() > 0) {
+			adapter.getFilter().filter(filterString);
+		}
 		mAdapter.get().notifyDataSetChanged();
 	}
 
