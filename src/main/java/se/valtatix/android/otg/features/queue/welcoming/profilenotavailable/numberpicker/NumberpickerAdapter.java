@@ -219,6 +219,9 @@ public class NumberpickerAdapter extends BaseExpandableListAdapter implements Fi
             // This may be null for a group that is in mGroups but has no backup list, such as a
             // phone-book group created by the filter.
             List<Listable<?>> itemsInGroup = mUnchangedItems.get(mGroups.get(j));
+            if (itemsInGroup == null) {
+                continue;
+            }
 
             // Extension and contact groups have number, last-name and first-name orders. PBX
             // groups have only number and name, so both name modes map to the name order. Other
@@ -317,7 +320,11 @@ public class NumberpickerAdapter extends BaseExpandableListAdapter implements Fi
             List<Listable<?>> backup = new ArrayList<>();
             backup.add(listable);
             synchronized (mUnchangedItems) {
-                mUnchangedItems.put(group, backup);
+                if (mUnchangedItems.containsKey(group)) {
+                    mUnchangedItems.get(group).add(listable);
+                } else {
+                    mUnchangedItems.put(group, backup);
+                }
             }
         }
     }
