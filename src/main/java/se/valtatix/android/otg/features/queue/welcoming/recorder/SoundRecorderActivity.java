@@ -188,10 +188,12 @@ public class SoundRecorderActivity extends ValtatixActivity implements View.OnCl
             mRecorder.prepare();
         } catch (IOException e) {
             LOG.trace("error preparing recorder", e);
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
-        // This runs even when prepare() failed above. In that case start() throws
-        // IllegalStateException from MediaRecorder.
+        // This only runs when prepare() succeeded above.
         mRecorder.start();
         startRecClock();
     }
@@ -200,22 +202,21 @@ public class SoundRecorderActivity extends ValtatixActivity implements View.OnCl
         // Stop is delayed 150 ms, so mRecorder stays non-null for that long. onBackPressed and
         // onPause still see a live recorder in that window, and playback started within it reads a
         // file that is not finished.
+        stopRecClock();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                stopRecClock();
                 if (null != mRecorder) {
                     try {
                         // stop() throws RuntimeException when no valid audio was captured, for
-                        // example after a very short take. In that case release() is skipped and
-                        // mRecorder keeps its value.
+                        // example after a very short take. The recorder is released either way.
                         mRecorder.stop();
-                        mRecorder.release();
-                        mRecorder = null;
                     } catch (RuntimeException e) {
                         LOG.trace("stop recording", e);
                     }
+                    mRecorder.release();
+                    mRecorder = null;
                 }
 
             }
