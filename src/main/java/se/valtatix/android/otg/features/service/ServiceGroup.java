@@ -17,8 +17,7 @@ public class ServiceGroup extends RecyclerViewGroup implements Comparable<Servic
     @Override
     public int compareTo(ServiceGroup o) {
 
-        // A null or empty title on either side sorts first, but this is not symmetric: two
-        // untitled groups each compare as -1, which violates the Comparable contract.
+        // A null or empty title on either side sorts first; two untitled groups compare as equal.
         if (o != null && o.getTitle() != null && !o.getTitle().isEmpty()) {
 
             if (this.getTitle() != null && !this.getTitle().isEmpty()) {
@@ -27,8 +26,10 @@ public class ServiceGroup extends RecyclerViewGroup implements Comparable<Servic
                 return -1;
             }
 
-        } else {
+        } else if (o == null) {
             return -1;
+        } else {
+            return (this.getTitle() != null && !this.getTitle().isEmpty()) ? 1 : 0;
         }
     }
 
