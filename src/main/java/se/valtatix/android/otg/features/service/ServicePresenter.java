@@ -294,8 +294,8 @@ public class ServicePresenter implements ServiceContract.Presenter {
 
 	@Override
 	public void initialize() {
-		// Reading the API client's cache and building items runs on the IO thread. The subscribe
-		// has no error handler.
+		// Reading the API client's cache and building items runs on the main thread, since it
+		// publishes to the view. Errors are passed to the subscriber error handler.
 		Completable.fromCallable(() -> {
 			createLists(getDataService().getCache().getQueues(),
 					getDataService().getCache().getRefers(),
@@ -304,9 +304,13 @@ public class ServicePresenter implements ServiceContract.Presenter {
 					getDataService().getCache().getCustomerWidgetChannels());
 			return true;
 		})
-		.subscribeOn(Schedulers.io())
+		.subscribeOn(AndroidSchedulers.mainThread())
 		.observeOn(AndroidSchedulers.mainThread())
-		.subscribe();
+		.subscribe(() -> { }, t -> SubscriberErrorHandler.handleThrowable(
+				getViewContextOrNull(),
+				LOG,
+				t
+		));
 	}
 
 	/**
