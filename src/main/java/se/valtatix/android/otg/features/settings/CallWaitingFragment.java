@@ -107,7 +107,7 @@ public class CallWaitingFragment extends ValtatixSecondPaneFragment implements V
         // Disabling first blocks further toggles while a request is in flight.
         callWaitingSwitch.setSwitchEnabled(false);
         Boolean value = new Boolean(selected);
-        // The shared DTO is changed before sending, so it carries the new value even if the
+        // The shared DTO is changed before sending and is set back to the confirmed value if the
         // request fails.
         mobileExtensionDTO.setCallWaiting(value);
 
@@ -133,6 +133,10 @@ public class CallWaitingFragment extends ValtatixSecondPaneFragment implements V
                             currentValueForSwitch = mobileExtensionDTO.getCallWaiting();
                             CallWaitingFragment.this.mobileExtensionDTO = mobileExtensionDTO;
                         }
+                        else
+                        {
+                            CallWaitingFragment.this.mobileExtensionDTO.setCallWaiting(currentValueForSwitch);
+                        }
 
                         //Update switch
                         setSwitchByCurrentValueAndEnable();
@@ -144,6 +148,7 @@ public class CallWaitingFragment extends ValtatixSecondPaneFragment implements V
                         LOG.trace("Failed to updateMobileExtensionValues ", throwable);
                         // After an error the switch falls back to the last confirmed value.
                         SubscriberErrorHandler.handleThrowable(ValtatixApplication.getAppContext(), LOG, throwable);
+                        CallWaitingFragment.this.mobileExtensionDTO.setCallWaiting(currentValueForSwitch);
 
                         //Update switch
                         setSwitchByCurrentValueAndEnable();
