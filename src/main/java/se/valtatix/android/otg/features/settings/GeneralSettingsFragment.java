@@ -273,10 +273,10 @@ public class GeneralSettingsFragment extends ValtatixSecondPaneFragment {
     private void setupShareLocation() {
         this.mShareLocation.setVisibility(View.VISIBLE);
         this.mShareLocationSeparator.setVisibility(View.VISIBLE);
-        // A null server flag counts as off. This dereferences the logged-in extension without a
-        // null check.
-        boolean enableLocation = ValtatixApplication.getLoggedInExtension().getShowPosition() != null ?
-                ValtatixApplication.getLoggedInExtension().getShowPosition() : false;
+        // A null server flag counts as off. A missing logged-in extension also counts as off.
+        ExtensionDTO loggedInExtension = ValtatixApplication.getLoggedInExtension();
+        boolean enableLocation = loggedInExtension != null && loggedInExtension.getShowPosition() != null ?
+                loggedInExtension.getShowPosition() : false;
         final ValtatixSwitch locationSwitch = mShareLocation.findViewById(R.id.share_location_value);
         // Silent set so that restoring the state does not fire the listener and send an update.
         locationSwitch.setCheckedSilent(enableLocation);
