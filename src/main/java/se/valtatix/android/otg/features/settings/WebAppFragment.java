@@ -2,7 +2,10 @@ package se.valtatix.android.otg.features.settings;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +137,15 @@ public class WebAppFragment extends MainActivityFragment {
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if(isAppUrl(url)) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LOG.debug("No activity to open link");
+                }
                 return true;
             }
         });
@@ -143,6 +154,17 @@ public class WebAppFragment extends MainActivityFragment {
 
     }
 
+
+    private boolean isAppUrl(String url){
+        String host = Uri.parse(url).getHost();
+        if(host == null) return false;
+        for(String base : new String[]{BASE_URL, BASE_URL2, BASE_URL3, BASE_URL4, BASE_URL5}){
+            if(host.equalsIgnoreCase(base.replace("/", ""))) return true;
+        }
+        String startUrl = getArguments() != null ? getArguments().getString(EXTRA_URL) : null;
+        String startHost = startUrl != null ? Uri.parse(startUrl).getHost() : null;
+        return host.equalsIgnoreCase(startHost);
+    }
 
     public void clearAndSetupCookies(){
         //api22 and up has a new cookie manager
