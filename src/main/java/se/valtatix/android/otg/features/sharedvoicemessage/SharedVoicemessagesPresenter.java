@@ -261,6 +261,10 @@ public class SharedVoicemessagesPresenter extends VoiceMessagePresenter {
                     }
 
                     getVoiceMessageHistory(voicemailDTO.getVoiceMessages());
+                }, throwable -> {
+                    if (mContext != null) {
+                        SubscriberErrorHandler.handleThrowable(mContext, LOG, throwable);
+                    }
                 });
         mView.handleSubscription(mVoicemessageSubscription);
     }
