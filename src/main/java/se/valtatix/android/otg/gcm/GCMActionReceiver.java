@@ -62,6 +62,10 @@ public class GCMActionReceiver extends BroadcastReceiver {
                     // failure building it is only traced and no reply goes out.
                     AccountClientEntityKey userKey = AccountClientEntityKey.fromString(Utils.getPreferenceString(context.getApplicationContext(), "GCM_PROPERTY_CLIENT_KEY", null));
                     APIClient apiClient = APIClientUtils.tryGetAPIClient(context);
+                    if (apiClient == null) {
+                        Toast.makeText(context, context.getText(R.string.failed_sending_chat_message), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     ChatMessageDTO message = new ChatMessageDTO();
                     message.setMessage(getMessageText(intent));
@@ -98,6 +102,7 @@ public class GCMActionReceiver extends BroadcastReceiver {
                                 @Override
                                 public void onError(Throwable e) {
                                     LOG.debug("Failed sending chat message", e);
+                                    Toast.makeText(context, context.getText(R.string.failed_sending_chat_message), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
