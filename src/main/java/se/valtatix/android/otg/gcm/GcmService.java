@@ -426,10 +426,9 @@ public class GcmService extends FirebaseMessagingService {
                         replyIntent.putExtra("messageid", replyMessageId);
 
 
-                        // Request code 2 is fixed and FLAG_CANCEL_CURRENT is used, so building the
-                        // reply intent for one session cancels the PendingIntent held by an
-                        // earlier session's reply button.
-                        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, 2, replyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        // The session id is the request code, so FLAG_CANCEL_CURRENT only
+                        // replaces the reply PendingIntent of the same session.
+                        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notId, replyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                         String replyLabel = context.getResources().getString(R.string.reply_label);
 
