@@ -45,9 +45,9 @@ public class NotificationUtils {
     public static final String CHANNEL_MISSED_CALL_ID = "MISSED_CALL";
     public static final String CHANNEL_DEFAULT_ID = "DEFAULT";
     /**
-     * This is the same id as the missed-call channel, not a separate one.
+     * This is a separate id from the missed-call channel.
      */
-    public static final String CHANNEL_VOIP_ID = CHANNEL_MISSED_CALL_ID;
+    public static final String CHANNEL_VOIP_ID = "VOIP";
     public static final String CHANNEL_CALL_OPTIONS_SERVICE_ID = "CALLWIDGET";
 
     public static final String CHANNEL_CHAT_ID = "CHAT";
@@ -257,9 +257,8 @@ public class NotificationUtils {
             notificationChannels.add(missedCallNotificationChannel);
             notificationChannels.add(voipNotificationChannel);
             notificationChannels.add(callOptionsServiceChannel);
-            // Channels are registered together. The VoIP channel is added after the missed-call
-            // channel and has the same id, so its name, description and lights settings are
-            // applied to that channel.
+            // Channels are registered together. The VoIP channel has its own id, so its settings
+            // do not change the missed-call channel.
             notificationManager.createNotificationChannels(notificationChannels);
         }
     }

@@ -107,7 +107,7 @@ public final class SoftphoneImpl extends Softphone {
 
     public void showVoipNotice() {
         LOG.info("Showing Voip notification");
-        Notification notification = NotificationUtils.getNotificationBuilder(getApplicationContext(), "MISSED_CALL")
+        Notification notification = NotificationUtils.getNotificationBuilder(getApplicationContext(), NotificationUtils.CHANNEL_VOIP_ID)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.voip))
                 .setSmallIcon(R.drawable.ic_call_white_24dp)
