@@ -30,6 +30,8 @@ import se.valtatix.api.internal.tpn.AbstractPushNotice;
 import se.valtatix.api.internal.tpn.MWINotice;
 import se.valtatix.api.internal.tpn.MWISharedNotice;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class NotificationVMUtils {
 
     /**
@@ -37,6 +39,8 @@ public class NotificationVMUtils {
      * loads, uses this id, so each one replaces the previous one on screen.
      */
     public static final int VOICEMESSAGE_NOTICE = 123456;
+
+    private static final AtomicInteger sBuildGeneration = new AtomicInteger();
 
     public static PendingIntent createPlayIntent(Context context, MWINotice pushNotice, long pushNoticeCreatedTime) {
         Intent playPauseIntent = new Intent(context, GCMActionReceiver.class);
@@ -97,6 +101,7 @@ public class NotificationVMUtils {
         // While loading the headline is the loading text. With no contact it falls back to the raw
         // caller id from the notice.
         String headline = isLoading ? context.getString(R.string.loading) : (contact == null) ? ((MWINotice) notice).getLastCallerId() : ContactHelper.getContactTitleFromContact(contact, false);
+        final int generation = sBuildGeneration.incrementAndGet();
 
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_voicemessage);
         remoteViews.setTextViewText(R.id.remoteview_notification_headline, headline);
@@ -183,7 +188,9 @@ public class NotificationVMUtils {
                             // Returning true marks the failure as handled, so the target never
                             // gets onLoadFailed. This re-post with the fallback icon is the only
                             // update on failure.
-                            notificationManager.notify(VOICEMESSAGE_NOTICE, voicemailBuilder.build());
+                            if (generation == sBuildGeneration.get()) {
+                                notificationManager.notify(VOICEMESSAGE_NOTICE, voicemailBuilder.build());
+                            }
                             return true;
                         }
 
@@ -196,7 +203,9 @@ public class NotificationVMUtils {
                             // Returning true stops Glide from also calling the target. The
                             // notification is re-posted from the builder with the bitmap set as
                             // the large icon.
-                            notificationManager.notify(VOICEMESSAGE_NOTICE, voicemailBuilder.build());
+                            if (generation == sBuildGeneration.get()) {
+                                notificationManager.notify(VOICEMESSAGE_NOTICE, voicemailBuilder.build());
+                            }
                             return true;
                         }
                     })
