@@ -77,7 +77,10 @@ public class CloudPartnerImageHelper {
         if (retailerBitmaps.containsKey(retailerEntityKey)) {
             // There is no return here, so the file lookup and the final onComplete still run; the
             // emitter keeps only the first terminal signal.
-            maybeSubscriber.onSuccess(retailerBitmaps.get(retailerEntityKey).getBitmap(retailerImageType));
+            Bitmap cached = retailerBitmaps.get(retailerEntityKey).getBitmap(retailerImageType);
+            if (cached != null) {
+                maybeSubscriber.onSuccess(cached);
+            }
         }
 
         // Else check from file if we have stored it previously
