@@ -22,7 +22,8 @@ public class ValtatixExpandableView  extends RelativeLayout {
 
     private RelativeLayout expandableContent;
     /**
-     * Set only when an animation ends or an off-screen collapse finishes, so a second call during
+     * Set only when an animation ends, an off-screen collapse finishes or the view is reset to its
+     * default state, so a second call during
      * an animation starts another one.
      */
     public boolean expanded = false;
@@ -56,12 +57,18 @@ public class ValtatixExpandableView  extends RelativeLayout {
 
 
     /**
-     * Hides the content first; if it was expanded, the collapse animation still runs and then
-     * clears the expanded flag.
+     * Hides the content at once; if it was expanded, reports the collapse and clears the expanded
+     * flag without an animation.
      */
     public void setToDefaultState() {
+        expandableContent.clearAnimation();
         expandableContent.setVisibility(View.GONE);
-        collapse();
+        if (expanded) {
+            if (mExpandableListener != null) {
+                mExpandableListener.onCollapsed();
+            }
+            expanded = false;
+        }
     }
 
     public void setOrientation(Orientation orientation) {
