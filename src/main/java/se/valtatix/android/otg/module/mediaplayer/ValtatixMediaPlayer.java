@@ -144,10 +144,9 @@ public class ValtatixMediaPlayer {
         if(mediaPlayer != null) {
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                // Release runs only while playing, so a paused or prepared player is dropped
-                // without release.
-                mediaPlayer.release();
             }
+            // Release runs in every state, so a paused or prepared player is also freed.
+            mediaPlayer.release();
             publishIsStopped();
             // Nulling the field ends the progress loop and makes the next prepare build a new
             // player.
@@ -185,8 +184,9 @@ public class ValtatixMediaPlayer {
                     // This polls every 100 ms, so a 5000 ms clip gives about 50 progress
                     // callbacks. IllegalStateException is caught because another thread can stop
                     // or reset the player between checks.
-                    while(mediaPlayer != null && !isInterrupted() && mediaPlayer.isPlaying()) {
-                        final int currentProgress = mediaPlayer.getCurrentPosition();
+                    MediaPlayer player;
+                    while((player = mediaPlayer) != null && !isInterrupted() && player.isPlaying()) {
+                        final int currentProgress = player.getCurrentPosition();
 
                         // Listener callbacks here run on this background thread, not the UI
                         // thread.
