@@ -523,7 +523,7 @@ public abstract class MultiSelectActivity extends ValtatixActivity implements
    */
   protected void publishNewBLFStatus()
   {
-    if (recyclerView != null)
+    if (recyclerView != null && recyclerView.getLayoutManager() != null)
     {
       // The cast assumes the LinearLayoutManager set in onResume. Until then the manager is null.
       final LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
