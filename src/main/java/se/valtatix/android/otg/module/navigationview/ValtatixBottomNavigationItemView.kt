@@ -206,6 +206,8 @@ class ValtatixBottomNavigationItemView : ConstraintLayout {
             } ?: run {
                 if (isCurrentItem)
                     iconView.setColorFilter(context.resources.getColor(R.color.default_selected_color), PorterDuff.Mode.SRC_IN)
+                else
+                    iconView.clearColorFilter()
             }
 
     fun setBadgeNumber(count: Int) {
