@@ -103,13 +103,12 @@ class ValtatixBottomNavigationView : ConstraintLayout, ValtatixBottomNavigationI
             // order inside the styleable. Reordering the attributes there would silently swap the
             // colors.
             val isVertical: Boolean = array.getBoolean(0, false)
-            // Once attrs is present, each color defaults to 0 (transparent), never null. The
-            // default_nav_background and default_divider_color fallbacks therefore apply only when
-            // the view is built without attributes.
-            this.colorSelected = array.getColor(4, 0)
-            this.colorDeselected = array.getColor(3, 0)
-            this.colorBackground = array.getColor(1, 0)
-            this.colorDivider = array.getColor(2, 0)
+            // A color that is not set in attrs stays null, so the default_nav_background and
+            // default_divider_color fallbacks still apply to it.
+            this.colorSelected = if (array.hasValue(4)) array.getColor(4, 0) else null
+            this.colorDeselected = if (array.hasValue(3)) array.getColor(3, 0) else null
+            this.colorBackground = if (array.hasValue(1)) array.getColor(1, 0) else null
+            this.colorDivider = if (array.hasValue(2)) array.getColor(2, 0) else null
             when (isVertical) {
                 true -> {
                     orientation = BottomNavigationViewOrientation.VERTICAL
