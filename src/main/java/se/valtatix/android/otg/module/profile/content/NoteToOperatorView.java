@@ -67,6 +67,7 @@ public class NoteToOperatorView extends RelativeLayout {
     private Object mElement;
     private PublishSubject<String> mChangedOperatorNoteSubject;
     private boolean hasAddedTextWatcherListener;
+    private boolean settingUp;
     private Disposable mTextWatchSubscription;
 
     public NoteToOperatorView(Context context, AttributeSet attrs) {
@@ -105,7 +106,9 @@ public class NoteToOperatorView extends RelativeLayout {
      */
     public void setup(Object element) {
         mElement = element;
+        settingUp = true;
         mMessageToOperatorEditText.setText("");
+        settingUp = false;
     }
 
     /**
@@ -179,7 +182,7 @@ public class NoteToOperatorView extends RelativeLayout {
                                 if ((mElement instanceof IdentifiableEntity)) {
                                     return ValtatixApplication.getAPIClient().setProfile(((IdentifiableEntity) mElement).getKey(), profileDTO).toObservable();
                                 } else {
-                                    return null;
+                                    return Observable.empty();
                                 }
                             }
                         })
@@ -215,6 +218,7 @@ public class NoteToOperatorView extends RelativeLayout {
                                 }
                             }
                         })
+                        .retry()
                         .subscribe();
             }
 
@@ -227,7 +231,10 @@ public class NoteToOperatorView extends RelativeLayout {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Set before any early return so a refresh cannot replace text during
+                        if (settingUp) {
+                            return;
+                        }
+                        // Set before the other early returns so a refresh cannot replace text during
                         // typing, even when nothing is sent.
                         writing = true;
                         ProfileDTO profileDTO = ProfileHelper.getActiveProfile(mElement);
