@@ -330,10 +330,21 @@ public class ProfileSettingsAvatarView extends LinearLayout implements Lifecycle
     }
 
     @Override
+    protected void onAttachedToWindow () {
+        super.onAttachedToWindow();
+        // Binds again when reattached after a detach released the bound views.
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow () {
         super.onDetachedFromWindow();
-        // Calling unbind twice throws, so this view must not be detached again without being
-        // re-inflated.
-        unbinder.unbind();
+        // Calling unbind twice throws, so the unbinder is cleared once used.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
