@@ -17,17 +17,17 @@ public class AgentChatSessionItem implements Comparable<AgentChatSessionItem>, P
     }
 
     /**
-     * A null or empty title on either side returns -1 without comparing further. Only when both
+     * Items with a null or empty title sort after named items, and two such items compare equal. Only when both
      * titles are non-empty are they compared with case-sensitive String.compareTo.
      */
     @Override
     public int compareTo(AgentChatSessionItem agentChatSessionItem) {
         if(agentChatSessionItem == null || agentChatSessionItem.getTitle() == null || agentChatSessionItem.getTitle()
                 .isEmpty()) {
-            return -1;
+            return agentChatSessionItem != null && (getTitle() == null || getTitle().isEmpty()) ? 0 : -1;
         } else {
             if (getTitle() == null || getTitle().isEmpty()) {
-                return -1;
+                return 1;
             }
             return getTitle().compareTo(agentChatSessionItem.getTitle());
         }
