@@ -17,7 +17,7 @@ public class ChatSessionItem implements Comparable<ChatSessionItem>, Presentable
 	}
 
 	/**
-	 * Either title being null or empty returns -1. Only two non-empty titles reach the
+	 * Null or empty titles sort after non-empty ones and compare equal to each other. Only two non-empty titles reach the
 	 * case-sensitive String.compareTo.
 	 */
 	@Override
@@ -25,10 +25,10 @@ public class ChatSessionItem implements Comparable<ChatSessionItem>, Presentable
 		if(chatSessionItem == null ||
 				chatSessionItem.getTitle() == null ||
 				chatSessionItem.getTitle().isEmpty()) {
-			return -1;
+			return (chatSessionItem != null && (getTitle() == null || getTitle().isEmpty())) ? 0 : -1;
 		} else {
 			if (getTitle() == null || getTitle().isEmpty()) {
-				return -1;
+				return 1;
 			}
 			return getTitle().compareTo(chatSessionItem.getTitle());
 		}
