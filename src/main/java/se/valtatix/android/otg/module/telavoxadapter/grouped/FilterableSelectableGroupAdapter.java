@@ -59,8 +59,8 @@ public abstract class FilterableSelectableGroupAdapter extends GroupedAdapter im
 
     @Override
     public synchronized void setItems(HashMap<RecyclerViewGroup, List<PresentableItem>> items) {
-        // Locks on the argument before checking it for null, so a null map throws here.
-        synchronized (items) {
+        // Locks on the argument, or on the adapter itself when the argument is null.
+        synchronized (items != null ? items : this) {
             if (items != null) {
                 // The shown map gets a fresh copy so that clearing it while filtering leaves
                 // mUnchangedItems as it was.
