@@ -129,7 +129,7 @@ public abstract class GroupedAdapter extends ValtatixAdapterBase {
                     currentPosition++;
                 }
 
-                if (group.isExpanded()) {
+                if (group.isExpanded() && mGroupedItems.get(group) != null) {
                     // Example: header at 0 and three items, so currentPosition is 1; position 3
                     // gives index 2, position 4 moves on to the next group.
                     if (mGroupedItems.get(group).size() > 0 && mGroupedItems.get(group).size() + currentPosition > position) {
