@@ -158,6 +158,8 @@ public class VoiceMessageService extends Service {
 
                     @Override
                     public void onError(Throwable e) {
+                        LOG.error("Failed to fetch voicemail audio", e);
+                        VoiceMessageService.this.stop();
                     }
                 });
     }
