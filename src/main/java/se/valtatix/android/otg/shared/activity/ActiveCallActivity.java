@@ -588,6 +588,7 @@ public abstract class ActiveCallActivity extends ValtatixActivity {
                 // binds with it. mBound is cleared only when the unbind does not throw.
                 getApplicationContext().unbindService(mConnection);
                 mBound = false;
+                mConnection = null;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -621,6 +622,8 @@ public abstract class ActiveCallActivity extends ValtatixActivity {
     public void bindToService(Runnable runnable) {
         LOG.info("Activecallactivity Binding to service...");
 
+        ServiceConnection previousConnection = mConnection;
+
         // connection to the softphone service
         mConnection = new ServiceConnection() {
 
@@ -653,10 +656,13 @@ public abstract class ActiveCallActivity extends ValtatixActivity {
         };
 
         // The binding uses the application context, and BIND_AUTO_CREATE creates the service if it
-        // is not running. mConnection is replaced on every call, and onStop() unbinds the most
-        // recent one.
+        // is not running. mConnection is replaced on every call, the previous one is unbound once
+        // the new one is bound, and onStop() unbinds the most recent one.
         Intent intent = new Intent(getApplicationContext(), SoftphoneImpl.class);
         getApplicationContext().bindService(intent, mConnection, BIND_AUTO_CREATE);
+        if (previousConnection != null) {
+            getApplicationContext().unbindService(previousConnection);
+        }
     }
 
     // ________________________________________________________________________________________________
