@@ -76,11 +76,13 @@ public class KeyValueAdapter extends BaseAdapter {
             value.setText("");
             value.setVisibility(View.INVISIBLE);
         }
-        // Alpha is only ever lowered here and never reset to 1, so a recycled view keeps the faded
-        // arrow once this flag has been true.
+        // Alpha is set on every bind, so a recycled view does not keep the faded arrow once this
+        // flag is false again.
+        ImageView buttonImage = view.findViewById(R.id.right_arrow);
         if(inactivateButtons) {
-            ImageView buttonImage = view.findViewById(R.id.right_arrow);
             buttonImage.setAlpha(0.5f);
+        } else {
+            buttonImage.setAlpha(1f);
         }
         return view;
     }
