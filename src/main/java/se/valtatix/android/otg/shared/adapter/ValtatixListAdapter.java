@@ -95,26 +95,25 @@ public class ValtatixListAdapter extends BaseAdapter implements Filterable {
     public void sort() {
         List<Listable<?>> result = new ArrayList<>();
 
-        // Keyed by time, so two items with the same time collapse into one: the later put replaces
-        // the earlier. For example, two entries at time 1000 leave only the second.
-        TreeMap<Long, Listable<?>> map = new TreeMap<Long, Listable<?>>();
+        // Keyed by time; items sharing a time are kept together in insertion order.
+        TreeMap<Long, List<Listable<?>>> map = new TreeMap<Long, List<Listable<?>>>();
 
         for (Listable<?> listable : mUnfilteredElements) {
             if (listable.isLoggedCall()) {
-                map.put(listable.getTime(), listable);
+                putByTime(map, listable);
             } else if (listable.isLoggedCallGroup()) {
-                map.put(listable.getTime(), listable);
+                putByTime(map, listable);
             } else if (listable.isVoiceMessage()) {
-                map.put(listable.getTime(), listable);
+                putByTime(map, listable);
             } else if (listable.isChatSession()) {
-                map.put(listable.getTime(), listable);
+                putByTime(map, listable);
             }
         }
 
         NavigableSet<Long> set = map.descendingKeySet();
 
         for (Long long1 : set) {
-            result.add(map.get(long1));
+            result.addAll(map.get(long1));
         }
 
         // Replacing the field means threads already holding the old list's monitor no longer
@@ -124,6 +123,15 @@ public class ValtatixListAdapter extends BaseAdapter implements Filterable {
         // shown once filtering finishes.
         mCurrentFiltration = "";
         getFilter().filter(mCurrentFiltration);
+    }
+
+    private static void putByTime(TreeMap<Long, List<Listable<?>>> map, Listable<?> listable) {
+        List<Listable<?>> list = map.get(listable.getTime());
+        if (list == null) {
+            list = new ArrayList<>();
+            map.put(listable.getTime(), list);
+        }
+        list.add(listable);
     }
 
     public void clear() {
@@ -273,6 +281,9 @@ public class ValtatixListAdapter extends BaseAdapter implements Filterable {
             } else {
                 holder.statusDotLayout.setVisibility(View.GONE);
             }
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
         return view;
     }
