@@ -58,8 +58,10 @@ public class Comparators {
                 String lhsCompare = null;
                 String rhsCompare = null;
                 // A null name or description returns at once: -1 when the left item has one, 1
-                // when only the right does. These returns come before the other side is checked,
-                // so two nameless items give -1 both ways round.
+                // when only the right does. Two nameless items tie and are checked first.
+                if(Comparators.isNamelessPbx(lhs) && Comparators.isNamelessPbx(rhs)) {
+                    return 0;
+                }
                 if(lhs instanceof ReferDTO && ((ReferDTO)lhs).getName() == null) {
                     return -1;
                 }
@@ -331,9 +333,9 @@ public class Comparators {
                 ChatSessionDTO lhsChat = (ChatSessionDTO)lhs;
                 ChatSessionDTO rhsChat = (ChatSessionDTO)rhs;
 
-                // getSent() is not null-checked. A latest message with no sent date throws.
-                long lhsTime = lhsChat.getLatestMessage() != null ? lhsChat.getLatestMessage().getSent().getTime() : -1;
-                long rhsTime = rhsChat.getLatestMessage() != null ? rhsChat.getLatestMessage().getSent().getTime() : -1;
+                // A latest message with no sent date also counts as -1.
+                long lhsTime = lhsChat.getLatestMessage() != null && lhsChat.getLatestMessage().getSent() != null ? lhsChat.getLatestMessage().getSent().getTime() : -1;
+                long rhsTime = rhsChat.getLatestMessage() != null && rhsChat.getLatestMessage().getSent() != null ? rhsChat.getLatestMessage().getSent().getTime() : -1;
 
                 int retVal = -1;
                 if(lhsTime < rhsTime) {
@@ -359,8 +361,8 @@ public class Comparators {
                 ChatSessionDTO rhsChat = (ChatSessionDTO)rhs;
 
                 // The first two conditions are identical, so the second branch never runs. A null
-                // name on the left gives -1, a null name on the right gives 1, and two nulls also
-                // give -1.
+                // name on the left gives -1, a null name on the right gives 1, and two nulls
+                // give 0.
                 if(lhsChat.getName() == null && rhsChat.getName() != null) {
                     return -1;
                 } else if(lhsChat.getName() == null && rhsChat.getName() != null) {
@@ -368,7 +370,7 @@ public class Comparators {
                 } else if(lhsChat.getName() != null && rhsChat.getName() == null) {
                     return 1;
                 } else if(lhsChat.getName() == null && rhsChat.getName() == null) {
-                    return -1;
+                    return 0;
                 }
                 // Empty names go after non-empty ones, the opposite of how null names are placed.
                 if(lhsChat.getName().isEmpty() && rhsChat.getName().isEmpty()) {
@@ -394,14 +396,13 @@ public class Comparators {
                 LoggedCallDTO lhsLoggedCall = (LoggedCallDTO)lhs;
                 LoggedCallDTO rhsLoggedCall = (LoggedCallDTO)rhs;
 
-                // Any pair with a missing start time returns 1, except when both are missing,
-                // which returns -1.
+                // A missing start time sorts first, and two missing start times tie.
                 if(lhsLoggedCall.getStartTime() == null && rhsLoggedCall.getStartTime() == null) {
-                    return -1;
+                    return 0;
                 } else if(lhsLoggedCall.getStartTime() != null && rhsLoggedCall.getStartTime() == null) {
                     return 1;
                 } else if(lhsLoggedCall.getStartTime() == null && rhsLoggedCall.getStartTime() != null) {
-                    return 1;
+                    return -1;
                 }
                 return rhsLoggedCall.getStartTime().compareTo(lhsLoggedCall.getStartTime());
             }
@@ -422,11 +423,11 @@ public class Comparators {
                 ConferenceMemberDTO rhsMember = (ConferenceMemberDTO)rhs;
 
                 if(lhsMember.getJoinTime() == null && rhsMember.getJoinTime() == null) {
-                    return -1;
+                    return 0;
                 } else if(lhsMember.getJoinTime() != null && rhsMember.getJoinTime() == null) {
                     return 1;
                 } else if(lhsMember.getJoinTime() == null && rhsMember.getJoinTime() != null) {
-                    return 1;
+                    return -1;
                 }
                 return lhsMember.getJoinTime().compareTo(rhsMember.getJoinTime());
             }
@@ -505,11 +506,11 @@ public class Comparators {
         String rhsCompare = "";
         switch(comparisionType) {
         case NUMBER:
-            // If both fixed and mobile are null, the getNumber() call below throws.
+            // If both fixed and mobile are null, the number counts as empty.
             NumberDTO lhsNumber = lhs.getFixed() == null ? lhs.getMobile() : lhs.getFixed();
             NumberDTO rhsNumber = rhs.getFixed() == null ? rhs.getMobile() : rhs.getFixed();
-            lhsCompare = lhsNumber.getNumber() != null ? lhsNumber.getNumber() : "";
-            rhsCompare = rhsNumber.getNumber() != null ? rhsNumber.getNumber() : "";
+            lhsCompare = lhsNumber != null && lhsNumber.getNumber() != null ? lhsNumber.getNumber() : "";
+            rhsCompare = rhsNumber != null && rhsNumber.getNumber() != null ? rhsNumber.getNumber() : "";
             return lhsCompare.compareToIgnoreCase(rhsCompare);
         // default shares the FIRSTNAME branch, so any unlisted type sorts by first name.
         default:
@@ -555,6 +556,12 @@ public class Comparators {
             rhsCompare = rhs2 == null ? "" : rhs2;
         }
         return lhsCompare.compareToIgnoreCase(rhsCompare);
+    }
+
+    private static boolean isNamelessPbx(Object item) {
+        return (item instanceof ReferDTO && ((ReferDTO)item).getName() == null)
+                || (item instanceof QueueDTO && ((QueueDTO)item).getDescription() == null)
+                || (item instanceof ConferenceDTO && ((ConferenceDTO)item).getName() == null);
     }
 
 }
