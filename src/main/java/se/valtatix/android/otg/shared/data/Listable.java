@@ -588,6 +588,8 @@ public abstract class Listable<T>
 
 			// The right icon tag carries the most specific object found: extension, then contact,
 			// then the raw member.
+			pViewHolder.leftBottomText.setText("");
+			pViewHolder.statusDotLayout.setVisibility(View.INVISIBLE);
 			if (extension != null)
 			{
 				if (!ValtatixListHelper.setLiveInfo(pContext, extension.getActiveProfile(), extension.getState(), pViewHolder.leftBottomText, pViewHolder.statusIcon))
