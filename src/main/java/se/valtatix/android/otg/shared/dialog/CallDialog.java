@@ -602,7 +602,7 @@ public class CallDialog extends DialogFragment {
 	public void show(FragmentManager manager, String tag) {
 		final FragmentTransaction transaction = manager.beginTransaction();
 		transaction.add(this, tag);
-		if (!isStateSaved()) {
+		if (!manager.isStateSaved()) {
 			transaction.commit();
 		} else {
 			transaction.commitAllowingStateLoss();
