@@ -154,7 +154,7 @@ public class NotifyWhenAvailableDialogue extends BaseDialogFragment
         // Unlike the base show, this does not reset any dismissed flags; the fragment is simply
         // added under the given tag.
         ft.add(this, tag);
-        if (!isStateSaved()) {
+        if (!fm.isStateSaved()) {
             ft.commit();
         }
         else {
