@@ -72,7 +72,7 @@ public class CallHelper {
             // given.
             if (preferFixed && contactDTO.getFixed() != null && !TextUtils.isEmpty(contactDTO.getFixed().getNumber())) {
                 ContactHelper.performCall(activity, contactDTO.getFixed().getNumber(), Utils.getHasActiveCall());
-            } else if (preferMobile || contactDTO.getMobile() != null && !TextUtils.isEmpty(contactDTO.getMobile().getNumber())) {
+            } else if (contactDTO.getMobile() != null && !TextUtils.isEmpty(contactDTO.getMobile().getNumber())) {
                 ContactHelper.performCall(activity, contactDTO.getMobile().getNumber(), Utils.getHasActiveCall());
             } else if (contactDTO.getFixed() != null && !TextUtils.isEmpty(contactDTO.getFixed().getNumber())
                     && contactDTO.getMobile() != null && !TextUtils.isEmpty(contactDTO.getMobile().getNumber())
