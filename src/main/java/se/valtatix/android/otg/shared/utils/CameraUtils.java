@@ -135,7 +135,7 @@ public class CameraUtils {
 		if (data != null && data.getData() != null) {
 			AttachmentUtil.addAttachment(activity, data.getData(), attachmentListener);
 		} else if (data != null) {
-			if (data.getExtras() != null) {
+			if (data.getExtras() != null && data.getExtras().containsKey("data")) {
 				try {
 					// The "data" extra holds a bitmap that has to be saved to a file before it can
 					// be attached.
@@ -161,7 +161,7 @@ public class CameraUtils {
 					e.printStackTrace();
 				}
 			} else {
-				// Extras are null, so the image is read from the EXTRA_OUTPUT temp file.
+				// Extras hold no bitmap, so the image is read from the EXTRA_OUTPUT temp file.
 				File imageFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), "valtatix.jpg");
 				if (imageFile.exists()) {
 					Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".provider", imageFile);
