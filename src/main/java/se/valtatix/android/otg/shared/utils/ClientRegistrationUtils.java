@@ -26,7 +26,7 @@ public class ClientRegistrationUtils {
     /**
      * Updates the stored client registration if there is one, otherwise registers a new client.
      */
-    public static void sendRegistrationToServer(final Context context, String token) {
+    public static void sendRegistrationToServer(final Context context, final String token) {
 
 	        boolean isRegistered;
 
@@ -83,11 +83,16 @@ public class ClientRegistrationUtils {
 
 									@Override
 									public void onError(Throwable e) {
+										if (e instanceof NotFoundException) {
+											storeClientKey(context, "");
+											sendRegistrationToServer(context, token);
+											return;
+										}
 										SubscriberErrorHandler.handleThrowable(context, LOG, e);
 									}
 								});
 						// Set once the update is subscribed, before it finishes; a failing async
-						// update does not fall back to registerClient.
+						// update falls back to registerClient only when the client is not found.
 						isRegistered = true;
 					} catch (NotFoundException e) {
 						LOG.trace("Received NotFoundException while trying to update client", e);
