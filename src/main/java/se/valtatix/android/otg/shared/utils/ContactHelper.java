@@ -706,10 +706,9 @@ public class ContactHelper {
         // If ASK is set, then ask user for if Softclient of mobile call should be made
         UserSettings.CallMethod method = ValtatixApplication.getUserSettings().getCallMethod(ValtatixApplication.getLoggedInKey());
 
-        // The softphone branch does not return, so with SOFTPHONE the checks below still run, and
-        // because SOFTPHONE matches none of the branches inside, the call dialog is shown whenever
-        // authDialog is false.
-        if (method == UserSettings.CallMethod.SOFTPHONE) {
+        // With SOFTPHONE and no forced dialog the softphone call is placed and the method returns,
+        // so the call dialog below is not shown as well.
+        if (authDialog == false && method == UserSettings.CallMethod.SOFTPHONE) {
             // Outside an ActiveCallActivity, or when the flag forces it, a new VoipActivity is
             // started; otherwise the existing activity sets up the softphone and places the SIP
             // call once it is ready.
@@ -728,6 +727,7 @@ public class ContactHelper {
                     }
                 });
             }
+            return;
         }
 
         // The call dialog is shown when authDialog is true or the setting is ASK; otherwise the
@@ -966,7 +966,7 @@ public class ContactHelper {
         if (contact != null) {
             if (contact.getAdditionalFields() != null && contact.getAdditionalFields().containsKey(NUMBER_TO_CALL_INFO)) {
                 return Utils.createNumberDTO(contact.getAdditionalFields().get(NUMBER_TO_CALL_INFO), Utils.getLoggedInCountryCode());
-            } else if (contact.getFixed() != null && !contact.getFixed().getNumber().isEmpty()) {
+            } else if (contact.getFixed() != null && contact.getFixed().getNumber() != null && !contact.getFixed().getNumber().isEmpty()) {
                 return contact.getFixed();
             } else if (contact.getMobile() != null && !contact.getMobile().getNumber().isEmpty()) {
                 return contact.getMobile();
