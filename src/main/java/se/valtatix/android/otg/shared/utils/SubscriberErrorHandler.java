@@ -117,10 +117,11 @@ public class SubscriberErrorHandler
       //happens when the user has been inactive
       sendInactivityBroadcast(context);
     } else{
-      // A null throwable also ends up here and throws NullPointerException on the printStackTrace
-      // call that follows.
+      // A null throwable also ends up here and is only logged.
       logger.error("WTFWTF: "+throwable);
-      throwable.printStackTrace();
+      if(throwable != null){
+        throwable.printStackTrace();
+      }
     }
   }
 
