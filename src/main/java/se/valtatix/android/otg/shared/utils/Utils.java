@@ -634,7 +634,7 @@ public abstract class Utils {
     }
 
     public static int dpToPx(final Context context, int dp) {
-        float densityDpi = context.getResources().getDisplayMetrics().xdpi;
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         // For example, 10 dp at 320 dpi gives 10 * (320 / 160) = 20 px.
         return Math.round(dp * (densityDpi / 160f));
     }
@@ -1067,6 +1067,7 @@ public abstract class Utils {
         try {
             out = new ObjectOutputStream(bos);
             out.writeObject(obj);
+            out.flush();
             byte[] bytes = bos.toByteArray();
             return bytes;
         } catch (IOException e) {
