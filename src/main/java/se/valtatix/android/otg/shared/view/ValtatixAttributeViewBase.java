@@ -151,11 +151,21 @@ public class ValtatixAttributeViewBase extends LinearLayout
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (unbinder == null) {
+			unbinder = ButterKnife.bind(this);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Unbinding clears the bound fields; reattaching the same view does not rebind, so later
-		// calls on them fail.
-		unbinder.unbind();
+		// Unbinding clears the bound fields; reattaching the same view binds them again.
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	public ValtatixAttributeViewBase(Context context, AttributeSet attrs)
