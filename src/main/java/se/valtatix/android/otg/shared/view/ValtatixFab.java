@@ -21,11 +21,11 @@ public class ValtatixFab extends LinearLayout {
     private int callHolderHeight = 0;
 
     /**
-     * This constructor never calls createMainFAB, so mainFAB stays null and every method that uses
-     * it would throw.
+     * This constructor creates the main FAB, like the constructor used when inflating from XML.
      */
     public ValtatixFab(Context context) {
         super(context);
+        createMainFAB();
     }
 
     public ValtatixFab(Context context, AttributeSet attrs) {
