@@ -61,6 +61,9 @@ public class ValtatixMainToolbar extends RelativeLayout {
 
     private View rootView;
 
+    private DisposableSingleObserver<ExtensionDTO> extensionObserver;
+    private ProgressDialog extensionProgressDialog;
+
     public ValtatixMainToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Only inflates here. init must run before any other method, because mainView and most
@@ -170,12 +173,13 @@ public class ValtatixMainToolbar extends RelativeLayout {
                             final ProgressDialog mProgressDoalog = new ProgressDialog(mainView.getActivity());
                             mProgressDoalog.setMessage(mainView.getContext().getText(R.string.loading));
                             mProgressDoalog.show();
+                            extensionProgressDialog = mProgressDoalog;
                             // Runs the request on the IO scheduler and delivers the result on the
                             // main thread, because the callbacks touch views and the dialog.
-                            ValtatixApplication.getAPIClient().getExtension(new RequestConfig(RequestConfig.RequestParam.ALL), ValtatixApplication.getLoggedInKey())
+                            extensionObserver = ValtatixApplication.getAPIClient().getExtension(new RequestConfig(RequestConfig.RequestParam.ALL), ValtatixApplication.getLoggedInKey())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new DisposableSingleObserver<ExtensionDTO>() {
+                                    .subscribeWith(new DisposableSingleObserver<ExtensionDTO>() {
                                         @Override
                                         public void onError(Throwable e) {
                                             mProgressDoalog.dismiss();
@@ -206,6 +210,22 @@ public class ValtatixMainToolbar extends RelativeLayout {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (extensionObserver != null) {
+            extensionObserver.dispose();
+            extensionObserver = null;
+        }
+        if (extensionProgressDialog != null && extensionProgressDialog.isShowing()) {
+            extensionProgressDialog.dismiss();
+        }
+        extensionProgressDialog = null;
+        if (toolbarClickableContainer != null) {
+            toolbarClickableContainer.setEnabled(true);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
