@@ -20,8 +20,9 @@ public class ValtatixTypefaceSpan extends MetricAffectingSpan {
     private final Logger LOG = LoggerFactory.getLogger(ValtatixTypefaceSpan.class);
     private Typeface mTypeface;
     private float mTextSize;
-    // -1 means the paint's color is left unchanged
+    // Applied to the paint only when mApplyColor is set
     private int mColor = -1;
+    private boolean mApplyColor;
     private boolean textAllCaps;
 
     public ValtatixTypefaceSpan(Context context, int fontStyle, boolean changeColor) {
@@ -45,6 +46,7 @@ public class ValtatixTypefaceSpan extends MetricAffectingSpan {
         // ValtatixTextView.setFontStyle.
         if (!changeColor) {
             mColor = textColor;
+            mApplyColor = true;
         }
         mTextSize = textSize;
     }
@@ -57,7 +59,7 @@ public class ValtatixTypefaceSpan extends MetricAffectingSpan {
         if (mTextSize != -1) {
             tp.setTextSize(mTextSize);
         }
-        if (mColor != -1) {
+        if (mApplyColor) {
             tp.setColor(mColor);
         }
         // Subpixel positioning is always enabled, so glyph placement follows fractional
@@ -73,7 +75,7 @@ public class ValtatixTypefaceSpan extends MetricAffectingSpan {
         if (mTextSize != -1) {
             tp.setTextSize(mTextSize);
         }
-        if (mColor != -1) {
+        if (mApplyColor) {
             tp.setColor(mColor);
         }
         // Must match updateMeasureState so drawing uses the same metrics as measuring.
