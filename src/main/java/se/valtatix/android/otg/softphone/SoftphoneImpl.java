@@ -681,8 +681,10 @@ public final class SoftphoneImpl extends Softphone {
             if (mSetupTimestamp == 0) {
                 LOG.error("Softphone has not been setup when starting call to a number - in makeCall()");
                 untrackSensor();
+                mPreparing = false;
                 return false;
             }else if(mSipManager == null || mSipProfile == null){
+                mPreparing = false;
                 throw new IllegalStateException("Softphone has not been initialized (" + mSipManager + "/" + mSipProfile + ")");
             }
 
