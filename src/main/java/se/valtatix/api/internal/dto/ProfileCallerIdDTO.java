@@ -119,12 +119,12 @@ public class ProfileCallerIdDTO implements Serializable
         int prime = 31;
         int result = 0;
         
-        result = prime * result + ((fixedCallerIdType==null) ? 0 : fixedCallerIdType.hashCode());
+        result = prime * result + ((fixedCallerIdType==null) ? 0 : fixedCallerIdType.name().hashCode());
         // The null check is redundant with the equality test but keeps the condition explicit.
         if (fixedCallerIdType!=null && fixedCallerIdType==CallerIdType.MAIN_ANUMBER)
             result = prime * result + ((fixedMainNumber==null || fixedMainNumber.getKey()==null) ? 0 : fixedMainNumber.getKey().hashCode());
         
-        result = prime * result + ((mexCallerIdType==null) ? 0 : mexCallerIdType.hashCode());
+        result = prime * result + ((mexCallerIdType==null) ? 0 : mexCallerIdType.name().hashCode());
         if (mexCallerIdType!=null && mexCallerIdType==CallerIdType.MAIN_ANUMBER)
             result = prime * result + ((mexMainNumber==null || mexMainNumber.getKey()==null) ? 0 : mexMainNumber.getKey().hashCode());
         
