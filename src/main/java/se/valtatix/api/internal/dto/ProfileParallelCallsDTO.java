@@ -118,7 +118,7 @@ public class ProfileParallelCallsDTO implements Serializable
     {
         int prime = 31;
         int result = 0;
-        result = prime * result + ((parallelCallType==null) ? 0 : parallelCallType.hashCode());
+        result = prime * result + ((parallelCallType==null) ? 0 : parallelCallType.name().hashCode());
         result = prime * result + ((mexDelay==null) ? 0 : mexDelay.hashCode());
         result = prime * result + ((letThroughMexCalls==null) ? 0 : letThroughMexCalls.hashCode());
         return result;
