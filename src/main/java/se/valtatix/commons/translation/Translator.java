@@ -22,7 +22,7 @@ public final class Translator {
 	public static final Locale DEFAULT_LOCALE = new Locale("sv");
 
 	/**
-	 * A plain HashMap with no locking; concurrent first lookups can race.
+	 * A plain HashMap; all access goes through the synchronized getBundle.
 	 */
 	private final Map<Locale, ResourceBundle> bundles = new HashMap<Locale, ResourceBundle>();
 	private final String bundleName;
@@ -64,7 +64,7 @@ public final class Translator {
 		return getBundle(locale).keySet();
 	}
 
-	private ResourceBundle getBundle(Locale locale) {
+	private synchronized ResourceBundle getBundle(Locale locale) {
 		if (!bundles.containsKey(locale)) {
 			// A loaded bundle is cached per locale; a failed load throws and caches nothing.
 			bundles.put(locale, ResourceBundle.getBundle(bundleName, locale, DefaultResourceControl.INSTANCE));
