@@ -25,7 +25,8 @@ public final class PhoneNumberUtils {
 	 */
 	public static boolean isValidMobileNumberInCountry(String number, String countryCode) {
 		PhoneNumber phoneNumber = parse(number, countryCode);
-		if (phoneNumber == null || !PHONE_NUMBER_UTIL.isValidNumber(phoneNumber)) {
+		if (phoneNumber == null || !(countryCode == null ? PHONE_NUMBER_UTIL.isValidNumber(phoneNumber)
+				: PHONE_NUMBER_UTIL.isValidNumberForRegion(phoneNumber, countryCode.toUpperCase(Locale.ROOT)))) {
 			return false;
 		}
 		PhoneNumberType type = PHONE_NUMBER_UTIL.getNumberType(phoneNumber);
