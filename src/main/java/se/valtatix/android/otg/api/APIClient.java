@@ -138,8 +138,8 @@ public final class APIClient extends APIModel {
         // call throws or returns null.
         return Single.create(e -> {
             ProfileDTO result = null;
-            // Stays null when the key is not one of the three supported types. In that case any
-            // rollback writes a null profile for that key.
+            // Stays null when the key is not one of the three supported types; that case returns
+            // before any rollback.
             ProfileDTO old = null;
             try {
                 if (key instanceof ExtensionEntityKey) {
@@ -157,10 +157,10 @@ public final class APIClient extends APIModel {
                     mCache.setActiveProfile(key, profileDTO);
                     mChangedProfile.onNext(key);
                 } else {
-                    // A key of any other type still reaches the server call below. The error
-                    // signalled here is the one subscribers receive, because a Single delivers
-                    // only its first terminal signal.
+                    // A key of any other type signals this error and returns, so neither the
+                    // server call nor any cache write or rollback runs.
                     e.onError(new IllegalAccessException("test"));
+                    return;
                 }
                 // A null result means the server did not confirm the change; that case is handled
                 // the same as an exception, by the rollback below.
