@@ -2466,7 +2466,7 @@ public class FileSystemCache implements Cache {
     public void deleteContact(ContactEntityKey contactEntityKey) {
         ContactDTO internalContactDTO = null;
         synchronized (mContactKeyMap) {
-            if (mContactKeyMap.containsKey(contactEntityKey))
+            if (contactEntityKey != null && mContactKeyMap.containsKey(contactEntityKey))
                 internalContactDTO = mContactKeyMap.remove(contactEntityKey);
         }
         if (internalContactDTO != null) {
