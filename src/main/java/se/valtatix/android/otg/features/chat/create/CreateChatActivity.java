@@ -151,7 +151,7 @@ public class CreateChatActivity extends MultiSelectActivity {
 	/**
 	 * Bound to a tap on the room image itself, so tapping the image asks before removing it.
 	 */
-	@OnClick
+	@OnClick(R.id.room_image)
 	void onRemoveRoomImage() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(CreateChatActivity.this);
 		builder.setMessage(R.string.create_chat_remove_room_image)
@@ -168,7 +168,7 @@ public class CreateChatActivity extends MultiSelectActivity {
 		roomImage = null;
 	}
 
-	@OnClick
+	@OnClick(R.id.camera)
 	void onCamera() {
 		// An image can only be chosen once the room has a name, which matches the rule that only
 		// rooms and public chats upload one.
@@ -216,7 +216,7 @@ public class CreateChatActivity extends MultiSelectActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@OnClick
+	@OnClick(R.id.info)
 	void onInfo() {
 		if (publicHolder.getVisibility() == View.VISIBLE) {
 			publicHolder.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class CreateChatActivity extends MultiSelectActivity {
 		}
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.public_switch)
 	void onPublic(boolean checked) {
 		if (checked) {
 			if (roomName.getText().toString().trim().isEmpty()) {
