@@ -948,6 +948,8 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.ViewHo
                             .apply(GlideHelper.getScaledPlaceHolder(mContext, attachmentDTO)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(attachmentImage);
+                } else {
+                    imageHolder.setVisibility(View.GONE);
                 }
             } else {
                 imageHolder.setVisibility(View.GONE);
