@@ -125,6 +125,9 @@ class LikesAndCountView(context: Context?, attrs: AttributeSet?) : ValtatixLifec
                             dto.likedBy = likedBy
                             println("Post unliked")
                         }, { error ->
+                            isLikedByUser = liked
+                            likesText.text = "${dto.likedBy?.size ?: 0}"
+                            colorLikeIcon()
                             println("Post unlike failed: ${error.message}")
                         })
                 handleSubscription(subscription)
