@@ -18,11 +18,11 @@ public class ColleagueGroup extends RecyclerViewGroup implements Comparable<Coll
 
     @Override
     public int compareTo(ColleagueGroup colleagueGroup) {
-        // A null or empty title on either side sorts this group first, so two untitled groups each
-        // compare as less than the other and the ordering is not symmetric.
-        if(colleagueGroup == null || colleagueGroup.getTitle() == null
-                || colleagueGroup.getTitle().isEmpty())
+        // A null or empty title on either side sorts first; two untitled groups compare as equal.
+        if(colleagueGroup == null)
             return -1;
+        if(colleagueGroup.getTitle() == null || colleagueGroup.getTitle().isEmpty())
+            return (this.getTitle() != null && !this.getTitle().isEmpty()) ? 1 : 0;
         if(this.getTitle() == null || this.getTitle().isEmpty())
             return -1;
         return this.getTitle().compareTo(colleagueGroup.getTitle());
