@@ -64,19 +64,25 @@ public class ConferenceActivity extends ActiveCallActivity implements Conference
         // call below throws.
         mConference = (ConferenceDTO) getIntent().getSerializableExtra(EXTRA_DATA);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        Bundle arguments = new Bundle();
-        // Only the key is passed on, and the fragment reloads the conference from the API cache by
-        // that key.
-        arguments.putSerializable(EXTRA_DATA, mConference.getKey());
+            Bundle arguments = new Bundle();
+            // Only the key is passed on, and the fragment reloads the conference from the API cache by
+            // that key.
+            arguments.putSerializable(EXTRA_DATA, mConference.getKey());
 
-        ConferenceFragment fragment = new ConferenceFragment();
-        fragment.addConferenceFragmentListener(this);
-        fragment.setArguments(arguments);
+            ConferenceFragment fragment = new ConferenceFragment();
+            fragment.addConferenceFragmentListener(this);
+            fragment.setArguments(arguments);
 
-        transaction.add(R.id.conference_fragment_container, fragment);
-        transaction.commit();
+            transaction.add(R.id.conference_fragment_container, fragment);
+            transaction.commit();
+        } else {
+            // The restored fragment does not keep its listener, so it is registered again.
+            ConferenceFragment fragment = (ConferenceFragment) getSupportFragmentManager().findFragmentById(R.id.conference_fragment_container);
+            fragment.addConferenceFragmentListener(this);
+        }
 
         updateOfflineStatus(!SubscriberErrorHandler.isOnline());
     }
