@@ -187,7 +187,7 @@ public class ContactcardEditableItem extends ValtatixAttributeViewBase implement
             setPhoneIconByState();
         } else if (titleString.equals(mSubTitle.getContext().getString(R.string.e_mail))) {
             mSubTitleText = mContactDTO.getEmail();
-            mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         } else if (titleString.equals(mSubTitle.getContext().getString(R.string.department))) {
             mSubTitleText = mContactDTO.getDepartment();
             mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
