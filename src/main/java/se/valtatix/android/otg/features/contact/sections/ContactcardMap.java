@@ -116,11 +116,22 @@ public class ContactcardMap extends LinearLayout implements OnMapReadyCallback, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bound view fields become null after this, so the view cannot take another detach without
-        // a new bind.
-        unbinder.unbind();
+        // Bound view fields become null after this and are bound again when the view is
+        // reattached.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
