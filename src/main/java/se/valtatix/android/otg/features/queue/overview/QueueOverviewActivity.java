@@ -262,6 +262,9 @@ public class QueueOverviewActivity extends ValtatixActivity implements QueueOver
 
     @Override
     public void viewQueueMember(QueueMemberDTO queueMemberDTO) {
+        // An answered call without an agent has no member to show.
+        if (queueMemberDTO == null)
+            return;
 
         // Builds a minimal extension holding only the key and contact, which is just enough for
         // the contact card.
