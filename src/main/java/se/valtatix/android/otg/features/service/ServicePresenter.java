@@ -604,8 +604,8 @@ public class ServicePresenter implements ServiceContract.Presenter {
 
 		mView.handleSubscription(mConferenceSubscription);
 
-		// if the user is admin (or unknown) then we also fetch the shared voicemails and present them
-		if( ValtatixApplication.getLoggedInExtension().getAdmin() == null || ValtatixApplication.getLoggedInExtension().getAdmin() ) {
+		// if the user is admin (or unknown, including no logged-in extension) then we also fetch the shared voicemails and present them
+		if( ValtatixApplication.getLoggedInExtension() == null || ValtatixApplication.getLoggedInExtension().getAdmin() == null || ValtatixApplication.getLoggedInExtension().getAdmin() ) {
 
 			// dispose of old subscription first
 			mView.removeSubscription(mSharedVMSubscription);
