@@ -497,7 +497,7 @@ public class SettingsFragment extends MainActivityFragment {
      */
     private void setupContactCard() {
         final ExtensionDTO extension = ValtatixApplication.getLoggedInExtension();
-        final ContactDTO contact = ValtatixApplication.getLoggedInExtension().getContact();
+        final ContactDTO contact = extension != null ? extension.getContact() : null;
 
         GlideHelper.getBlurredAvatar(requireContext(), getRequestManager(), contact, null, mRootView.findViewById(R.id.backdrop)).submit();
 
