@@ -31,16 +31,18 @@ public class SharedVoicemessagesActivity extends ActiveCallActivity {
         voicemailDTO = (VoicemailDTO) getIntent().getSerializableExtra(EXTRA_DATA);
         voicemailDTO = ValtatixApplication.getAPIClient().getCache().getVoicemail(voicemailDTO.getKey());
 
-        FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Bundle data = new Bundle();
-        // The fragment receives only the key, not the DTO, so it looks up its own copy of the
-        // voicemail.
-        data.putSerializable(EXTRA_DATA, voicemailDTO.getKey());
-        SharedVoiceMessageFragment fragment = new SharedVoiceMessageFragment();
-        fragment.setArguments(data);
-        transaction.add(R.id.shared_vm_fragment_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Bundle data = new Bundle();
+            // The fragment receives only the key, not the DTO, so it looks up its own copy of the
+            // voicemail.
+            data.putSerializable(EXTRA_DATA, voicemailDTO.getKey());
+            SharedVoiceMessageFragment fragment = new SharedVoiceMessageFragment();
+            fragment.setArguments(data);
+            transaction.add(R.id.shared_vm_fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
