@@ -459,7 +459,7 @@ public class GcmService extends FirebaseMessagingService {
             cancelIntent.setAction("cancel");
             cancelIntent.putExtra("sessionid", chatSessionKey);
             // The delete intent tells GCMActionReceiver which session the user dismissed.
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             String title = "";
             NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
