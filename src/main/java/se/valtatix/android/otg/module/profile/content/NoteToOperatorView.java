@@ -89,15 +89,30 @@ public class NoteToOperatorView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Binds again when reattached after a detach released the bound views.
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Stops pending debounced saves so they cannot touch views after unbind nulls them.
+        // Stops pending debounced saves so they cannot touch views after unbind nulls them. The
+        // subscription is cleared so the next setupExtensionText builds a new one.
         if (mTextWatchSubscription != null && !mTextWatchSubscription.isDisposed()) {
             mTextWatchSubscription.dispose();
         }
+        mTextWatchSubscription = null;
 
-        unbinder.unbind();
+        // Calling unbind twice throws, so the unbinder is cleared once used.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
@@ -160,8 +175,8 @@ public class NoteToOperatorView extends RelativeLayout {
         } else {
             mMessageToOperatorEditText.setVisibility(VISIBLE);
 
-            // The save pipeline is built once per view; later calls reuse it and only feed new
-            // text through the subject.
+            // The save pipeline is built once, and again after a detach disposed it; later calls
+            // reuse it and only feed new text through the subject.
             if (mTextWatchSubscription == null) {
                 mChangedOperatorNoteSubject = PublishSubject.create();
                 // Debounce of 1000 ms means only the last text after one second without typing is
