@@ -112,10 +112,23 @@ public class ProfileSettingsView extends LinearLayout implements ProfileSettings
     }
 
     @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+        // Binds again when reattached after a detach released the bound views.
+        if(unbinder == null){
+            unbinder = ButterKnife.bind(this);
+            bound = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow(){
         super.onDetachedFromWindow();
         bound = false;
-        unbinder.unbind();
+        if(unbinder != null){
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     public void setup(Object element, Activity window, ProfileSettingsInterface.Presenter presenter, boolean showQueueLogin, BaseContract.View baseView){
