@@ -64,11 +64,12 @@ public abstract class ExpandableAdapter extends FilterableSelectableGroupAdapter
             int startPosition = getStartPositionForGroup(group);
 
             group.setExpanded(!group.isExpanded());
-            if (group.isExpanded()) {
+            // A group with no entry in mGroupedItems has no child rows, so nothing is notified.
+            if (group.isExpanded() && mGroupedItems.get(group) != null) {
                 // Children sit right after the group's header row, hence the +1 offset. Size must
                 // be the same list that is shown, or RecyclerView throws an inconsistency error.
                 notifyItemRangeInserted(startPosition + 1, mGroupedItems.get(group).size());
-            } else {
+            } else if (mGroupedItems.get(group) != null) {
                 notifyItemRangeRemoved(startPosition + 1, mGroupedItems.get(group).size());
             }
 
@@ -104,7 +105,7 @@ public abstract class ExpandableAdapter extends FilterableSelectableGroupAdapter
                             }
 
                             // And it's expanded
-                            if (tempGroup.isExpanded()) {
+                            if (tempGroup.isExpanded() && mGroupedItems.get(tempGroup) != null) {
                                 position += mGroupedItems.get(tempGroup).size();
                             }
                         }
