@@ -126,6 +126,8 @@ public class VoiceMessageService extends Service {
 
                     @Override
                     public void onError(Throwable e) {
+                        LOG.error("Failed to fetch shared voicemail audio", e);
+                        VoiceMessageService.this.stop();
                     }
                 });
     }
