@@ -140,7 +140,11 @@ public class Comparators {
                 NumberDTO lhsCompare = null;
                 NumberDTO rhsCompare = null;
                 // A nameless refer or queue gives -1 or 1 at once, the same as in name sort, even
-                // when a number is present.
+                // when a number is present. Two nameless refers or queues tie and are checked first.
+                if(Comparators.isNamelessPbx(lhs) && !(lhs instanceof ConferenceDTO)
+                        && Comparators.isNamelessPbx(rhs) && !(rhs instanceof ConferenceDTO)) {
+                    return 0;
+                }
                 if(lhs instanceof ReferDTO && ((ReferDTO)lhs).getName() == null) {
                     return -1;
                 }
