@@ -968,7 +968,7 @@ public class ContactHelper {
                 return Utils.createNumberDTO(contact.getAdditionalFields().get(NUMBER_TO_CALL_INFO), Utils.getLoggedInCountryCode());
             } else if (contact.getFixed() != null && contact.getFixed().getNumber() != null && !contact.getFixed().getNumber().isEmpty()) {
                 return contact.getFixed();
-            } else if (contact.getMobile() != null && !contact.getMobile().getNumber().isEmpty()) {
+            } else if (contact.getMobile() != null && contact.getMobile().getNumber() != null && !contact.getMobile().getNumber().isEmpty()) {
                 return contact.getMobile();
             }
         }
