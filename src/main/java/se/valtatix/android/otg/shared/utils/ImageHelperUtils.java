@@ -336,9 +336,9 @@ public abstract class ImageHelperUtils {
                 // device's contact photo, looked up by fixed number before mobile.
                 if (contact.getType() == null || (contact.getType() == ContactDTO.ContactDTOType.personal && contact.getAvatarResource() == null)) {
                     Bitmap drawableBitMap = null;
-                    if (contact.getFixed() != null && !contact.getFixed().getNumber().isEmpty()) {
+                    if (contact.getFixed() != null && contact.getFixed().getNumber() != null && !contact.getFixed().getNumber().isEmpty()) {
                         drawableBitMap = ContactHelper.retrieveContactPhoto(context, contact.getFixed().getNumber());
-                    } else if (contact.getMobile() != null && !contact.getMobile().getNumber().isEmpty()) {
+                    } else if (contact.getMobile() != null && contact.getMobile().getNumber() != null && !contact.getMobile().getNumber().isEmpty()) {
                         drawableBitMap = ContactHelper.retrieveContactPhoto(context, contact.getMobile().getNumber());
                     }
 
