@@ -138,6 +138,8 @@ public class LoggedCallsUtils {
 	public static void setIconByLoggedCall(LoggedCallDTO.LoggedCallType loggedCallType, ImageView imageView) {
 		if(imageView == null) return;
 		
+		// Made visible first, since a recycled row may have been hidden by an unknown call type.
+		imageView.setVisibility(View.VISIBLE);
 		// A null call type throws here.
 		switch (loggedCallType) {
 			case incoming:
@@ -150,7 +152,7 @@ public class LoggedCallsUtils {
 				imageView.setImageDrawable(ImageHelperUtils.getDrawableInColor(imageView.getContext(), R.drawable.ic_call_missed_black_24dp, imageView.getResources().getColor(R.color.app_red)));
 				break;
 			case unknown:
-				// Only unknown hides the view; the other cases never make it visible again.
+				// Only unknown hides the view; the other cases leave it visible.
 				imageView.setVisibility(View.INVISIBLE);
 				break;
 			default:
