@@ -148,10 +148,22 @@ public class ValtatixCollapsingAvatar extends CoordinatorLayout implements Lifec
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Binds again when reattached after a detach released the bound views.
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // unbind throws if called twice, so a second detach without a new inflate would fail.
-        unbinder.unbind();
+        // unbind throws if called twice, so the unbinder is cleared once used.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
