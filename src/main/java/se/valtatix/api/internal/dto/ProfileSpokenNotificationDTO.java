@@ -151,8 +151,8 @@ public class ProfileSpokenNotificationDTO implements Serializable
 	{
 		int prime = 31;
 		int result = 0;
-		result = prime * result + ((referPhraseType==null) ? 0 : referPhraseType.hashCode());
-		result = prime * result + ((referActionType==null) ? 0 : referActionType.hashCode());
+		result = prime * result + ((referPhraseType==null) ? 0 : referPhraseType.name().hashCode());
+		result = prime * result + ((referActionType==null) ? 0 : referActionType.name().hashCode());
 		result = prime * result + ((announceReferUntilTime==null) ? 0 : announceReferUntilTime.hashCode());
 		result = prime * result + ((referEntry==null || referEntry.getKey()==null) ? 0 : referEntry.getKey().hashCode());
 		return result;
