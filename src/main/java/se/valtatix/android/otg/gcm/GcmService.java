@@ -72,6 +72,12 @@ public class GcmService extends FirebaseMessagingService {
      */
     public static Map<String, List<AbstractPushNotice>> mSessionMessages = new ConcurrentHashMap<>();
 
+    /**
+     * The last chat notification built for each notification id; a late avatar load of an earlier
+     * one is not posted over it.
+     */
+    private static final Map<Integer, Notification> sLatestChatNotifications = new ConcurrentHashMap<>();
+
     private NotificationManager mNotificationManager;
     /**
      * Request code for createPushNoticeIntent, bumped on every call so each PendingIntent is
@@ -537,6 +543,7 @@ public class GcmService extends FirebaseMessagingService {
             }
 
             final Notification notification = notificationBuilder.build();
+            sLatestChatNotifications.put(notificationData.notificationId + notId, notification);
 
             final NotificationTarget notificationTarget = new NotificationTarget(
                     context, R.id.remoteview_notification_icon, view, notification,  notificationData.notificationId + notId
@@ -560,14 +567,18 @@ public class GcmService extends FirebaseMessagingService {
                                             Drawable drawable = ImageHelperUtils.getDrawableInColor(context, R.drawable.ic_account_circle_white_48dp, ContextCompat.getColor(context, R.color.app_dark_grey));
                                             notificationBuilder.setLargeIcon(ImageHelperUtils.getBitmapFromDrawable(drawable));
                                         }
-                                        notificationManager.notify(notificationData.notificationId + finalNotId, notificationBuilder.build());
+                                        if (sLatestChatNotifications.get(notificationData.notificationId + finalNotId) == notification) {
+                                            notificationManager.notify(notificationData.notificationId + finalNotId, notificationBuilder.build());
+                                        }
                                         return true;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         notificationBuilder.setLargeIcon(resource);
-                                        notificationManager.notify(notificationData.notificationId + finalNotId, notificationBuilder.build());
+                                        if (sLatestChatNotifications.get(notificationData.notificationId + finalNotId) == notification) {
+                                            notificationManager.notify(notificationData.notificationId + finalNotId, notificationBuilder.build());
+                                        }
                                         return true;
                                     }
                                 }
