@@ -133,13 +133,15 @@ public class ChatJobTest extends AppTestBase {
         click(image);
         assertFalse(viewed(withStand).isEmpty());
 
-        // a post in the chat
+        // a post in the chat, from the text already typed, which can be created as it stands
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Supplier meeting at ten");
         chat.findViewById(R.id.action2).performClick();
         CreatePostActivity post = next(chat, CreatePostActivity.class);
+        assertTrue(post.findViewById(R.id.actionbar_edit_text).isEnabled());
         ((EditText) post.findViewById(R.id.title)).setText("Friday");
-        ((EditText) post.findViewById(R.id.message)).setText("Supplier meeting at ten");
         post.findViewById(R.id.actionbar_edit_text).performClick();
         waitFor(post::isFinishing);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("");
         waitFor(() -> shown(chat, "Supplier meeting at ten") != null);
         // liked and commented on (an empty comment is not sent), it shows both again when reopened;
         // unliked, its count is 0, on the server too

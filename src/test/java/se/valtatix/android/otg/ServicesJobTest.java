@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -163,8 +164,14 @@ public class ServicesJobTest extends AppTestBase {
                 NumberPickerActivity.class);
         View colleagues = numbers.findViewById(R.id.activity_number_expandable_list);
         waitFor(() -> text(colleagues).contains("Sales"));
+        // Back on the screen (paused and resumed), it lists each colleague once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(numbers);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(numbers);
+        long refreshed = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > refreshed);
         tap(colleagues, "Sales");
         waitFor(() -> text(colleagues).contains("Erik Lund"));
+        assertEquals(1, text(colleagues).split("Erik Lund", -1).length - 1);
         tap(colleagues, "Erik Lund");
         returnResult(numbers, closed);
         waitFor(() -> stored("/queues/queue-401/profiles/profile-42").contains("\"number\":\"+46812345602\""));

@@ -76,6 +76,12 @@ public class SoftphoneTest extends AppTestBase {
     }
 
     @Test
+    public void aCallBeforeTheSetupFailsAndLeavesNoCallInProgress() {
+        assertFalse(mSoftphone.makeCall("123"));
+        assertFalse(mSoftphone.isCallInProgress());
+    }
+
+    @Test
     public void callRingsIsEstablishedAndItsEndClosesTheProfileUntilTheNextSetup() throws Exception {
         register("203");
         assertTrue(mSoftphone.makeCall("123,,4567"));
