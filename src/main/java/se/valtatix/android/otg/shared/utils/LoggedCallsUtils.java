@@ -36,7 +36,7 @@ public class LoggedCallsUtils {
 		for(HistoryItem item : result.values()){
 			if(groupItems) {
 
-				boolean loggedCallsMatchButTimeDoesnt = false;
+				boolean matchesPreviousCall = false;
 				LoggedCallDTO.LoggedCallType loggedCallType = null;
 
 				if (item.getType().equals(HistoryItem.HistoryItemType.LOGGED_CALL)) {
@@ -58,7 +58,7 @@ public class LoggedCallsUtils {
 							firstInGroupLoggedCall = previousLoggedCall;
 						}
 						firstInGroupLoggedCall.matchedCalls++;
-						loggedCallsMatchButTimeDoesnt = true;
+						matchesPreviousCall = true;
 					}
 
 					previousLoggedCallNumber = loggedCall.getNumber() != null ? loggedCall.getNumber().getNumber() : null;
@@ -73,13 +73,13 @@ public class LoggedCallsUtils {
 
 				// When a run ends, its head is added before the item that ended it; a run that is
 				// still open at the end of the list is never added.
-				if (!loggedCallsMatchButTimeDoesnt && firstInGroupLoggedCall != null) {
+				if (!matchesPreviousCall && firstInGroupLoggedCall != null) {
 
 					itemSet.add(firstInGroupLoggedCall);
 					itemSet.add(item);
 					firstInGroupLoggedCall = null;
 
-				} else if (!loggedCallsMatchButTimeDoesnt && firstInGroupLoggedCall == null) {
+				} else if (!matchesPreviousCall && firstInGroupLoggedCall == null) {
 
 					itemSet.add(item);
 
