@@ -485,22 +485,22 @@ public class ContactHelper {
      * come from the phone book; a typeless one without a name gives an empty string, and an
      * unlisted type gives null.
      */
-    public static String getSourceFromContact(Context ctx, ContactDTO eurr) {
-        if (eurr == null) {
+    public static String getSourceFromContact(Context ctx, ContactDTO contact) {
+        if (contact == null) {
             return "";
-        } else if (eurr.getType() == null && ContactHelper.hasContactInfo(eurr)) {
+        } else if (contact.getType() == null && ContactHelper.hasContactInfo(contact)) {
             return ctx.getString(R.string.contact_src_phone_book);
-        } else if (eurr.getType() == null) {
+        } else if (contact.getType() == null) {
             return "";
-        } else if (eurr.getType() == ContactDTO.ContactDTOType.bound) {
+        } else if (contact.getType() == ContactDTO.ContactDTOType.bound) {
             return ctx.getString(R.string.contact_src_bound);
-        } else if (eurr.getType() == ContactDTO.ContactDTOType.global) {
+        } else if (contact.getType() == ContactDTO.ContactDTOType.global) {
             return ctx.getString(R.string.contact_src_global);
-        } else if (eurr.getType() == ContactDTO.ContactDTOType.hidden) {
+        } else if (contact.getType() == ContactDTO.ContactDTOType.hidden) {
             return ctx.getString(R.string.contact_src_hidden);
-        } else if (eurr.getType() == ContactDTO.ContactDTOType.personal) {
+        } else if (contact.getType() == ContactDTO.ContactDTOType.personal) {
             return ctx.getString(R.string.contact_src_personal);
-        } else if (eurr.getType() == ContactDTO.ContactDTOType.shared) {
+        } else if (contact.getType() == ContactDTO.ContactDTOType.shared) {
             return ctx.getString(R.string.contact_src_shared);
         }
         return null;
