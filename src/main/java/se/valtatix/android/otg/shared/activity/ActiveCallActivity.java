@@ -169,12 +169,12 @@ public abstract class ActiveCallActivity extends ValtatixActivity {
      * set voip call state to active/inactive
      * start/stop active call view
      */
-    public void setVoipVisible(boolean isVisible, String textVii) {
+    public void setVoipVisible(boolean isVisible, String statusString) {
         mVoipActive = isVisible;
 
         if (mVoipActive) {
             // update view, status and fab with or without text
-            displayActiveVOIPCall(textVii);
+            displayActiveVOIPCall(statusString);
 
         } else {
             hideActiveCall();
