@@ -54,7 +54,7 @@ public class QueueEditCalenderEvent extends ValtatixActivity
 	private CalendarDTO.WeekDay weekday;
 	private boolean monToFri;
 	private View hideLine1, hideLine2;
-	private RadioButton r1, r2, r3;
+	private RadioButton mClosedAllDayRadio, mOpenAllDayRadio, mOpenSomeHoursRadio;
 	private TextView from, to;
 	private LinearLayout fromTimeLayout, toTimeLayout;
 
@@ -83,10 +83,10 @@ public class QueueEditCalenderEvent extends ValtatixActivity
 		LinearLayout ll = (LinearLayout) findViewById(R.id.closed);
 		TextView tv = (TextView) ll.findViewById(R.id.key);
 		tv.setText(R.string.closed);
-		r1 = (RadioButton) ll.findViewById(R.id.radio);
+		mClosedAllDayRadio = (RadioButton) ll.findViewById(R.id.radio);
 		// The starting choice comes from the DTO. Exactly one button is checked only if the three
 		// OpenHoursUtils checks exclude each other.
-		r1.setChecked(OpenHoursUtils.isClosedAllDay(openHoursDTO));
+		mClosedAllDayRadio.setChecked(OpenHoursUtils.isClosedAllDay(openHoursDTO));
 		ll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -94,11 +94,11 @@ public class QueueEditCalenderEvent extends ValtatixActivity
 			{
 				// The three rows act as one radio group, kept exclusive by hand. Tapping the row
 				// that is already checked does nothing and sends no request.
-				if (!r1.isChecked())
+				if (!mClosedAllDayRadio.isChecked())
 				{
-					r1.setChecked(true);
-					r2.setChecked(false);
-					r3.setChecked(false);
+					mClosedAllDayRadio.setChecked(true);
+					mOpenAllDayRadio.setChecked(false);
+					mOpenSomeHoursRadio.setChecked(false);
 					OpenHoursUtils.setClosedAllDay(openHoursDTO);
 					LOG.debug(OpenHoursUtils.openHoursToString(openHoursDTO));
 					upateTexts();
@@ -110,18 +110,18 @@ public class QueueEditCalenderEvent extends ValtatixActivity
 		ll = (LinearLayout) findViewById(R.id.open_all_day);
 		tv = (TextView) ll.findViewById(R.id.key);
 		tv.setText(R.string.open_as_closed_opposite);
-		r2 = (RadioButton) ll.findViewById(R.id.radio);
-		r2.setChecked(OpenHoursUtils.isOpenAllDay(openHoursDTO));
+		mOpenAllDayRadio = (RadioButton) ll.findViewById(R.id.radio);
+		mOpenAllDayRadio.setChecked(OpenHoursUtils.isOpenAllDay(openHoursDTO));
 		ll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (!r2.isChecked())
+				if (!mOpenAllDayRadio.isChecked())
 				{
-					r2.setChecked(true);
-					r1.setChecked(false);
-					r3.setChecked(false);
+					mOpenAllDayRadio.setChecked(true);
+					mClosedAllDayRadio.setChecked(false);
+					mOpenSomeHoursRadio.setChecked(false);
 					OpenHoursUtils.setOpenAllDay(openHoursDTO);
 					LOG.debug(OpenHoursUtils.openHoursToString(openHoursDTO));
 					upateTexts();
@@ -133,18 +133,18 @@ public class QueueEditCalenderEvent extends ValtatixActivity
 		ll = (LinearLayout) findViewById(R.id.open_some_times);
 		tv = (TextView) ll.findViewById(R.id.key);
 		tv.setText(R.string.queue_opening_hours_open_certain_hours);
-		r3 = (RadioButton) ll.findViewById(R.id.radio);
-		r3.setChecked(OpenHoursUtils.isIrregularDay(openHoursDTO));
+		mOpenSomeHoursRadio = (RadioButton) ll.findViewById(R.id.radio);
+		mOpenSomeHoursRadio.setChecked(OpenHoursUtils.isIrregularDay(openHoursDTO));
 		ll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (!r3.isChecked())
+				if (!mOpenSomeHoursRadio.isChecked())
 				{
-					r3.setChecked(true);
-					r1.setChecked(false);
-					r2.setChecked(false);
+					mOpenSomeHoursRadio.setChecked(true);
+					mClosedAllDayRadio.setChecked(false);
+					mOpenAllDayRadio.setChecked(false);
 					OpenHoursUtils.setIrregularDay(openHoursDTO);
 					LOG.debug(OpenHoursUtils.openHoursToString(openHoursDTO));
 					upateTexts();
