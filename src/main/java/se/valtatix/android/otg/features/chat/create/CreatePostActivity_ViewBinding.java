@@ -18,7 +18,7 @@ import se.valtatix.android.otg.shared.view.ValtatixMentionEditText;
 public class CreatePostActivity_ViewBinding implements Unbinder {
   private CreatePostActivity target;
 
-  private View view2131362198;
+  private View viewImage;
 
   public CreatePostActivity_ViewBinding(CreatePostActivity target) {
     // Uses the activity's decor view as the root, so all bound ids must be found inside the
@@ -36,7 +36,7 @@ public class CreatePostActivity_ViewBinding implements Unbinder {
     // clear its listener on unbind.
     view = Utils.findRequiredView(source, R.id.image, "field 'image' and method 'onImage'");
     target.image = Utils.castView(view, R.id.image, "field 'image'", ImageView.class);
-    view2131362198 = view;
+    viewImage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class CreatePostActivity_ViewBinding implements Unbinder {
     target.message = null;
     target.image = null;
 
-    view2131362198.setOnClickListener(null);
-    view2131362198 = null;
+    viewImage.setOnClickListener(null);
+    viewImage = null;
   }
 }
