@@ -14,7 +14,7 @@ public class CreateRoomViewHolder_ViewBinding implements Unbinder
 	/**
 	 * Kept so unbind can detach the click listener from the same view it was set on.
 	 */
-	private View view2131362055;
+	private View viewCreate;
 
 	public CreateRoomViewHolder_ViewBinding(final CreateRoomViewHolder target, View source)
 	{
@@ -24,7 +24,7 @@ public class CreateRoomViewHolder_ViewBinding implements Unbinder
 		// Throws if the layout has no create view, so a missing id fails at bind time, not on
 		// click.
 		view = Utils.findRequiredView(source, R.id.create, "method 'onCreateNewPublicRoom'");
-		view2131362055 = view;
+		viewCreate = view;
 		// The debouncing listener drops rapid repeat taps, so one tap starts one creation.
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
@@ -43,7 +43,7 @@ public class CreateRoomViewHolder_ViewBinding implements Unbinder
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		target = null;
 
-		view2131362055.setOnClickListener(null);
-		view2131362055 = null;
+		viewCreate.setOnClickListener(null);
+		viewCreate = null;
 	}
 }
