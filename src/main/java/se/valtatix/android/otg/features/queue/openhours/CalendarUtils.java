@@ -12,7 +12,7 @@ import se.valtatix.api.internal.dto.CalendarEventDTO;
 
 /**
  * Date arithmetic and day names for open hours, calendar events, chat day headers and the call
- * history; all of it in the device's time zone. "Twelve" is midnight, 00:00, the start of a day.
+ * history; all of it in the device's time zone. "Midnight" is 00:00, the start of a day.
  */
 public class CalendarUtils {
 
@@ -42,7 +42,7 @@ public class CalendarUtils {
     /**
      * Moves the calendar back to midnight of its day.
      */
-    public static void setTwelve(Calendar calendar) {
+    public static void setToMidnight(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -52,7 +52,7 @@ public class CalendarUtils {
     /**
      * True when the time is midnight to the minute.
      */
-    public static boolean isTwelve(Date date) {
+    public static boolean isMidnight(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0;
@@ -64,7 +64,7 @@ public class CalendarUtils {
     public static boolean isClosedAllDay(CalendarEventDTO event) {
         Calendar end = Calendar.getInstance();
         end.setTime(event.getEnd());
-        return isTwelve(event.getStart()) && end.get(Calendar.HOUR_OF_DAY) == 23 && end.get(Calendar.MINUTE) == 59;
+        return isMidnight(event.getStart()) && end.get(Calendar.HOUR_OF_DAY) == 23 && end.get(Calendar.MINUTE) == 59;
     }
 
     /**
@@ -74,10 +74,10 @@ public class CalendarUtils {
     public static int getSpan(CalendarEventDTO event) {
         Calendar day = Calendar.getInstance();
         day.setTime(event.getStart());
-        setTwelve(day);
+        setToMidnight(day);
         Calendar lastDay = Calendar.getInstance();
         lastDay.setTime(new Date(event.getEnd().getTime() - 1));
-        setTwelve(lastDay);
+        setToMidnight(lastDay);
 
         int span = 1;
         while (day.before(lastDay)) {

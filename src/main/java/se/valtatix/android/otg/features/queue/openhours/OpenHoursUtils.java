@@ -18,11 +18,11 @@ public class OpenHoursUtils {
     private static final int DEFAULT_CLOSE_HOUR = 17;
 
     public static boolean isClosedAllDay(OpenHoursDTO openHours) {
-        return CalendarUtils.isTwelve(openHours.getStart()) && CalendarUtils.isTwelve(openHours.getEnd());
+        return CalendarUtils.isMidnight(openHours.getStart()) && CalendarUtils.isMidnight(openHours.getEnd());
     }
 
     public static boolean isOpenAllDay(OpenHoursDTO openHours) {
-        return CalendarUtils.isTwelve(openHours.getStart()) && minuteOfDay(openHours.getEnd()) == 23 * 60 + 59;
+        return CalendarUtils.isMidnight(openHours.getStart()) && minuteOfDay(openHours.getEnd()) == 23 * 60 + 59;
     }
 
     public static boolean isIrregularDay(OpenHoursDTO openHours) {
@@ -81,7 +81,7 @@ public class OpenHoursUtils {
     private static void setHours(OpenHoursDTO openHours, int startHour, int startMinute, int endHour, int endMinute) {
         Calendar day = Calendar.getInstance();
         day.setTime(openHours.getStart());
-        CalendarUtils.setTwelve(day);
+        CalendarUtils.setToMidnight(day);
 
         day.set(Calendar.HOUR_OF_DAY, startHour);
         day.set(Calendar.MINUTE, startMinute);

@@ -113,7 +113,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int total = CalendarUtils.getSpan(eventDTO);
 
             UIListItem firstDay = new UIListItem(ListItemType.EVENT, eventDTO, loopFrom);
-            if (CalendarUtils.isTwelve(eventDTO.getStart())) {
+            if (CalendarUtils.isMidnight(eventDTO.getStart())) {
                 firstDay.setText(eventDTO.getProfile().getDescription(), dayString(1, total));
             } else {
                 firstDay.setText(eventDTO.getProfile().getDescription() + " " + context.getString(R.string.from).toLowerCase() + " " + DateFormatHelper.formatDateToHHMM(eventDTO.getStart()), dayString(1, total));
@@ -141,7 +141,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             UIListItem lastDayListItem = new UIListItem(ListItemType.EVENT, eventDTO, loopFrom, day - 1);
-            if (CalendarUtils.isTwelve(eventDTO.getStart())) {
+            if (CalendarUtils.isMidnight(eventDTO.getStart())) {
                 lastDayListItem.setText(eventDTO.getProfile().getDescription(), dayString(day, total));
             } else {
                 lastDayListItem.setText(eventDTO.getProfile().getDescription() + " " + context.getString(R.string.to).toLowerCase() + " " + DateFormatHelper.formatDateToHHMM(eventDTO.getEnd()), dayString(day, total));
@@ -159,9 +159,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mUIListItems = new ArrayList<>();
 
         GregorianCalendar today = new GregorianCalendar();
-        // Today is set through setTwelve, and rows whose start day is before it are dropped after
+        // Today is set through setToMidnight, and rows whose start day is before it are dropped after
         // sorting.
-        CalendarUtils.setTwelve(today);
+        CalendarUtils.setToMidnight(today);
 
         for (CalendarEventDTO eventDTO : mCalendarEventDTOList) {
 
