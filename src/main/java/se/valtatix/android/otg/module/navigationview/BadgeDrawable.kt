@@ -22,7 +22,7 @@ class BadgeDrawable(context: Context) : Drawable() {
 
     private val mTextSize: Float
     private val mBadgePaint: Paint = Paint()
-    private val mBadgePaint1: Paint = Paint()
+    private val mBadgeBorderPaint: Paint = Paint()
     private val mTextPaint: Paint = Paint()
     private val mTxtRect = Rect()
 
@@ -47,9 +47,9 @@ class BadgeDrawable(context: Context) : Drawable() {
         mBadgePaint.isAntiAlias = true
         mBadgePaint.style = Paint.Style.FILL
 
-        mBadgePaint1.color = Color.parseColor("#FFFFFF")
-        mBadgePaint1.isAntiAlias = true
-        mBadgePaint1.style = Paint.Style.FILL
+        mBadgeBorderPaint.color = Color.parseColor("#FFFFFF")
+        mBadgeBorderPaint.isAntiAlias = true
+        mBadgeBorderPaint.style = Paint.Style.FILL
 
         mTextPaint.color = Color.WHITE
         mTextPaint.typeface = ResourcesCompat.getFont(context, R.font.gothambold)
@@ -78,7 +78,7 @@ class BadgeDrawable(context: Context) : Drawable() {
         val centerY = radius + radius
 
         // The white circle is 1dp larger than the red one drawn over it, leaving a 1dp white ring.
-        canvas.drawCircle(centerX, centerY, radius + toDPPixels(5, resources), mBadgePaint1)
+        canvas.drawCircle(centerX, centerY, radius + toDPPixels(5, resources), mBadgeBorderPaint)
         canvas.drawCircle(centerX, centerY, radius + toDPPixels(4, resources), mBadgePaint)
 
         mTextPaint.getTextBounds(count.toString(), 0, count.toString().length, mTxtRect)
