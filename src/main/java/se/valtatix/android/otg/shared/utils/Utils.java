@@ -375,8 +375,8 @@ public abstract class Utils {
                         final String receiverNumber = cleanPhoneNumber(number);
                         LOG.info("Mexa call", "makeMexaCallOnThread");
                         StatisticsHelper.logCallWithMethod("ThroughPBX");
-                        ExtensionEntityKey mLoggedInKey1 = ValtatixApplication.getLoggedInKey();
-                        if (receiverNumber != null && !receiverNumber.isEmpty() && mLoggedInKey1 != null) {  //TODO: Fix this so you can call this just by using the Outbound Dialbox
+                        ExtensionEntityKey loggedInKey = ValtatixApplication.getLoggedInKey();
+                        if (receiverNumber != null && !receiverNumber.isEmpty() && loggedInKey != null) {  //TODO: Fix this so you can call this just by using the Outbound Dialbox
                             final ActiveCallDTO activeCall = new ActiveCallDTO();
                             final PhoneNumberDTO number1 = new PhoneNumberDTO(receiverNumber);
                             // An unknown number is rejected locally with a toast, and no request
@@ -389,7 +389,7 @@ public abstract class Utils {
                                 activeCall.setNumber(number1);
                                 activeCall.setType(ActiveCallDTO.ActiveCallType.MEXA);
 
-                                apiClient.doMakeActiveCall(mLoggedInKey1, activeCall)
+                                apiClient.doMakeActiveCall(loggedInKey, activeCall)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new DisposableSingleObserver<ActiveCallDTO>() {
