@@ -39,7 +39,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import se.valtatix.android.otg.api.APIClient;
-import se.valtatix.android.otg.features.settings.SQLLiteUserSettingsHandler;
+import se.valtatix.android.otg.features.settings.SQLiteUserSettingsHandler;
 import se.valtatix.android.otg.features.settings.UserSettings;
 import se.valtatix.android.otg.shared.utils.AccountException;
 import se.valtatix.android.otg.shared.utils.AccountUtils;
@@ -299,7 +299,7 @@ public final class ValtatixApplication extends Application implements Applicatio
     }
 
     private void instantiateSettings() {
-        mUserSettings = new SQLLiteUserSettingsHandler(this.getApplicationContext());
+        mUserSettings = new SQLiteUserSettingsHandler(this.getApplicationContext());
     }
 
     public static UserSettings getUserSettings() {

@@ -14,7 +14,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import se.valtatix.android.otg.features.settings.SQLLiteUserSettingsHandler;
+import se.valtatix.android.otg.features.settings.SQLiteUserSettingsHandler;
 import se.valtatix.android.otg.features.settings.UserSettings;
 import se.valtatix.android.otg.features.settings.UserSettingsSharedPreferencesHandler;
 import se.valtatix.api.internal.entity.ExtensionEntityKey;
@@ -30,13 +30,13 @@ public class UserSettingsStoreTest extends AppTestBase {
 
     @Test
     public void bothStoresKeepWhatIsWrittenAndStartFromTheSameDefaults() {
-        assertEquals(values(new UserSettingsSharedPreferencesHandler(mContext)), values(new SQLLiteUserSettingsHandler(mContext)));
-        List<Object> defaults = values(new SQLLiteUserSettingsHandler(mContext));
+        assertEquals(values(new UserSettingsSharedPreferencesHandler(mContext)), values(new SQLiteUserSettingsHandler(mContext)));
+        List<Object> defaults = values(new SQLiteUserSettingsHandler(mContext));
 
         write(new UserSettingsSharedPreferencesHandler(mContext));
-        write(new SQLLiteUserSettingsHandler(mContext));
+        write(new SQLiteUserSettingsHandler(mContext));
         assertEquals(written(), values(new UserSettingsSharedPreferencesHandler(mContext)));
-        assertEquals(written(), values(new SQLLiteUserSettingsHandler(mContext)));
+        assertEquals(written(), values(new SQLiteUserSettingsHandler(mContext)));
         assertNotEquals(defaults, written());
     }
 
@@ -44,7 +44,7 @@ public class UserSettingsStoreTest extends AppTestBase {
     public void migrationCopiesThePreferencesIntoTheDatabase() {
         UserSettings preferences = new UserSettingsSharedPreferencesHandler(mContext);
         write(preferences);
-        UserSettings database = new SQLLiteUserSettingsHandler(mContext);
+        UserSettings database = new SQLiteUserSettingsHandler(mContext);
         UserSettings.migrateSettings(KEY, preferences, database);
         assertEquals(written(), values(database));
     }

@@ -21,7 +21,7 @@ import se.valtatix.android.otg.R;
 import se.valtatix.android.otg.ValtatixApplication;
 import se.valtatix.android.otg.api.APIClient;
 import se.valtatix.android.otg.contact.ContactManager;
-import se.valtatix.android.otg.features.settings.SQLLiteUserSettingsHandler;
+import se.valtatix.android.otg.features.settings.SQLiteUserSettingsHandler;
 import se.valtatix.android.otg.features.settings.UserSettings;
 import se.valtatix.android.otg.shared.utils.AccountException;
 import se.valtatix.android.otg.shared.utils.AccountUtils;
@@ -290,7 +290,7 @@ public class NotificationUtils {
                     PermissionsHelper.isPermissionGranted(context.getApplicationContext(), Manifest.permission.WRITE_CONTACTS) &&
                     apiClient != null && extensionEntityKey != null) {
 
-                final SQLLiteUserSettingsHandler settings = new SQLLiteUserSettingsHandler(context.getApplicationContext());
+                final SQLiteUserSettingsHandler settings = new SQLiteUserSettingsHandler(context.getApplicationContext());
                 // A stored time of 0 in the option means it is off, and no contact is created.
                 if(settings.getParOption(extensionEntityKey).getTime() != 0) {
                     //Create a "fake" contact from the pushnotice
@@ -350,7 +350,7 @@ public class NotificationUtils {
     }
 
     public static boolean isAlertTurnedOn(Context context) {
-        UserSettings userSettings = new SQLLiteUserSettingsHandler(context.getApplicationContext());
+        UserSettings userSettings = new SQLiteUserSettingsHandler(context.getApplicationContext());
 
         // The handler is freshly constructed and never null here, so the result is always the
         // stored sound and vibration setting.

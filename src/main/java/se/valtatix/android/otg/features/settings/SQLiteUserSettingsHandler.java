@@ -22,8 +22,8 @@ import se.valtatix.api.internal.entity.ExtensionEntityKey;
  * process of the app (the UI and the push service) reads the same values. Each value is stored as
  * text; a missing row gives the same default as UserSettingsSharedPreferencesHandler.
  */
-public class SQLLiteUserSettingsHandler extends UserSettings {
-    private static final Logger LOG = LoggerFactory.getLogger(SQLLiteUserSettingsHandler.class);
+public class SQLiteUserSettingsHandler extends UserSettings {
+    private static final Logger LOG = LoggerFactory.getLogger(SQLiteUserSettingsHandler.class);
 
     private static final String DATABASE_NAME = "user_settings.db";
     private static final int DATABASE_VERSION = 1;
@@ -35,7 +35,7 @@ public class SQLLiteUserSettingsHandler extends UserSettings {
 
     private final SQLiteOpenHelper mHelper;
 
-    public SQLLiteUserSettingsHandler(Context context) {
+    public SQLiteUserSettingsHandler(Context context) {
         mHelper = new SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
