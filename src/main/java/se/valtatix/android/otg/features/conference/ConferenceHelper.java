@@ -92,8 +92,7 @@ public class ConferenceHelper {
     private static String createInviteBodyText(String tel, String pin, Activity activity) {
         // The body is the main text, a space and the number, then the with-pin text, a space and
         // the pin; no space is added between the number and the with-pin text.
-        String gauiString = activity.getString(R.string.conference_send_invite_text_main) + " " + tel + activity.getString(R.string.conference_send_invite_text_with_pin) + " " + pin;
-        return gauiString;
+        return activity.getString(R.string.conference_send_invite_text_main) + " " + tel + activity.getString(R.string.conference_send_invite_text_with_pin) + " " + pin;
     }
     private static void sendInviteSMS(String finalTelephoneNumber, String finalPin, Activity activity) {
         // An empty recipient leaves the address for the user to pick in the SMS client.
