@@ -1068,8 +1068,7 @@ public abstract class Utils {
             out = new ObjectOutputStream(bos);
             out.writeObject(obj);
             out.flush();
-            byte[] bytes = bos.toByteArray();
-            return bytes;
+            return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
