@@ -1348,8 +1348,7 @@ public class FileSystemCache implements Cache {
         // A null key or an unknown object yields null, because the second lookup then gets a null
         // favourite key or a missing entry.
         FavoriteEntityKey favoriteEntityKey = mFavoriteObjectKeyMap.get(entityKey);
-        FavoriteDTO favoriteDTO = mFavoriteKeyMap.get(favoriteEntityKey);
-        return favoriteDTO;
+        return mFavoriteKeyMap.get(favoriteEntityKey);
     }
 
     @Override
