@@ -2125,8 +2125,7 @@ public class FileSystemCache implements Cache {
             }
         }
         if (chatSessions != null) {
-            List<ChatSessionDTO> chatSessionDTOs = new LinkedList<>(chatSessions);
-            return chatSessionDTOs;
+            return new LinkedList<>(chatSessions);
         } else {
             return new LinkedList<>();
         }
@@ -2136,8 +2135,7 @@ public class FileSystemCache implements Cache {
     public List<ChatSessionDTO> getChatSessions() {
         synchronized (mChatSessionKeyMap) {
             if (mChatSessionKeyMap != null && mChatSessionKeyMap.size() > 0) {
-                List<ChatSessionDTO> chatSessionDTOs = new LinkedList<>(mChatSessionKeyMap.values());
-                return chatSessionDTOs;
+                return new LinkedList<>(mChatSessionKeyMap.values());
             } else {
                 return new LinkedList<>();
             }
@@ -2177,8 +2175,7 @@ public class FileSystemCache implements Cache {
     public List<ChatSessionDTO> getPublicChatSessions() {
         synchronized (mPublicChatSessionKeyMap) {
             if (mPublicChatSessionKeyMap != null && mPublicChatSessionKeyMap.size() > 0) {
-                List<ChatSessionDTO> chatSessionDTOs = new LinkedList<>(mPublicChatSessionKeyMap.values());
-                return chatSessionDTOs;
+                return new LinkedList<>(mPublicChatSessionKeyMap.values());
             } else {
                 return new LinkedList<>();
             }
@@ -2570,8 +2567,7 @@ public class FileSystemCache implements Cache {
     public List<ChannelDTO> getCustomerWidgetChannels() {
         synchronized (mCustomerWidgetChannels) {
             if (mCustomerWidgetChannels != null && mCustomerWidgetChannels.size() > 0) {
-                List<ChannelDTO> channelDTOs = new LinkedList<>(mCustomerWidgetChannels.values());
-                return channelDTOs;
+                return new LinkedList<>(mCustomerWidgetChannels.values());
             } else {
                 return new LinkedList<>();
             }
