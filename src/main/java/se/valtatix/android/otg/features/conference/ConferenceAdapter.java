@@ -61,9 +61,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.conference_member_list_item, parent, false);
 
-        ConferenceAdapter.ViewHolder vh = new ConferenceAdapter.ViewHolder(v);
-
-        return vh;
+        return new ConferenceAdapter.ViewHolder(v);
     }
 
     @Override
