@@ -157,29 +157,25 @@ public class ChatSessionsAdapter extends ChatsessionsAndExtensionsAdapter {
     @Override
     protected ChatsessionsAndExtensionsAdapter.ViewHolder getViewHolderForExtension(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_chat_colleague_item, parent, false);
-        final ColleagueViewHolder holder = new ColleagueViewHolder(view);
-        return holder;
+        return new ColleagueViewHolder(view);
     }
 
     @Override
     protected ChatsessionsAndExtensionsAdapter.ViewHolder getViewHolderForChatSession(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_session_row, parent, false);
-        final ViewHolderSession holder = new ViewHolderSession(view, viewType);
-        return holder;
+        return new ViewHolderSession(view, viewType);
     }
 
     @Override
     protected ChatsessionsAndExtensionsAdapter.ViewHolder getViewHolderForAgentChatSession(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_agent_chat_session_element, parent, false);
-        final ViewHolderAgentSession holder = new ViewHolderAgentSession(view, viewType);
-        return holder;
+        return new ViewHolderAgentSession(view, viewType);
     }
 
     @Override
     protected ChatsessionsAndExtensionsAdapter.ViewHolder getViewHolderForTitle(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.valtatix_header_left_aligned, parent, false);
-        final ChatsessionsAndExtensionsAdapter.TitleViewHolder holder = new ChatsessionsAndExtensionsAdapter.TitleViewHolder(view);
-        return holder;
+        return new ChatsessionsAndExtensionsAdapter.TitleViewHolder(view);
     }
 
     @Override
