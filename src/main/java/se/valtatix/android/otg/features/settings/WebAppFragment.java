@@ -263,8 +263,7 @@ public class WebAppFragment extends MainActivityFragment {
         AccountManager am = AccountManager.get(getActivity());
         String password = am.getPassword(account);
 
-        String auth = BasicAuthHelper.createHeader(account.name,password);
-        return auth;
+        return BasicAuthHelper.createHeader(account.name,password);
     }
 
     static CookieManager msCookieManager = new CookieManager();
