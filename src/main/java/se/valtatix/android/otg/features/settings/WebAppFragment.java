@@ -272,8 +272,7 @@ public class WebAppFragment extends MainActivityFragment {
         SharedPreferences sharedPreferences = Utils.getMultiProcessSharedPreferences(getActivity());
         String session = sharedPreferences.getString("tvx-session", null);
 
-        String cookie = "JSESSIONID="+session;
-        return cookie;
+        return "JSESSIONID="+session;
     }
 
     @Override
