@@ -221,8 +221,7 @@ public class NotificationVMUtils {
     public static Notification showVMNotification(final Context context, final NotificationManager notificationManager, AbstractPushNotice notice, ContactDTO contact, String title, boolean isPlaying, boolean speakerOn, boolean isLoading) {
         // This only builds and returns; the caller posts the first notification. The delayed
         // avatar update is posted by getVMNotification itself.
-        final Notification notification = getVMNotification(context, notificationManager, notice, contact, title, isPlaying, speakerOn, isLoading);
-        return notification;
+        return getVMNotification(context, notificationManager, notice, contact, title, isPlaying, speakerOn, isLoading);
     }
 
 }
