@@ -155,8 +155,7 @@ public class ValtatixMediaPlayer {
     }
 
     public boolean isPlayingMedia() {
-        boolean playing = mediaPlayer != null && mediaPlayer.isPlaying();
-        return playing;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     /**

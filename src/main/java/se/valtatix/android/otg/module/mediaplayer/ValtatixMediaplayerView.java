@@ -299,8 +299,7 @@ public class ValtatixMediaplayerView extends RelativeLayout {
     }
 
     public int getSeekbarProgress() {
-        int prog = seekBar.getProgress();
-        return prog;
+        return seekBar.getProgress();
     }
     
 
