@@ -386,7 +386,7 @@ public class SoundPlayerActivity extends ValtatixActivity implements View.OnClic
                 // polling while mMediaPlayer is set and only stops once the field is null.
                 mHandler.postDelayed(runnable, 100);
 
-                DateFormatHelper.Duration time = new DateFormatHelper.Duration((int) seconds);
+                DateFormatHelper.Duration time = new DateFormatHelper.Duration(seconds);
                 SoundPlayerActivity.this.time.setText(time.getString(DateFormatHelper.Duration.FormatType.COLON));
             }
         };
