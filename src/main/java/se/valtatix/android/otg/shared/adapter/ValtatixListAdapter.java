@@ -206,7 +206,7 @@ public class ValtatixListAdapter extends BaseAdapter implements Filterable {
                             .getColor(R.color.apptheme_base_color)));
             holder.rightIcon.setVisibility(View.VISIBLE);
             holder.rightIcon.setOnClickListener(mOnClickListener);
-            holder.statusDotLayout = (View) view.findViewById(R.id.status_dot_layout);
+            holder.statusDotLayout = view.findViewById(R.id.status_dot_layout);
             holder.statusDotLayout.setVisibility(View.GONE);
             holder.statusDotLayout.setAnimation(null);
             holder.statusIcon = (ImageView) view.findViewById(R.id.iconstatus);
