@@ -1,6 +1,5 @@
 package se.valtatix.android.otg.features.chat.messages.postdetail
 
-import android.arch.lifecycle.LifecycleObserver
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
@@ -25,7 +24,6 @@ import se.valtatix.android.otg.R
 import se.valtatix.android.otg.ValtatixApplication
 import se.valtatix.android.otg.features.chat.messages.ChatCardViewHelper
 import se.valtatix.android.otg.features.chat.messages.attachment.AttachmentUtil
-import se.valtatix.android.otg.features.chat.messages.postdetail.author.AuthorInterface
 import se.valtatix.android.otg.features.chat.messages.postdetail.author.AuthorView
 import se.valtatix.android.otg.module.telavoxadapter.PresentableItem
 import se.valtatix.android.otg.shared.utils.GlideHelper
@@ -90,13 +88,12 @@ class ValtatixPostView : ConstraintLayout, PresentableItem {
         val contact: ContactDTO? = ValtatixApplication.getAPIClient().cache.getExtension(post.from.extensionKey)?.contact
         authorView.setAuthorName(post.from)
         authorView.setDate(post.sent, post.from, false)
-        // mView must also implement AuthorInterface, or this cast throws; a null mView passes
-        // through as null.
-        authorView.setAvatar(mView?.activity, contact, mView as AuthorInterface?)
+        // mView is also the AuthorInterface for the avatar; a null mView passes through as null.
+        authorView.setAvatar(mView?.activity, contact, mView)
         likesAndCountView.setContent(mView, chatPost, loggedInUserEntityKey, sessionEntityKey)
         // The likes view is registered as a lifecycle observer on every bind, so it follows the
         // host lifecycle.
-        mView?.addLifeCycleObserver(likesAndCountView as LifecycleObserver)
+        mView?.addLifeCycleObserver(likesAndCountView)
 
         // Only an attachment starts an image load; text-only posts return null.
         if (post.attachment != null) {
