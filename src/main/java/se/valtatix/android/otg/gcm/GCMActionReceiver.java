@@ -81,7 +81,7 @@ public class GCMActionReceiver extends BroadcastReceiver {
                                             // Chat notification ids are 1000 plus the session id,
                                             // e.g. session 42 gives 1042; this must match the id
                                             // used when posting.
-                                            int notificationId = 1000 + (Integer) key.getId();
+                                            int notificationId = NotificationUtils.NOTIFICATION_CHAT_ID + key.getId();
                                             //Cancel the notification
                                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                             notificationManager.cancel(notificationId);

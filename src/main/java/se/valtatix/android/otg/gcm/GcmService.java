@@ -122,9 +122,9 @@ public class GcmService extends FirebaseMessagingService {
         if (mSessionMessages.containsKey(sessionKey)) {
             mSessionMessages.remove(sessionKey);
         }
-        // The 1000 offset here has to match the id that showChatNotification posts with, which is
+        // The offset here has to match the id that showChatNotification posts with, which is
         // notificationData.notificationId plus the session id; otherwise the cancel misses.
-        Integer notificationId = 1000 + ChatSessionEntityKey.fromString(mNotice.getSessionKey()).getId();
+        Integer notificationId = NotificationUtils.NOTIFICATION_CHAT_ID + ChatSessionEntityKey.fromString(mNotice.getSessionKey()).getId();
         mNotificationManager.cancel(notificationId);
     }
 

@@ -56,6 +56,7 @@ import se.valtatix.android.otg.features.chat.messages.postdetail.PostDetailActiv
 import se.valtatix.android.otg.features.chat.settings.ChatSettingsActivity;
 import se.valtatix.android.otg.features.contact.ContactCardActivity;
 import se.valtatix.android.otg.features.contact.ContactCardFragment;
+import se.valtatix.android.otg.gcm.NotificationUtils;
 import se.valtatix.android.otg.module.chatinput.ChatInput;
 import se.valtatix.android.otg.module.chatinput.ChatInputContract;
 import se.valtatix.android.otg.shared.activity.ValtatixActivity;
@@ -194,7 +195,7 @@ public class ChatMessagesFragment extends ValtatixSecondPaneFragment implements 
                     .getSystemService(getActivity().NOTIFICATION_SERVICE);
             // Session notifications are posted with an id of 1000 plus the session key id, so
             // session 42 cancels id 1042. This needs a non-null session argument with a key.
-            notificationManager.cancel(1000 + mChatSessionDTO.getKey().getId().intValue());
+            notificationManager.cancel(NotificationUtils.NOTIFICATION_CHAT_ID + mChatSessionDTO.getKey().getId().intValue());
 
             // These flags keep their defaults (attachments, settings and posts shown, name as
             // title) when the caller leaves the extras out.
