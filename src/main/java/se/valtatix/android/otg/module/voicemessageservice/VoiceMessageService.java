@@ -143,7 +143,7 @@ public class VoiceMessageService extends Service {
                     mNotificationManager, this.voicemessage, contact, vmType, false, false, true);
             // The same id is used in stop() through stopForeground, and it ties this notification
             // to the service.
-            startForeground(123456, notification);
+            startForeground(NotificationVMUtils.VOICEMESSAGE_NOTICE, notification);
         }
 
         mFetchSoundSubscription = apiClient.getVoiceMessageAudio(
