@@ -1175,7 +1175,7 @@ public class ChatMessagesFragment extends ValtatixSecondPaneFragment implements 
             intent.putExtra("EXTRA_DATA", mChatSessionDTO.getKey());
             // The settings screen is started from the activity, so its result goes to the activity
             // and not to this fragment.
-            getActivity().startActivityForResult(intent, 1000);
+            getActivity().startActivityForResult(intent, ChatMessagesActivity.EDIT_CHAT_REQUEST_CODE);
         }
 
     }
