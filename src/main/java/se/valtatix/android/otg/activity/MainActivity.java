@@ -1277,7 +1277,7 @@ public class MainActivity extends ActiveCallActivity implements PopupMenu.OnMenu
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9000) {
+        if (requestCode == Utils.PLAY_SERVICES_RESOLUTION_REQUEST) {
             sendFirebaseRegistrationToServer();
         }
 
