@@ -718,13 +718,12 @@ public abstract class ImageHelperUtils {
     }
 
     /**
-     * Accepts only the camera code 3434 or the gallery code with RESULT_OK. Tries a content URI
+     * Accepts only the camera code or the gallery code with RESULT_OK. Tries a content URI
      * first, then a thumbnail bitmap in the "data" extra, then the camera's fixed output file;
      * returns JPEG bytes or null.
      */
     public static byte[] handleImageSourceActivityResult(Activity activity, int requestCode, int resultCode, int maxSize, Intent imageReturnedIntent) {
-        // 3434: image captured by the camera
-        if ((requestCode == 3434 || requestCode == IMAGE_SELECT_ACTIVITY_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == CameraUtils.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == IMAGE_SELECT_ACTIVITY_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 try {
                     return saveAsByteData(scaleImage(activity, imageReturnedIntent.getData(), maxSize, 100));

@@ -180,7 +180,7 @@ public class CreatePostActivity extends ValtatixActivity implements AttachmentUt
 					AttachmentUtil.addAttachment(this, data.getData(), this);
 				}
 			}
-		} else if (requestCode == 3434) {
+		} else if (requestCode == CameraUtils.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				CameraUtils.attachSuccessfulCameraResult(data, this, CreatePostActivity.this);
 			}

@@ -1094,7 +1094,7 @@ public class ChatMessagesFragment extends ValtatixSecondPaneFragment implements 
             if(resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 AttachmentUtil.addAttachment((ValtatixActivity) getActivity(), data.getData(), this);
             }
-        } else if (requestCode == 3434) {
+        } else if (requestCode == CameraUtils.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             // camera capture result
             if (resultCode == Activity.RESULT_OK) {
                 CameraUtils.attachSuccessfulCameraResult(data, (ValtatixActivity) getActivity(), this);
