@@ -423,7 +423,7 @@ public class ValtatixCollapsingAvatar extends CoordinatorLayout implements Lifec
         // Only these two request codes are handled. A result is taken from a content URI first,
         // then from a "data" thumbnail bitmap, and finally from the camera file valtatix.jpg in the
         // app's DCIM directory.
-        if ((requestCode == CameraUtils.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == 201) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == CameraUtils.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == ChangeAvatarDialog.IMAGE_SELECT_ACTIVITY_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
 
             if (intent != null && intent.getData() != null) {
                 try {
