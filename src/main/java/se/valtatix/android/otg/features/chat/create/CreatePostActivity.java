@@ -173,8 +173,8 @@ public class CreatePostActivity extends ValtatixActivity implements AttachmentUt
 			}
 		}
 
-		// Attachments: 1212 = gallery, 3434 = camera
-		if (requestCode == 1212) {
+		// Attachments: from the gallery or the camera
+		if (requestCode == ImageHelperUtils.IMAGE_SELECT_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK ) {
 				if (data != null && data.getData() != null) {
 					AttachmentUtil.addAttachment(this, data.getData(), this);
@@ -251,7 +251,7 @@ public class CreatePostActivity extends ValtatixActivity implements AttachmentUt
 		pickPhoto.setType("image/*");
 		startActivityForResult(
 				pickPhoto,
-				1212);
+				ImageHelperUtils.IMAGE_SELECT_ACTIVITY_REQUEST_CODE);
 	}
 
 	public void sendPost(String title, String text, List<StylingDTO> stylingDTOs) {
