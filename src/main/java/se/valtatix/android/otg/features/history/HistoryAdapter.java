@@ -58,17 +58,17 @@ public class HistoryAdapter extends FilterableSelectableGroupAdapter{
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		// View type 0 gets a group header, 7 a voice message row, and every other type a call row,
+		// A group gets a header, a voice message its own row, and every other type a call row,
 		// so an unknown type always falls back to the call layout.
 		RecyclerView.ViewHolder viewHolder = null;
 		View view;
 		switch(viewType)
 		{
-			case 0:
+			case PresentableItem.Types.GROUP:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.valtatix_recyclerview_header_grey_center, parent, false);
 				viewHolder = new GroupedAdapter.GroupViewHolder(view);
 				break;
-			case 7:
+			case PresentableItem.Types.VOICEMESSAGE:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.callhistory_listitem_voicemessage, parent, false);
 				viewHolder = new ViewHolderVoicemessage(view);
 				break;

@@ -16,6 +16,7 @@ import se.valtatix.android.otg.R;
 import se.valtatix.android.otg.features.colleague.ColleagueContract;
 import se.valtatix.android.otg.features.history.HistoryItem;
 import se.valtatix.android.otg.features.history.mediaplayer.ValtatixMediaplayerInterfaceHistory;
+import se.valtatix.android.otg.module.telavoxadapter.PresentableItem;
 import se.valtatix.android.otg.module.telavoxadapter.grouped.GroupedAdapter;
 import se.valtatix.android.otg.module.telavoxadapter.grouped.RecyclerViewGroup;
 import se.valtatix.android.otg.module.voicemessage.VoiceMessage;
@@ -31,11 +32,9 @@ import se.valtatix.api.internal.dto.ContactDTO;
 import se.valtatix.api.internal.dto.NumberDTO;
 
 /**
- * A grouped list in which group headers use view type 0 and voice messages use VOICEMESSAGE.
+ * A grouped list in which group headers use view type GROUP and voice messages use VOICEMESSAGE.
  */
 public class SharedVoicemessageAdapter extends GroupedAdapter{
-    private static final int VOICEMESSAGE = 7;
-
     private ValtatixMediaplayerInterfaceHistory mMediaPlayerInterface;
     private CallInterface mCallView;
 
@@ -51,9 +50,9 @@ public class SharedVoicemessageAdapter extends GroupedAdapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType){
         switch (viewType) {
-            case 0:
+            case PresentableItem.Types.GROUP:
                 return super.onCreateViewHolder(parent, viewType);
-            case VOICEMESSAGE:
+            case PresentableItem.Types.VOICEMESSAGE:
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.callhistory_listitem_voicemessage, parent, false);
                 return new SharedVoicemessageAdapter.ViewHolder(itemView);

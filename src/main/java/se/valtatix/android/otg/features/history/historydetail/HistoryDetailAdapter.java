@@ -16,6 +16,7 @@ import se.valtatix.android.otg.ValtatixApplication;
 import se.valtatix.android.otg.features.colleague.ColleagueContract;
 import se.valtatix.android.otg.features.history.HistoryItem;
 import se.valtatix.android.otg.features.history.LoggedCall;
+import se.valtatix.android.otg.module.telavoxadapter.PresentableItem;
 import se.valtatix.android.otg.module.telavoxadapter.grouped.GroupedAdapter;
 import se.valtatix.android.otg.module.telavoxadapter.grouped.RecyclerViewGroup;
 import se.valtatix.android.otg.shared.listeners.CallInterface;
@@ -126,12 +127,12 @@ public class HistoryDetailAdapter extends GroupedAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        // 0: group header row, 12: recorded call row, anything else: call row
+        // Groups and recorded calls get their own rows; anything else gets a call row
         switch (viewType){
-            case 0:
+            case PresentableItem.Types.GROUP:
                 View vgroup = LayoutInflater.from(parent.getContext()).inflate(R.layout.valtatix_recyclerview_header_grey_center, parent, false);
                 return new GroupViewHolder(vgroup);
-            case 12:
+            case PresentableItem.Types.RECORDED_CALL:
                 View vrecordedcall = LayoutInflater.from(parent.getContext()).inflate(R.layout.callhistorydetail_listitem_recordedcall, parent, false);
                 return new ViewHolderRecordedCall(vrecordedcall);
         }

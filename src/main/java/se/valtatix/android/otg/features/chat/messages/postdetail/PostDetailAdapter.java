@@ -64,13 +64,11 @@ public class PostDetailAdapter extends UngroupedAdapter implements LifecycleObse
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     RecyclerView.ViewHolder holder;
     switch (viewType) {
-      // 17 is the comment row type and 18 the post row type; these must match the view types the
-      // items report.
-      case 17:
+      case PresentableItem.Types.CHAT_POST_COMMENT:
         View commentsView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_comment_view, viewGroup, false);
         holder = new PostCommentsViewHolder(commentsView);
         break;
-      case 18:
+      case PresentableItem.Types.CHAT_POST:
         View postView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_post_item_view, viewGroup, false);
         holder = new PostViewHolder(postView);
         break;
