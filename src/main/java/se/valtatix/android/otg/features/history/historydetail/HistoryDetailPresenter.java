@@ -339,26 +339,7 @@ public class HistoryDetailPresenter implements HistoryDetailContract.Presenter, 
                     mView.removeSubscription(mLoggedQueueCallsSubscription);
                     // Each queue request gets a fresh subscriber, and its results go through the
                     // same handling as personal calls.
-                    mLoggedQueueCallsSubscription = mInteractor.getLoggedQueueCalls(mQueueDTO,
-                            new DisposableSubscriber<List<LoggedCallDTO>>() {
-                                @Override
-                                public void onNext(List<LoggedCallDTO> loggedCallDTOList) {
-                                    personalCallsOnNextAction(loggedCallDTOList);
-                                }
-
-                                @Override
-                                public void onError(Throwable t) {
-                                    SubscriberErrorHandler.handleThrowable(mContext, LOG, t);
-                                    if (mView != null) {
-                                        mView.publishUpdateFailed();
-                                        mView.fetchMorePersonalLoggedCallsDone();
-                                    }
-                                }
-
-                                @Override
-                                public void onComplete() {
-                                }
-                            });
+                    mLoggedQueueCallsSubscription = mInteractor.getLoggedQueueCalls(mQueueDTO, newLoggedCallsSubscriber());
                     mView.handleSubscription(mLoggedQueueCallsSubscription);
                 }
                 break;
@@ -366,25 +347,7 @@ public class HistoryDetailPresenter implements HistoryDetailContract.Presenter, 
                 mView.removeSubscription(mLoggedPersonalCallsSubscription);
                 mView.fetchMorePersonalLoggedCallsInProgress();
                 mLoggedPersonalCallsSubscription = mInteractor.getLoggedPersonalCalls(
-                        new DisposableSubscriber<List<LoggedCallDTO>>() {
-                            @Override
-                            public void onNext(List<LoggedCallDTO> loggedCallDTOList) {
-                                personalCallsOnNextAction(loggedCallDTOList);
-                            }
-
-                            @Override
-                            public void onError(Throwable t) {
-                                SubscriberErrorHandler.handleThrowable(mContext, LOG, t);
-                                if (mView != null) {
-                                    mView.publishUpdateFailed();
-                                    mView.fetchMorePersonalLoggedCallsDone();
-                                }
-                            }
-
-                            @Override
-                            public void onComplete() {
-                            }
-                        },
+                        newLoggedCallsSubscriber(),
                         fromTime,
                         toTime);
                 mView.handleSubscription(mLoggedPersonalCallsSubscription);
@@ -406,27 +369,29 @@ public class HistoryDetailPresenter implements HistoryDetailContract.Presenter, 
     }
 
     /**
-     * This subscriber is a single field instance, created once with the presenter.
+     * A new subscriber for each request, as a disposed one cannot be subscribed again.
      */
-    private DisposableSubscriber<List<LoggedCallDTO>> observerLoggedCalls = new DisposableSubscriber<List<LoggedCallDTO>>() {
-        @Override
-        public void onNext(List<LoggedCallDTO> loggedCallDTOList) {
-            personalCallsOnNextAction(loggedCallDTOList);
-        }
-
-        @Override
-        public void onError(Throwable t) {
-            SubscriberErrorHandler.handleThrowable(mContext, LOG, t);
-            if (mView != null) {
-                mView.publishUpdateFailed();
-                mView.fetchMorePersonalLoggedCallsDone();
+    private DisposableSubscriber<List<LoggedCallDTO>> newLoggedCallsSubscriber() {
+        return new DisposableSubscriber<List<LoggedCallDTO>>() {
+            @Override
+            public void onNext(List<LoggedCallDTO> loggedCallDTOList) {
+                personalCallsOnNextAction(loggedCallDTOList);
             }
-        }
 
-        @Override
-        public void onComplete() {
-        }
-    };
+            @Override
+            public void onError(Throwable t) {
+                SubscriberErrorHandler.handleThrowable(mContext, LOG, t);
+                if (mView != null) {
+                    mView.publishUpdateFailed();
+                    mView.fetchMorePersonalLoggedCallsDone();
+                }
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+    }
 
     public void getSoundFile(LoggedCall loggedCall, boolean loudSpeaker, boolean shareFile) {
         String soundUrl = loggedCall.getRecording().getPlaybackURL();
