@@ -1,6 +1,7 @@
 package se.valtatix.android.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import se.valtatix.android.otg.activity.MainActivity;
 import se.valtatix.android.otg.activity.MainStartupActivity;
@@ -34,6 +37,17 @@ public class SettingsJobTest extends AppTestBase {
     @Test
     public void settingsTabAndItsScreens() throws Exception {
         MainActivity main = login();
+        // Left at once for another tab, the settings screen drops its late callout minutes answer.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.SETTINGS).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.navview2).findViewWithTag(MainActivityFragment.FragmentType.COLLEAGUES).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash.get());
         View settings = settingsTab(main);
         assertEquals("Anna Berg", text(settings, R.id.user_title));
 

@@ -162,6 +162,7 @@ public class SettingsFragment extends MainActivityFragment {
     private Disposable mPbxLicenseSubscription;
     private Disposable mMobileSubscription;
     private Disposable mFullExtensionSubscription;
+    private Disposable mVoipUsageSubscription;
 
     private boolean isFlow=true;
     private boolean isFlowPremium=false;
@@ -887,6 +888,7 @@ public class SettingsFragment extends MainActivityFragment {
         // The view bindings are released together with the view. Views bound here must not be used
         // after this point.
         unbinder.unbind();
+        if (mVoipUsageSubscription != null) mVoipUsageSubscription.dispose();
     }
 
 
@@ -928,13 +930,14 @@ public class SettingsFragment extends MainActivityFragment {
 
     /**
      * The observer disposes itself on success, on completion and on error. It is not registered
-     * with handleSubscription.
+     * with handleSubscription, so a pause does not drop it; onDestroyView disposes it, as the
+     * callout minutes row goes with the view.
      */
     private void fetchAndSetVoIPMinutes() {
-        ValtatixApplication.getAPIClient().getVoipUsage()
+        mVoipUsageSubscription = ValtatixApplication.getAPIClient().getVoipUsage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableMaybeObserver<ConsumableVoipUsageDTO>() {
+                .subscribeWith(new DisposableMaybeObserver<ConsumableVoipUsageDTO>() {
                     @Override
                     public void onSuccess(ConsumableVoipUsageDTO consumableVoipUsageDTO) {
                         setupCalloutMinutes(consumableVoipUsageDTO);
