@@ -28,11 +28,7 @@ public class PositionDTO implements Serializable{
 		return longitude;
 	}
 
-	/**
-	 * Takes a primitive double, so once set, longitude cannot be reset to null through this
-	 * setter.
-	 */
-	public void setLongitude(double longitude) {
+	public void setLongitude(Double longitude) {
 		this.longitude = longitude;
 	}
 
@@ -40,10 +36,7 @@ public class PositionDTO implements Serializable{
 		return latitude;
 	}
 
-	/**
-	 * Takes a primitive double, so once set, latitude cannot be reset to null through this setter.
-	 */
-	public void setLatitude(double latitude) {
+	public void setLatitude(Double latitude) {
 		this.latitude = latitude;
 	}
 

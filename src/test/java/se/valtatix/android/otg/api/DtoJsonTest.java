@@ -1,6 +1,7 @@
 package se.valtatix.android.otg.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import java.io.File;
 
 import se.valtatix.api.internal.dto.ContactDTO;
+import se.valtatix.api.internal.dto.PositionDTO;
 import se.valtatix.api.internal.dto.SessionDTO;
 import se.valtatix.api.internal.dto.VoicemailDTO;
 
@@ -33,6 +35,13 @@ public class DtoJsonTest {
         ObjectNode voicemail = mMapper.createObjectNode().put("key", "voicemail-7").put("description", "Support");
         voicemail.set("contact", seed.at("/store/~1api~1internal~1contacts/0"));
         assertEquals("voicemail-7", roundTrip(voicemail, VoicemailDTO.class).getKey().getKey());
+    }
+
+    @Test
+    public void positionWithoutCoordinatesHasNone() throws Exception {
+        PositionDTO position = mMapper.readValue("{\"latitude\":null,\"longitude\":null}", PositionDTO.class);
+        assertNull(position.getLatitude());
+        assertNull(position.getLongitude());
     }
 
     /** Reads the JSON, sends the DTO and reads what was sent: the same JSON comes back. */
