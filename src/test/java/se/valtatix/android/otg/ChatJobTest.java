@@ -41,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import se.valtatix.android.otg.activity.MainActivity;
+import se.valtatix.android.otg.features.agentchat.chatlist.AgentChatSessionsActivity;
+import se.valtatix.android.otg.features.agentchat.chatlist.AgentChatSessionsFragment;
 import se.valtatix.android.otg.features.chat.create.CreateChatActivity;
 import se.valtatix.android.otg.features.chat.create.CreatePostActivity;
 import se.valtatix.android.otg.features.chat.messages.ChatMessagesActivity;
@@ -56,6 +58,7 @@ import se.valtatix.android.otg.shared.view.ValtatixFab;
 import se.valtatix.android.otg.shared.view.ValtatixSwitchListItem;
 import se.valtatix.api.internal.dto.ChatPostDTO;
 import se.valtatix.api.internal.dto.ChatSessionDTO;
+import se.valtatix.api.internal.entity.ChannelEntityKey;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobTest extends AppTestBase {
@@ -286,6 +289,12 @@ public class ChatJobTest extends AppTestBase {
         shadowOf(main).clearNextStartedActivities();
         ChatMessagesActivity sales = openChat(main, "Sales team", "Agenda: prices");
         assertEquals("Me:", author(shown(sales, "Agenda: prices")));
+
+        // a channel's new agent chats, listed while the cache holds no channel
+        Intent agent = new Intent(main, AgentChatSessionsActivity.class).putExtra(AgentChatSessionsActivity.EXTRA_DATA, new ChannelEntityKey(7))
+                .putExtra(AgentChatSessionsActivity.EXTRA_TYPE, AgentChatSessionsFragment.SESSIONS_TYPE_NEW);
+        RecyclerView agentChats = Robolectric.buildActivity(AgentChatSessionsActivity.class, agent).setup().get().findViewById(R.id.chat_sessions_recycler_view);
+        waitFor(() -> agentChats.getAdapter().getItemCount() == 1);
     }
 
     /** Opens the chat tab and in it the named chat, once its messages show. */

@@ -204,9 +204,14 @@ public class AgentChatSessionsFragment extends ValtatixSecondPaneFragment implem
     private void startPeriodicChannelUpdate(){
         removeSubscription(mCustomerWidgetChannelSessionsSubscription);
 
-        // mChannelDTO may still be null here when the cache had no channel. Failures are retried
-        // and successes repeated, each with a 10 * 1000 ms (10 s) policy. Network work runs on io
-        // and results are delivered on the main thread, because they update views.
+        // When the cache had no channel, the sessions are fetched by the channel's key alone.
+        if (mChannelDTO == null) {
+            mChannelDTO = new ChannelDTO();
+            mChannelDTO.setKey(mChannelEntityKey);
+        }
+        // Failures are retried and successes repeated, each with a 10 * 1000 ms (10 s) policy.
+        // Network work runs on io and results are delivered on the main thread, because they
+        // update views.
         mCustomerWidgetChannelSessionsSubscription =
                 ValtatixApplication.getAPIClient()
                         .getCustomerWidgetChannelSessions(mChannelDTO)
