@@ -98,8 +98,8 @@ public class ValtatixMediaPlayer {
     }
 
     /**
-     * Any failure while opening, setting or preparing is only traced, so the player can be left
-     * unprepared with no signal to the caller.
+     * A failure while opening, setting or preparing is traced, and the player is released and
+     * reported as stopped, so a following playSound does nothing.
      */
     public void prepareAudioFilePlay(Context context, File audioFile, boolean loudSpeaker) {
         if(mediaPlayer == null) {
@@ -123,6 +123,7 @@ public class ValtatixMediaPlayer {
                 mediaPlayer.prepare();
             } catch(Exception e) {
                 LOG.trace("", e);
+                stopPlayingSound();
             } finally {
                 try {
                     if(fis != null)
@@ -159,10 +160,12 @@ public class ValtatixMediaPlayer {
     }
 
     /**
-     * Needs a prepared mediaPlayer and throws if it is null. When shareLoudSpeakerClicked is true,
-     * the seek is skipped so a speaker toggle resumes from the current position.
+     * Needs a prepared mediaPlayer and does nothing without one. When shareLoudSpeakerClicked is
+     * true, the seek is skipped so a speaker toggle resumes from the current position.
      */
     public void playSound(int progress, boolean loud, boolean shareLoudSpeakerClicked) {
+        if(mediaPlayer == null)
+            return;
         if(!shareLoudSpeakerClicked)
             mediaPlayer.seekTo(progress);
 
